@@ -80,7 +80,7 @@ public class Gallery100753 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.isThemeEnabled(this, "material");
+		return featureChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class Gallery100753 extends MivorioActivity {
 
 		if (canSetWallpaper) {
 			// Below API 9 the asset is streamed straight to WallpaperManager, and no copy is made.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isStreamOnly()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAs()) {
 				String imagePath = getAssetPath(itemId);
 				if (imagePath != "") {
 					try {
@@ -270,8 +270,8 @@ public class Gallery100753 extends MivorioActivity {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
 								// Reached only when no activity handles the chooser intent.
-								if (WallpaperHelper.canShowChooser()) {
-									WallpaperHelper.showChooser(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (imagePath != "") {
@@ -421,7 +421,7 @@ public class Gallery100753 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeResolver.resolveTheme(this);
+			themeIndex = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100753_activity_title);
 

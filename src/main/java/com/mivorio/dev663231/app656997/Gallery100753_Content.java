@@ -47,14 +47,14 @@ import java.util.Map;
  * both the context menu and the options menu. The caption toggle is kept across recreation under
  * "CaptionState".
  */
-public class Gallery100753_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100753_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 
 	int currentPosition = -1;
 
 	private boolean restoreScrollPosition = true;
 
-	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean canShare = true;
 	private boolean captionsDefault = true;
 
@@ -195,11 +195,11 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder  = new android.support.v7.app.c.a(this);
-				builder.b(permissionRationale)
-						.a(listener)
-						.b(listener)
-						.a()
+				android.support.v7.app.AlertDialog.Builder builder  = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(permissionRationale)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(this,
@@ -212,7 +212,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 
 	}
 
@@ -221,7 +221,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	 * updateFragment ignores position + 1 past the last page.
 	 */
 	@Override
-	public void a(int position, float i)
+	public void onPageScrolled(int position, float i, int positionOffsetPixels)
 	{
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
@@ -229,9 +229,9 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		pager.n = null;
+		pager.activeView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
@@ -401,7 +401,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 							try {
 								startActivity(shareIntent);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.isFallbackAvailable()) {
+								if (WallpaperHelper.hasFallback()) {
 									WallpaperHelper.runFallback(this);
 								} else {
 									try {
@@ -503,7 +503,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdConfig.AdPlacement mode = AdConfig.AdPlacement.CONTENT;
+		AdConfig.Placement mode = AdConfig.Placement.CONTENT;
 
 		AdLoader.loadAd(this, adLayout, mode);
 	}
