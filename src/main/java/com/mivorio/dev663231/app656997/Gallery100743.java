@@ -50,9 +50,9 @@ public class Gallery100743 extends MivorioActivity {
     int adLayoutType=-1;
     private int selectedPosition = -1;
     /**
-     * Wallpaper actions are enabled only when DeviceCapabilities.isSupported() returns false.
+     * Wallpaper actions are enabled only when DeviceCapabilities.isWallpaperRestricted() returns false.
      */
-    private boolean wallpaperEnabled = !(DeviceCapabilities.isSupported());
+    private boolean wallpaperEnabled = !(DeviceCapabilities.isWallpaperRestricted());
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoIndexAdapter photoAdapter;
@@ -222,7 +222,7 @@ public class Gallery100743 extends MivorioActivity {
     private void applyWallpaper(int position) {
         Uri imageUri = null;
         if(this.wallpaperEnabled){
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isUnsupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 String assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -279,8 +279,8 @@ public class Gallery100743 extends MivorioActivity {
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasChooser()) {
-                                WallpaperHelper.openChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (url != "") {
@@ -327,7 +327,7 @@ public class Gallery100743 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return (Gallery100743.themeHelper.isSupported(this, "material"));
+        return (Gallery100743.themeHelper.isTheme(this, "material"));
     }
 
     @Override
@@ -411,11 +411,11 @@ public class Gallery100743 extends MivorioActivity {
                                         }
                                     };
 
-                                    new android.support.v7.app.c.a(this)
-                                            .b(message)
-                                            .a(buttonListener)
-                                            .b(buttonListener)
-                                            .a()
+                                    new android.support.v7.app.AlertDialog.Builder(this)
+                                            .setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, buttonListener)
+                                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                                            .create()
                                             .show();
                                 }
 
@@ -459,7 +459,7 @@ public class Gallery100743 extends MivorioActivity {
         this.registerReceiver(this.wallpaperReceiver, filter);
         // Resolved only once, while the field still holds its -1 default.
         if(adLayoutType==-1)
-            adLayoutType = ThemeResolver.resolveTheme(this);
+            adLayoutType = ThemeResolver.resolveWindowColor(this);
         this.setToolbarTitle(com.mivorio.dev663231.app656997.R.string.Gallery100743_activity_title);
 
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -501,7 +501,7 @@ public class Gallery100743 extends MivorioActivity {
         }
         LinearLayout adContainer =
                 (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override

@@ -44,13 +44,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100743_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100743_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter photoAdapter;
     int selectedPosition = -1;
     PhotoViewPager viewPager;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -128,7 +128,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
         }
         
         LinearLayout la = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, la, AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, la, AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -227,7 +227,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
                     if (photoAdapter.fragments.get(i) != null)
                         f = (PhotoViewerFragment)photoAdapter.fragments.get(i).get();
                     if (i != pos && f != null) {
-                        f.setCaptionVisible(captionsShown, false);
+                        f.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 
@@ -266,7 +266,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
         PhotoViewerFragment f = (PhotoViewerFragment) photoAdapter.instantiateItem(viewPager, position);
         
         if (f != null) {
-            f.setCaptionVisible(captionState, force);
+            f.setCaptionsVisible(captionState, force);
         }
     }
     
@@ -434,11 +434,11 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                final android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
                 dialog.show();
 
             } else {
@@ -530,7 +530,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
         
         // This branch runs only before API 9 on devices without stream support. There the asset is
         // streamed straight into WallpaperManager with no copy to storage.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canSetStream()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
             // Set the wallpaper directly from the asset stream.
             String assetPath = getAssetPath(position);
             
@@ -594,8 +594,8 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
                         
                         // Fall back to the wallpaper picker, or else set the wallpaper
                         // directly with the WallpaperManager.
-                        if (WallpaperHelper.hasWallpaperPicker()) {
-                            WallpaperHelper.openWallpaperPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -680,7 +680,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent activity is reachable only when the "material" theme is enabled.
-        return themeChecker.isThemeEnabled(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
     
     @Override
@@ -701,7 +701,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
     
     // Pager scrolled: keep captions in sync on the current and next page.
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The current page and the next one can both be visible during a scroll, so both are
         // refreshed without forcing. At the last page, position + 1 is out of range and is
         // ignored.
@@ -710,14 +710,14 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         
     }
     
     // Page shown: drop the pager's listener and refresh the caption state.
     @Override
-    public void b(int position) {
-        viewPager.pageListener = null;
+    public void onPageSelected(int position) {
+        viewPager.activeView = null;
         refreshFragment(position, captionsShown, false);
     }
     

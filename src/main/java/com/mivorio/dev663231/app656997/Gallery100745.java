@@ -52,7 +52,7 @@ public class Gallery100745 extends MivorioActivity {
 	 * Evaluated once when the activity is constructed. It controls both the context menu entry and
 	 * the handler.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnavailable();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private int pendingItemId;
@@ -124,7 +124,7 @@ public class Gallery100745 extends MivorioActivity {
 				// The view is tagged with the file it is waiting for. When the cache already holds
 				// the drawable, it is applied at once and the tag is cleared.
 				holder.thumbnail.setTag((Object)fileName);
-				BitmapDrawable d = imageLoader.loadDrawable((String)fileName, task);
+				BitmapDrawable d = imageLoader.get((String)fileName, task);
 				if (d != null) {
 					holder.thumbnail.setImageDrawable(d);
 					holder.thumbnail.setTag(null);
@@ -233,9 +233,9 @@ public class Gallery100745 extends MivorioActivity {
 			      			    	}
 			      			    }
 			      			};
-			      			new android.support.v7.app.c.a(this).b(message)
-			      				.a(dialogListener)
-			      				.b(dialogListener).a().show();
+			      			new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+			      				.setPositiveButton(android.R.string.ok, dialogListener)
+			      				.setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 			        	} else {
 				        	// Request file write permission
 				            ActivityCompat.requestPermissions(this, 
@@ -428,7 +428,7 @@ public class Gallery100745 extends MivorioActivity {
 			int sdkVersion = Build.VERSION.SDK_INT;
 			// On API 9+, or when the helper prefers it, the image goes through a "set as" chooser.
 			// Below that the asset is streamed straight into WallpaperManager.
-			if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
+			if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
 				// Use the Gallery if possible on API level 9+
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
@@ -473,7 +473,7 @@ public class Gallery100745 extends MivorioActivity {
 							} catch (ActivityNotFoundException e) {
 								// No app takes the image, fall back
 								if (WallpaperHelper.hasFallback()) {
-									WallpaperHelper.applyFallback(this);
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (assetPath != "") {
@@ -569,7 +569,7 @@ public class Gallery100745 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the activity uses the "material" theme.
-		return activityHelper.matchesTheme(this, "material");
+		return activityHelper.isTheme(this, "material");
 	}
 	
 	@Override
@@ -594,7 +594,7 @@ public class Gallery100745 extends MivorioActivity {
          
         // Resolved only once per instance. A value already set is kept.
         if (configId == -1) {
-        	configId = ThemeResolver.resolve(this);
+        	configId = ThemeResolver.resolveWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery100745_activity_title);
@@ -638,7 +638,7 @@ public class Gallery100745 extends MivorioActivity {
 		}
         
     	LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
 
    }	
 

@@ -44,13 +44,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100745_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100745_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker sharedHelper = new MivorioActivity.ThemeChecker();
     Gallery100745_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedPosition = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new Gallery100745_Content.WallpaperChangeReceiver();
@@ -154,7 +154,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
     private void checkStoragePermission() {
         storagePermissionRequestCode = STORAGEPERMISSION_SETWALLPAPER;
 
-        int storagePermissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int storagePermissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // If storage permission hasn't been granted
         if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -181,7 +181,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c builder = new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(cl).b(cl).a();
+                android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create();
                 builder.show();
             } else {
                 // No, request the permission directly
@@ -209,19 +209,19 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     /**
      * Applies the current caption state without animation to index and index + 1.
      */
-    public final void a(int index, float offset) {
+    public final void onPageScrolled(int index, float offset, int offsetPixels) {
         refreshFragment(index, captionsVisible, false);
         refreshFragment(index + 1, captionsVisible, false);
     }
 
-    public final void b(int arg0) {
-        this.pager.n = null;
+    public final void onPageSelected(int arg0) {
+        this.pager.activeView = null;
         refreshFragment(arg0, captionsVisible, false);
     }
 
@@ -242,7 +242,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return sharedHelper.isParentReachable(this, "material");
+        return sharedHelper.isTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -327,13 +327,13 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                this.pager.a(position, false);
+                this.pager.setCurrentItem(position, false);
             }
         }
 
         // Set up the content ad
         LinearLayout adContainerAbove = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adContainerAbove, AdConfig.AdPosition.CONTENT);
+        AdLoader.loadAd(this, adContainerAbove, AdConfig.Placement.CONTENT);
     }
 
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
@@ -523,7 +523,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         if (!wallpaperEnabled)
             return;
 
-        if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+        if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
             Uri destUri = null;
             if(wallpaperEnabled) {
                 String selectedPhoto = getPhotoPath(index);
@@ -568,8 +568,8 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                             startActivity(wallpaperIntent);
                         } catch (ActivityNotFoundException e) {
                             // Nothing handles ACTION_ATTACH_DATA: use the helper's fallback if it has one
-                            if (WallpaperHelper.hasWallpaperFallback()) {
-                                WallpaperHelper.startWallpaperFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 // Otherwise set the wallpaper directly
                                 try {

@@ -61,7 +61,7 @@ public class Gallery100746 extends MivorioActivity {
 	private int selectedPosition;
 	private int pendingIndex = -1;
 
-	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareAllowed = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -268,7 +268,7 @@ public class Gallery100746 extends MivorioActivity {
 			// Before Gingerbread, and without a chooser, the asset stream goes straight to
 			// WallpaperManager. Otherwise the image is exported and offered through the "Set as"
 			// chooser.
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperCompat.supportsChooser())) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.supportsSetAs())) {
 				final String path = getAssetPath(from);
 				
 				if (path != "") {
@@ -336,7 +336,7 @@ public class Gallery100746 extends MivorioActivity {
 				            	// When no activity handles ACTION_ATTACH_DATA, the fallback is
 				            	// shown if one exists. Otherwise the stream is set directly, as in
 				            	// the old-platform branch.
-				            	if (WallpaperCompat.hasWallpaperFallback()) { WallpaperCompat.showWallpaperFallback(this); }
+				            	if (WallpaperHelper.hasFallback()) { WallpaperHelper.runFallback(this); }
 				            	else {
 						
 									try {
@@ -402,7 +402,7 @@ public class Gallery100746 extends MivorioActivity {
 				thumbnailViewHolder.thumbnail.setTag(imageFilename);
                 // On a cache hit the drawable is shown at once and the tag is cleared. On a miss
                 // the tag keeps the filename this view asked for while the task loads.
-                BitmapDrawable image = imageLoader.getDrawable(imageFilename, task);
+                BitmapDrawable image = imageLoader.get(imageFilename, task);
 				if (image != null) {
 					thumbnailViewHolder.thumbnail.setImageDrawable(image);
 					thumbnailViewHolder.thumbnail.setTag(null);
@@ -456,7 +456,7 @@ public class Gallery100746 extends MivorioActivity {
 					photoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					photoIntent.putExtra("index_position", position);
 
-					ActivityStarter.start(Gallery100746.this, photoIntent);
+					ActivityLauncher.launch(Gallery100746.this, photoIntent);
 				} catch (final ClassNotFoundException e) {
 					// Details class is not present
 				}
@@ -492,7 +492,7 @@ public class Gallery100746 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.matchesTheme(this, "material");
+        return helper.isTheme(this, "material");
     }
 
 	@Override
@@ -587,9 +587,9 @@ public class Gallery100746 extends MivorioActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message)
-									.a(clickListener)
-									.b(clickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+									.setPositiveButton(android.R.string.ok, clickListener)
+									.setNegativeButton(android.R.string.cancel, clickListener).create().show();
 							break;
 						}
 
@@ -669,7 +669,7 @@ public class Gallery100746 extends MivorioActivity {
 
 		// -1 means the style has not been resolved yet.
 		if (styleId == -1) {
-			styleId = StyleResolver.getStyleId(this);
+			styleId = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100746_activity_title);
@@ -721,7 +721,7 @@ public class Gallery100746 extends MivorioActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.setupAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
     @Override

@@ -53,7 +53,7 @@ import java.util.Map;
  */
 
 public class Gallery100746_Content extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 
 	private static MivorioActivity.ThemeChecker selectedPosition = new MivorioActivity.ThemeChecker();
@@ -70,7 +70,7 @@ public class Gallery100746_Content extends MivorioActivity
 	private boolean wallpaperAllowed = true;
 	private boolean shareAllowed = true;
 	private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
-	private WallpaperReceiver wallpaperReceiver = null;
+	private PhotoState wallpaperReceiver = null;
 	private boolean wallpaperInProgress = false;
     private boolean columnCount = shareAllowed;
     private ImageCache layoutMode = null;
@@ -227,7 +227,7 @@ public class Gallery100746_Content extends MivorioActivity
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 
 
 			} else {
@@ -288,18 +288,18 @@ public class Gallery100746_Content extends MivorioActivity
 			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, pos);
 			if(fragment != null)
 			{
-				fragment.setCaptionVisible(showCaption, animate);
+				fragment.setCaptionsVisible(showCaption, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// During a swipe two pages are visible, so both get the caption state; at the last page
 		// position + 1 is out of range and updateFragment ignores it.
@@ -308,9 +308,9 @@ public class Gallery100746_Content extends MivorioActivity
 	}
 
 	@Override
-	public final void b(int pos)
+	public final void onPageSelected(int pos)
 	{
-		recyclerView.n = null;
+		recyclerView.activeView = null;
 		updateFragment(pos, columnCount, false);
 	}
 
@@ -486,11 +486,11 @@ public class Gallery100746_Content extends MivorioActivity
 			}
 			if(pos != -1)
 			{
-				recyclerView.a(pos, false);
+				recyclerView.setCurrentItem(pos, false);
 			}
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 
@@ -562,7 +562,7 @@ public class Gallery100746_Content extends MivorioActivity
 		{
 			// Old platforms without attach-data support get the wallpaper straight from the asset
 			// stream, with no file export.
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData())
+			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())
 			{
 				String strUrl = getAssetPath(pos);
 				if(strUrl != "")
@@ -632,7 +632,7 @@ public class Gallery100746_Content extends MivorioActivity
 							// used first; the direct asset stream is the last resort.
 							if(WallpaperHelper.hasFallback())
 							{
-								WallpaperHelper.showFallback(this);
+								WallpaperHelper.runFallback(this);
 							}
 							else
 							{
@@ -716,7 +716,7 @@ public class Gallery100746_Content extends MivorioActivity
 
 		            	if(i != pos && itFragment != null)
 		            	{
-		            		itFragment.setCaptionVisible(columnCount, false);
+		            		itFragment.setCaptionsVisible(columnCount, false);
 		            	}
 		          	}
 				}

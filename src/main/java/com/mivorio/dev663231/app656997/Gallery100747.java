@@ -49,7 +49,7 @@ public class Gallery100747 extends MivorioActivity {
 
 	private int selectedIndex = -1;
 	
-	private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	
 	private boolean wallpaperPending = false;
@@ -98,7 +98,7 @@ public class Gallery100747 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-	    return helper.isEnabled(this, "material");
+	    return helper.isTheme(this, "material");
 	}
 	
     public final class PhotoIndexAdapter extends RecyclerView.Adapter {
@@ -138,7 +138,7 @@ public class Gallery100747 extends MivorioActivity {
 				// The tag records which asset path the view is waiting for; it is cleared when a
 				// cached drawable is shown at once.
 				thumbnailViewHolder.thumbnail.setTag(path);
-				BitmapDrawable cachedDrawable = imageCache.load(path, task);
+				BitmapDrawable cachedDrawable = imageCache.get(path, task);
 				if (cachedDrawable != null) {
 					thumbnailViewHolder.thumbnail.setImageDrawable(cachedDrawable);
 					thumbnailViewHolder.thumbnail.setTag(null);
@@ -198,7 +198,7 @@ public class Gallery100747 extends MivorioActivity {
 	                ItemIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 	                // The detail screen receives the tapped position under "index_position".
 	                ItemIntent.putExtra("index_position", pos);
-	        		ActivityLauncher.start(Gallery100747.this, ItemIntent);
+	        		ActivityLauncher.launch(Gallery100747.this, ItemIntent);
 				} catch (ClassNotFoundException e) {
 					// ignore
 				}
@@ -216,7 +216,7 @@ public class Gallery100747 extends MivorioActivity {
 		
 		// The theme is resolved only while configId still holds its -1 unset marker.
 		if (configId == -1)
-			configId = ThemeResolver.resolveTheme(Gallery100747.this);
+			configId = ThemeResolver.resolveWindowColor(Gallery100747.this);
         
         setToolbarTitle(R.string.Gallery100747_activity_title);
         
@@ -263,7 +263,7 @@ public class Gallery100747 extends MivorioActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-	    AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
     @Override
@@ -575,7 +575,7 @@ public class Gallery100747 extends MivorioActivity {
     		// Below API 9 the asset stream is written straight to the wallpaper. Newer versions
     		// export the file and offer a "set as" chooser.
     		if (android.os.Build.VERSION.SDK_INT < 9 &&
-	            !WallpaperHelper.isWallpaperRestricted()) {
+	            !WallpaperHelper.supportsSetAs()) {
 	        	String assetPath = getAssetPath(position);
 	        	if (assetPath != "") {
 	        		try {
@@ -629,8 +629,8 @@ public class Gallery100747 extends MivorioActivity {
 		                    try {
 		                        startActivity(chooser);
 		                    } catch (ActivityNotFoundException e) {
-		                    	if (WallpaperHelper.hasWallpaperChooser()) {
-		                    		WallpaperHelper.launchWallpaperChooser(this);
+		                    	if (WallpaperHelper.hasFallback()) {
+		                    		WallpaperHelper.runFallback(this);
 		                    	}
 		                    	else {
 		                    		try {

@@ -65,7 +65,7 @@ public class Gallery100751 extends MivorioActivity {
     public Gallery100751() {
         adBannerId = -1;
         selectedIndex = -1;
-        wallpaperEnabled = !DeviceCapabilities.isLimited();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
         shareEnabled = true;
         wallpaperPending = false;
         wallpaperReceiver = new WallpaperReceiver();
@@ -203,7 +203,7 @@ public class Gallery100751 extends MivorioActivity {
             // On releases before Gingerbread, the chooser path is used only when the helper
             // reports support. Otherwise the else branch sets the wallpaper straight from the
             // asset.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
                 if (wallpaperEnabled) {
                     String asset = getAssetPath(itemId);
                     Uri mediaUri = null;
@@ -233,7 +233,7 @@ public class Gallery100751 extends MivorioActivity {
                                 // tried first, and only then the wallpaper is written directly
                                 // from the asset.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.applyFallback(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (asset != "") {
@@ -294,7 +294,7 @@ public class Gallery100751 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the theme check matches material.
-        return reachabilityChecker.matchesTheme(this, "material");
+        return reachabilityChecker.isTheme(this, "material");
     }
 
     @Override
@@ -321,7 +321,7 @@ public class Gallery100751 extends MivorioActivity {
                         pendingItemId = index;
                         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(new DialogInterface.OnClickListener() {
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         // Both dialog listeners request permission only when which
@@ -333,7 +333,7 @@ public class Gallery100751 extends MivorioActivity {
                                                 break;
                                         }
                                     }
-                                }).b(new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -344,7 +344,7 @@ public class Gallery100751 extends MivorioActivity {
                                                 return;
                                         }
                                     }
-                                }).a().show();
+                                }).create().show();
                             } else {
                                 // Request code 2 must match the case handled in
                                 // onRequestPermissionsResult, or the wallpaper step is never
@@ -404,7 +404,7 @@ public class Gallery100751 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // The banner id is resolved only once, while it still holds its constructor default of -1.
         if (adBannerId == -1) {
-            adBannerId = ThemeResolver.resolve(this);
+            adBannerId = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100751_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -534,7 +534,7 @@ public class Gallery100751 extends MivorioActivity {
                 // The tag records which file this view is waiting for while the load task runs. It
                 // is cleared when the cache returns a drawable at once.
                 thumbnailHolder.thumbnail.setTag(filename);
-                BitmapDrawable thumb = imageLoader.getDrawable(filename, loadTask);
+                BitmapDrawable thumb = imageLoader.get(filename, loadTask);
                 if (thumb != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(thumb);
                     thumbnailHolder.thumbnail.setTag(null);

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100751_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100751_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -139,11 +139,11 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// Both the page at this position and the next one get the current caption state, since
 		// either can be on screen; refreshFragment ignores a position past the last page.
 		refreshFragment(position, this.captionsVisible, false);
@@ -151,7 +151,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// The pager's active view is cleared before the newly selected page is refreshed.
 		this.pager.activeView = null;
 		refreshFragment(position, this.captionsVisible, false);
@@ -179,7 +179,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isThemeEnabled(this, "material");
+		return activityHelper.isTheme(this, "material");
 	}
 
 	@Override
@@ -263,12 +263,12 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 							}
 						}
 					};
-				android.support.v7.app.c.a builder =
-					new android.support.v7.app.c.a(this)
-					.b(explanation)
-					.a(listener)
-					.b(listener);
-				builder.a().show();
+				android.support.v7.app.AlertDialog.Builder builder =
+					new android.support.v7.app.AlertDialog.Builder(this)
+					.setMessage(explanation)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener);
+				builder.create().show();
 
 			} else {
 
@@ -409,7 +409,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 				if ((i != position) && (fragment != null)) {
-					fragment.setCaptionVisible(this.captionsVisible, false);
+					fragment.setCaptionsVisible(this.captionsVisible, false);
 				}
 			}
 			break;
@@ -529,7 +529,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 			// The direct stream path is taken only before Gingerbread and when no chooser is
 			// supported; otherwise the asset is copied to public pictures and offered through a
 			// "set as" chooser.
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAs()) {
 				String photoPath = getPhotoPath(position);
 				if (photoPath != "") {
 					try {
@@ -580,8 +580,8 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 							// Fallback order when no activity takes the chooser: the wallpaper
 							// picker if present, otherwise the asset stream is written straight to
 							// the wallpaper.
-							if (WallpaperHelper.hasWallpaperPicker()) {
-								WallpaperHelper.openWallpaperPicker(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							} else {
 								try {
 									if (photoPath != "") {
@@ -730,7 +730,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 			// and also refreshes the weak cache; positions outside 0..count-1 are ignored.
 			PhotoViewerFragment viewer = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
 			if (viewer != null) {
-				viewer.setCaptionVisible(captionsVisible, fade);
+				viewer.setCaptionsVisible(captionsVisible, fade);
 			}
 		}
 	}

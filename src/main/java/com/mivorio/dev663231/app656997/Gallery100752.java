@@ -55,7 +55,7 @@ public class Gallery100752 extends MivorioActivity
 	// State and Preferences
     private int pendingIndex;
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = !DeviceCapabilities.disallowsWallpaper();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
 
@@ -242,7 +242,7 @@ public class Gallery100752 extends MivorioActivity
     {
         if (wallpaperEnabled)
         {
-            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.supportsAttachData()))
+            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.supportsSetAs()))
             {
                 // Hand the image to another app with ACTION_ATTACH_DATA
                 if (wallpaperEnabled)
@@ -298,8 +298,8 @@ public class Gallery100752 extends MivorioActivity
                             catch (ActivityNotFoundException ex_an)
                             {
                                 // Nothing handles the attach request, set the wallpaper another way
-                                if (WallpaperHelper.canSetWallpaper())
-                                    WallpaperHelper.setWallpaper(this);
+                                if (WallpaperHelper.hasFallback())
+                                    WallpaperHelper.runFallback(this);
                                 else
                                 {
                                     try
@@ -382,7 +382,7 @@ public class Gallery100752 extends MivorioActivity
 
         // Resolved at most once per activity instance.
         if (themeId == -1)
-            themeId = ThemeResolver.getThemeId(Gallery100752.this);
+            themeId = ThemeResolver.resolveWindowColor(Gallery100752.this);
 
         setToolbarTitle(R.string.Gallery100752_activity_title);
 
@@ -431,7 +431,7 @@ public class Gallery100752 extends MivorioActivity
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     public final class PhotoAdapter extends RecyclerView.Adapter
@@ -486,7 +486,7 @@ public class Gallery100752 extends MivorioActivity
 
                 // Check the memory cache for the image
                 BitmapDrawable bitmap = null;
-                bitmap = imageCache.loadDrawable(assetPath, loadTask);
+                bitmap = imageCache.get(assetPath, loadTask);
                 if (bitmap != null)
                 {
                     viewHolder.thumbnail.setImageDrawable(bitmap);
@@ -533,7 +533,7 @@ public class Gallery100752 extends MivorioActivity
                     intent.putExtra("index_position", index);
 
                     // Start the intent and launch the detail activity
-                    ContentLauncher.launch(Gallery100752.this, intent);
+                    ActivityLauncher.launch(Gallery100752.this, intent);
                 }
                 catch(ClassNotFoundException e)
                 {
@@ -604,7 +604,7 @@ public class Gallery100752 extends MivorioActivity
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         }
                         else
                             ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERM_REQ_FILESYS_SAVE_WALLPAPER);

@@ -51,7 +51,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager pager;
     int lastIndex = -1;
     private boolean scrollToIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private int storagePermissionRequest;
@@ -170,7 +170,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
         if (!wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsStreamWallpaper()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
             String photoPath = getPhotoPath(index);
             if (photoPath != "") {
                 try {
@@ -238,8 +238,8 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
             } catch (ActivityNotFoundException _ane) {
                 // Fallback order: the system wallpaper picker first, then setting the asset stream
                 // directly.
-                if (WallpaperHelper.isPickerAvailable()) {
-                    WallpaperHelper.openPicker(Gallery100752_Content.this);
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.runFallback(Gallery100752_Content.this);
                 } else {
                     try {
                         if (path != "") {
@@ -410,9 +410,9 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                AlertDialog dialog = new AlertDialog.Builder(Gallery100752_Content.this).b(text)
-                        .a(listener)
-                        .b(listener).a();
+                AlertDialog dialog = new AlertDialog.Builder(Gallery100752_Content.this).setMessage(text)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create();
 
                 dialog.show();
 
@@ -494,14 +494,14 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
      * after it. An out-of-range position + 1 is ignored.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaption(position, captionsVisible, false);
         updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
     @Override
     public final void onPageSelected(int position) {
-        pager.activePage = null;
+        pager.activeView = null;
         updateFragmentCaption(position, captionsVisible, false);
     }
 
@@ -561,7 +561,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        contentHelper = ImageCache.get(this);
+        contentHelper = ImageCache.getInstance(this);
 
         // Registration here is paired with unregisterReceiver in onDestroy. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
@@ -590,7 +590,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -739,6 +739,6 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.hasTheme(this, "material");
+        return navHelper.isTheme(this, "material");
     }
 }

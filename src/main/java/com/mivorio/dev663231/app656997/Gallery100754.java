@@ -53,7 +53,7 @@ public class Gallery100754 extends MivorioActivity {
 	private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
 
 	private int selectedIndex = -1;
-	private boolean wallpaperAllowed = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareAllowed = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -94,7 +94,7 @@ public class Gallery100754 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isThemeAvailable(this, "material");
+		return navigationHelper.isTheme(this, "material");
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class Gallery100754 extends MivorioActivity {
 		
 		//Add ad
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout);
+		AdLoader.loadAd(this, layout);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class Gallery100754 extends MivorioActivity {
 		// straight to WallpaperManager. Otherwise a copy is saved to public storage and offered
 		// through a chooser.
 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
-				&& !WallpaperHelper.canSetStream()) {
+				&& !WallpaperHelper.supportsSetAs()) {
 			// use the wallpaper manager
 			String photoAssetPath = getPhotoAssetPath(index);
 
@@ -408,9 +408,9 @@ public class Gallery100754 extends MivorioActivity {
 							// The chooser is not available on this device.
 							// Try using an alternate method for setting the
 							// wallpaper.
-							if (WallpaperHelper.isChooserAvailable()) {
+							if (WallpaperHelper.hasFallback()) {
 								// open the alternate wallpaper chooser
-								WallpaperHelper.openWallpaperChooser(this);
+								WallpaperHelper.runFallback(this);
 							} else {
 								// fall back to the wallpaper manager
 								try

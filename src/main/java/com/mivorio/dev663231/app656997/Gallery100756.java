@@ -193,7 +193,7 @@ public class Gallery100756 extends MivorioActivity {
         // here. The direct WallpaperManager path is therefore taken only below API 9 when
         // WallpaperHelper.canUseSetAs() is false; every other supported case goes to the "set as"
         // chooser branch.
-        if (this.wallpaperSupported && (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canUseSetAs() || !this.wallpaperSupported)) {
+        if (this.wallpaperSupported && (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs() || !this.wallpaperSupported)) {
             String assetName = this.assetPath(index);
             if (assetName != "") {
                 try {
@@ -240,8 +240,8 @@ public class Gallery100756 extends MivorioActivity {
                     catch (ActivityNotFoundException anfe) {
                         // When no activity can handle the chooser, the helper's alternative is
                         // tried first, then a direct setStream as the last resort.
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.launchAlternative(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                         } else {
                             try {
                                 if (assetName != "") {
@@ -287,7 +287,7 @@ public class Gallery100756 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery100756.navHelper.matchesTheme(this, "material");
+        return Gallery100756.navHelper.isTheme(this, "material");
     }
 
     @Override
@@ -351,7 +351,7 @@ public class Gallery100756 extends MivorioActivity {
                 this.pendingItemId = item.getItemId();
                 // 0 is PERMISSION_GRANTED. Without a rationale the request is made at once;
                 // otherwise a dialog explains the need first.
-                if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                         return true;
@@ -373,8 +373,8 @@ public class Gallery100756 extends MivorioActivity {
                             }
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                    builder.b(message).a(clickListener).b(clickListener).a().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                     return true;
                 }
                 this.applyWallpaper(this.pendingItemId);
@@ -391,7 +391,7 @@ public class Gallery100756 extends MivorioActivity {
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         // -1 is the constructor's "not yet resolved" value.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveTheme(this);
+            this.themeId = ThemeResolver.resolveWindowColor(this);
         }
         this.setToolbarTitle(R.string.Gallery100756_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -432,7 +432,7 @@ public class Gallery100756 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Gallery100756 extends MivorioActivity {
         this.themeId = -1;
         this.selectedIndex = -1;
         // When wallpaper is disabled on the device, the wallpaper menu entry is never added.
-        this.wallpaperSupported = true ^ DeviceCapabilities.isWallpaperDisabled();
+        this.wallpaperSupported = true ^ DeviceCapabilities.isWallpaperRestricted();
         this.shareEnabled = true;
         this.wallpaperPending = false;
         this.wallpaperChangedReceiver = new WallpaperReceiver();
@@ -550,7 +550,7 @@ public class Gallery100756 extends MivorioActivity {
             // The tag records which path this view is waiting for. It is cleared when the cache
             // returns a drawable immediately.
             thumbnailHolder.thumbnail.setTag(imagePath);
-            BitmapDrawable bitmapDrawable = this.imageCache.getDrawable(imagePath, imageLoadTask);
+            BitmapDrawable bitmapDrawable = this.imageCache.get(imagePath, imageLoadTask);
             if (bitmapDrawable != null) {
                 thumbnailHolder.thumbnail.setImageDrawable(bitmapDrawable);
                 thumbnailHolder.thumbnail.setTag(null);

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100756_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100756_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeChecker pendingItemId = new ThemeChecker();
     PhotoPagerAdapter adapter;
@@ -53,7 +53,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     /**
      * The wallpaper feature is on unless WallpaperSupport reports it unavailable.
      */
-    private boolean selectedIndex = !WallpaperSupport.isUnavailable();
+    private boolean selectedIndex = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
@@ -69,7 +69,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      * saved across restarts.
      */
     private boolean spanCount = captionsEnabled;
-    private ImageLoader layoutType = null;
+    private ImageCache layoutType = null;
 
     @Override
     protected String getActivityTypeForAnalytics() {
@@ -227,7 +227,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         pendingPermissionRequest = 2;
         // When permission is already held, the wallpaper is applied at once. Otherwise it is
         // applied from onRequestPermissionsResult after a grant.
-        if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String msg = getString(R.string.file_save_permission_request);
@@ -245,8 +245,8 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(msg).a(onClick).b(onClick).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(msg).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -276,7 +276,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
 
     // Page scroll callback: keeps the caption state of the visible pages in sync.
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, spanCount, false);
         // On the last page position+1 equals the page count, and the range check drops it.
         updateFragment(position+1, spanCount, false);
@@ -284,13 +284,13 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
 
     // Page selection callback.
     @Override
-    public void b(int position) {
-        recyclerView.activePage = null;
+    public void onPageSelected(int position) {
+        recyclerView.activeView = null;
         updateFragment(position, spanCount, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -300,7 +300,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     protected boolean isParentReachable() {
-        return pendingItemId.checkTheme(this, "material");
+        return pendingItemId.isTheme(this, "material");
     }
 
     /**
@@ -432,7 +432,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      */
     private void applyWallpaper(int index) {
         if (selectedIndex) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isWallpaperManagerAvailable()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 // On older systems, set the wallpaper using the wallpaper manager.
                 String assetUri = assetPath(index);
                 if (assetUri != "") {
@@ -500,8 +500,8 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                         }
                         if (!succeeded) {
                             // No activity handles "set as".
-                            if (WallpaperHelper.hasSetAsHandler()) {
-                                WallpaperHelper.openSetAsFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 // Use the old method.
                                 try {
@@ -539,7 +539,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         } else {
             spanCount = captionsEnabled;
         }
-        layoutType = ImageLoader.get(this);
+        layoutType = ImageCache.getInstance(this);
         IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -558,10 +558,10 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             // The "index_position" extra selects the starting page. When it is missing or -1, the
             // pager stays on its default page.
             int position = extras != null ? extras.getInt("index_position", -1) : -1;
-            if (position != -1) recyclerView.a(position, false);
+            if (position != -1) recyclerView.setCurrentItem(position, false);
         }
         final LinearLayout adViewLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adViewLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adViewLayout, AdConfig.Placement.CONTENT);
 
     }
 

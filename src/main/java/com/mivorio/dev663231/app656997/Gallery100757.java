@@ -83,11 +83,11 @@ public class Gallery100757 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 
-		return helper.isThemeEnabled(this, "material");
+		return helper.isTheme(this, "material");
 	}
 	
 	private int selectedIndex = -1;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true; 
 	
 	private boolean wallpaperPending = false;
@@ -279,7 +279,7 @@ public class Gallery100757 extends MivorioActivity {
 		
 		Uri imageUri = null;
 		
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
 			// offer the image to a "set as" chooser
 			if (wallpaperEnabled) {
 				
@@ -323,8 +323,8 @@ public class Gallery100757 extends MivorioActivity {
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException anfException) {
-							if (WallpaperHelper.isUnsupportedVersion()) {
-								WallpaperHelper.showUnsupportedMessage(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							} else {
 								try {
 									// set wallpaper using wallpaper manager
@@ -412,7 +412,7 @@ public class Gallery100757 extends MivorioActivity {
             // The tag holds the path while no drawable is shown yet. When the cache returns one
             // right away, it is displayed and the tag is cleared.
             holder.thumbnail.setTag(path);
-            BitmapDrawable bd = imageLoader.getDrawable(path, task);
+            BitmapDrawable bd = imageLoader.get(path, task);
             if(bd != null) {
                 holder.thumbnail.setImageDrawable(bd);
                 holder.thumbnail.setTag(null);
@@ -525,7 +525,7 @@ public class Gallery100757 extends MivorioActivity {
 					pendingPosition = actionID;
 					// Any result other than 0, which is PackageManager.PERMISSION_GRANTED, leads
 					// to a permission request instead of setting the wallpaper.
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							final String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -543,11 +543,11 @@ public class Gallery100757 extends MivorioActivity {
 								}
 							};
 							
-							new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -640,7 +640,7 @@ public class Gallery100757 extends MivorioActivity {
 		
 		// -1 marks the theme as not yet resolved.
 		if ( this.colorTheme == -1 ){
-			this.colorTheme = ThemeResolver.resolveColorTheme(this);
+			this.colorTheme = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100757_activity_title);
@@ -691,7 +691,7 @@ public class Gallery100757 extends MivorioActivity {
 		}
 
 		// Then we set up the ad layout from the AdLoader class
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 

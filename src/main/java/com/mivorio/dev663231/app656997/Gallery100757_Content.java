@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery100757_Content extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
 
   // Copies the photo asset into the public pictures folder and returns its file URI.
@@ -173,7 +173,7 @@ public class Gallery100757_Content extends MivorioActivity
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(string).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
@@ -192,7 +192,7 @@ public class Gallery100757_Content extends MivorioActivity
     Uri localUri1 = null;
     if (!this.wallpaperEnabled)
       return;
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsSetAsChooser()))
+    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsSetAs()))
     {
       String str = getPhotoPath(paramInt);
       if (str != "")
@@ -256,9 +256,9 @@ public class Gallery100757_Content extends MivorioActivity
         {
           // When no activity handles the chooser, WallpaperSupport's fallback is preferred;
           // otherwise the asset is streamed straight to WallpaperManager, as on the older path.
-          if (WallpaperSupport.canHandleFallback())
+          if (WallpaperHelper.hasFallback())
           {
-            WallpaperSupport.handleFallback(this);
+            WallpaperHelper.runFallback(this);
           }
           else
           {
@@ -336,12 +336,12 @@ public class Gallery100757_Content extends MivorioActivity
 
   //BEGIN Paging
   @Override
-  public final void a(int paramInt)
+  public final void onPageScrollStateChanged(int paramInt)
   {
   }
 
   @Override
-  public final void a(int paramInt1, float paramFloat)
+  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
   {
     // Also refreshes the following page so the neighbour revealed during a swipe already has the
     // current caption state. refreshFragmentAt ignores the index past the last page.
@@ -350,9 +350,9 @@ public class Gallery100757_Content extends MivorioActivity
   }
 
   @Override
-  public final void b(int paramInt)
+  public final void onPageSelected(int paramInt)
   {
-    this.viewPager.n = null;
+    this.viewPager.activeView = null;
     refreshFragmentAt(paramInt, this.captionsVisible, false);
   }
   //END Paging.
@@ -367,7 +367,7 @@ public class Gallery100757_Content extends MivorioActivity
    * Each parsed literal is true; these act as fixed feature switches.
    */
   private boolean useIntentIndex = Boolean.parseBoolean("true");
-  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
   private boolean shareEnabled = Boolean.parseBoolean("true");
   private boolean captionsEnabledByDefault = Boolean.parseBoolean("true");
   private boolean captionsVisible = this.captionsEnabledByDefault;
@@ -398,7 +398,7 @@ public class Gallery100757_Content extends MivorioActivity
 
   protected boolean isParentReachable()
   {
-    return parentNavigator.matches(this, "material");
+    return parentNavigator.isTheme(this, "material");
   }
 
   protected boolean isToolbarEnabled()
@@ -474,9 +474,9 @@ public class Gallery100757_Content extends MivorioActivity
       if (localBundle2 != null)
         k = localBundle2.getInt("index_position", -1);
       if (k != -1)
-        this.viewPager.a(k, false);
+        this.viewPager.setCurrentItem(k, false);
     }
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
@@ -553,7 +553,7 @@ public class Gallery100757_Content extends MivorioActivity
         else
           localFragment = null;
         if ((k != j) && (localFragment != null))
-          ((PhotoViewerFragment)localFragment).setCaptionVisible(this.captionsVisible, false);
+          ((PhotoViewerFragment)localFragment).setCaptionsVisible(this.captionsVisible, false);
       }
       break;
     case R.id.set_as_wallpaper:
@@ -745,7 +745,7 @@ public class Gallery100757_Content extends MivorioActivity
     if (localObject != null)
     {
       PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
-      localPhotoViewerFragment.setCaptionVisible(paramBoolean1, paramBoolean2);
+      localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
     }
   }
 

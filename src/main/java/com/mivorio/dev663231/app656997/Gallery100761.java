@@ -50,7 +50,7 @@ public class Gallery100761 extends MivorioActivity {
 	PhotoAdapter adapter;
 	int themeColor = -1;
 	private int cachedIndex = -1;
-	private boolean allowWallpaper = !DeviceCapabilities.isWallpaperSupported();
+	private boolean allowWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean allowShare = true;
 	private boolean wallpaperPending = false;
 	private int pendingPhotoIndex;
@@ -203,7 +203,7 @@ public class Gallery100761 extends MivorioActivity {
 			// On API 9 and up, or when the helper allows it, the image is exported and offered
 			// through an ATTACH_DATA chooser. Otherwise the asset stream is written straight to
 			// the wallpaper.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsDirectSet()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
 				if (allowWallpaper) {
 					final String originalPath = assetPath(photoIndex);
 					if (originalPath != "") {
@@ -236,8 +236,8 @@ public class Gallery100761 extends MivorioActivity {
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.hasChooser()) {
-									WallpaperHelper.openChooser(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										WallpaperManager wpm;
@@ -305,7 +305,7 @@ public class Gallery100761 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.matchesTheme(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -361,10 +361,10 @@ public class Gallery100761 extends MivorioActivity {
 								}
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-						builder.b(dialogMessage)
-								.a(dialogClickListener)
-								.b(dialogClickListener).a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+						builder.setMessage(dialogMessage)
+								.setPositiveButton(android.R.string.ok, dialogClickListener)
+								.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(this, new String[]{
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -410,7 +410,7 @@ public class Gallery100761 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		// -1 means the theme colour is not resolved yet.
 		if (themeColor == -1) {
-			themeColor = ThemeResolver.resolve(this);
+			themeColor = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100761_activity_title);
@@ -454,7 +454,7 @@ public class Gallery100761 extends MivorioActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		final LinearLayout contentAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdView);
+		AdLoader.loadAd(this, contentAdView);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class Gallery100764 extends MivorioActivity {
     int contentId = -1;
     private int savedIndex = -1;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
 
@@ -219,7 +219,7 @@ public class Gallery100764 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isFeatureEnabled(this, "material");
+        return sharedHelper.isTheme(this, "material");
     }
 
     @Override
@@ -260,7 +260,7 @@ public class Gallery100764 extends MivorioActivity {
 
         // Resolved only once. A value already set is kept.
         if (contentId == -1) {
-            contentId = ThemeResolver.resolveTheme(this);
+            contentId = ThemeResolver.resolveWindowColor(this);
         }
 
         // Set toolbar title
@@ -406,11 +406,11 @@ public class Gallery100764 extends MivorioActivity {
                                             }
                                         };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message)
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         2);
@@ -465,7 +465,7 @@ public class Gallery100764 extends MivorioActivity {
 
             // On older platforms, when no chooser is required, the asset stream goes straight to
             // WallpaperManager and no file is exported.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 final String assetId = getPhotoAssetPath(photoId);
 
                 if (assetId != "") {
@@ -525,7 +525,7 @@ public class Gallery100764 extends MivorioActivity {
                                 // If no app accepts the intent, use the fallback when one exists.
                                 // Otherwise set the wallpaper directly from the asset stream.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (assetId != "") {
@@ -588,7 +588,8 @@ public class Gallery100764 extends MivorioActivity {
                 // cache returns the bitmap right away, so a non-null tag means a load through task
                 // is still outstanding.
                 thumbnailViewHolder.thumbnail.setTag(assetId);
-                BitmapDrawable drawable = imageCache.load(assetId, task);
+                BitmapDrawable drawable = imageCache.get(assetId, task)
+;
 
                 if (drawable != null) {
                     // Bitmap cached, set it immediately

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100764_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100764_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -54,7 +54,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
 
     private boolean restoreIndexFromIntent = true;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
 
@@ -82,7 +82,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matchesTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -219,8 +219,8 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(permissionString).a(mylistener).b(mylistener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(permissionString).setPositiveButton(android.R.string.ok, mylistener).setNegativeButton(android.R.string.cancel, mylistener).create().show();
             } else {
                 // The literal 2 must stay equal to permissionRequestCode and to case 2 at
                 // onRequestPermissionsResult.
@@ -364,7 +364,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperFromPhoto(int index) {
         Uri wallpaperUri = null;
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs()) {
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoAssetPath(index);
                     if (photoPath != "") {
@@ -491,9 +491,9 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
                                 // Reached when no activity can take the chooser. The helper
                                 // fallback is tried first, and only otherwise the asset is
                                 // streamed to WallpaperManager as on older builds.
-                                if (WallpaperHelper.hasWallpaperFallback()) {
+                                if (WallpaperHelper.hasFallback()) {
                                     Context context = this;
-                                    WallpaperHelper.showWallpaperFallback(context);
+                                    WallpaperHelper.runFallback(this);
                                 }
                                 else {
                                     try {
@@ -710,12 +710,12 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the current page and the next one can be on screen while dragging, so both get the
         // caption state.
         updateFragment(position, captionsVisible, false);
@@ -723,8 +723,9 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        pager.activePhotoView = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
+
         updateFragment(position, captionsVisible, false);
     }
 

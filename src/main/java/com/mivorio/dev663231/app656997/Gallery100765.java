@@ -49,7 +49,7 @@ protected RecyclerView recyclerView;
 	
 	int themeId = -1;
 	private int selectedIndex = -1;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final WallpaperReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -250,11 +250,11 @@ protected RecyclerView recyclerView;
 							    }
 							};	
 							
-							android.support.v7.app.c dialog = new android.support.v7.app.c.a(this) 
-							    .b(message)  
-							    .a(listener) 
-							    .b(listener)  
-							    .a();  
+							android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this) 
+							    .setMessage(message)  
+							    .setPositiveButton(android.R.string.ok, listener) 
+							    .setNegativeButton(android.R.string.cancel, listener)  
+							    .create();  
 	
 							dialog.show();
 					    } else {
@@ -305,7 +305,7 @@ protected RecyclerView recyclerView;
 	private void applyWallpaper(int id){
 		if (wallpaperEnabled){
 			//use new methods
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseSetAs()){ 
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()){ 
 				//retrieve the asset url
 				String assetUrl = "";
 				if (wallpaperEnabled){
@@ -343,7 +343,7 @@ protected RecyclerView recyclerView;
 							}catch(ActivityNotFoundException e){
 								//no activity found to handle the chooser
 								if(WallpaperHelper.hasFallback()){
-									WallpaperHelper.applyFallback(this);
+									WallpaperHelper.runFallback(this);
 								}else{
 									try{
 										if (assetUrl != ""){
@@ -407,7 +407,7 @@ protected RecyclerView recyclerView;
 		//retrieve the theme to use		
 		if(themeId == -1){
 			// The theme is resolved only when no theme id has been set yet.
-			themeId = ThemeResolver.resolveTheme(this);			
+			themeId = ThemeResolver.resolveWindowColor(this);			
 		}
 		
 		setToolbarTitle(R.string.Gallery100765_activity_title);
@@ -467,7 +467,7 @@ protected RecyclerView recyclerView;
 			recyclerView.setAdapter(photoAdapter);
 		}
 		
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -598,7 +598,7 @@ protected RecyclerView recyclerView;
     				// The tag records which path this view is waiting for. It is cleared below
     				// once the drawable has been set directly.
     				thumbnailHolder.thumbnail.setTag(path);
-					BitmapDrawable cachedDrawable = imageLoader.loadDrawable(path, loadTask);
+					BitmapDrawable cachedDrawable = imageLoader.get(path, loadTask);
 					
 					if(cachedDrawable != null){
 						thumbnailHolder.thumbnail.setImageDrawable(cachedDrawable);
@@ -648,7 +648,8 @@ protected RecyclerView recyclerView;
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen receives the adapter position as index_position.
 					intent.putExtra("index_position", position );
-					ActivityLauncher.start(Gallery100765.this, intent);
+					ActivityLauncher.launch(Gallery100765.this
+, intent);
 				} catch (ClassNotFoundException e) {
 				}
 			}

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100765_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100765_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
@@ -128,7 +128,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     private int permissionRequestCode;
     int lastPosition = -1;
     private boolean seekToIntentIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -139,21 +139,21 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
      * or this field would read its default of false.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageLoader preferences = null;
+    private ImageCache preferences = null;
 
     @Override
-    public final void a(final int i) {
+    public final void onPageScrollStateChanged(final int i) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Clears the pager's active view before the caption state of page i is reapplied.
         this.pager.activeView = null;
         refreshFragment(i, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Both the page at i and the next one can be visible at the same time, so both get the
         // current caption state. When i + 1 is past the last page, refreshFragment ignores it.
         refreshFragment(i, this.captionsVisible, false);
@@ -168,7 +168,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         if (i >= 0 && i < this.pagerAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionsVisible(z, z2);
             }
         }
     }
@@ -221,7 +221,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(string).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -288,7 +288,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = this.captionsDefault;
         }
-        this.preferences = ImageLoader.getInstance(this);
+        this.preferences = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -305,10 +305,10 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
             // Without extras, or with -1, the pager stays on its starting page.
             int i = extras != null ? extras.getInt("index_position", -1) : -1;
             if (i != -1) {
-                this.pager.a(i, false);
+                this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                     WeakReference weakReference = (WeakReference) this.pagerAdapter.fragmentsByPosition.get(Integer.valueOf(i));
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -519,7 +519,8 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.runFallback(this)
+;
                                     return;
                                 }
                                 try {

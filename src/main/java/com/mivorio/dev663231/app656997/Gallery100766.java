@@ -53,7 +53,7 @@ public class Gallery100766 extends MivorioActivity {
 
 	private int pendingPosition = -1;
 	private int pendingItemId;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -202,7 +202,7 @@ public class Gallery100766 extends MivorioActivity {
 	 */
 	private void applyWallpaper(int itemId) {
 		if (wallpaperEnabled) {
-			if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserPreferred()) {
+			if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(itemId);
 					if (assetPath != "") {
@@ -236,8 +236,8 @@ public class Gallery100766 extends MivorioActivity {
 								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException ex) {
 								// Reached when no activity can take the chooser.
-								if (WallpaperHelper.hasFallbackHandler()) {
-									WallpaperHelper.handleFallback(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (assetPath != "") {
@@ -302,7 +302,7 @@ public class Gallery100766 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -359,11 +359,11 @@ public class Gallery100766 extends MivorioActivity {
 									}
 								};
 
-								new android.support.v7.app.c.a(this)
-										.b(rationaleMessage)
-										.a(tdl)
-										.b(tdl)
-										.a()
+								new android.support.v7.app.AlertDialog.Builder(this)
+										.setMessage(rationaleMessage)
+										.setPositiveButton(android.R.string.ok, tdl)
+										.setNegativeButton(android.R.string.cancel, tdl)
+										.create()
 										.show();
 							} else {
 								// Request permission
@@ -423,7 +423,7 @@ public class Gallery100766 extends MivorioActivity {
 
 		// -1 means no theme has been chosen yet.
 		if (themeId == -1) {
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100766_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -475,7 +475,7 @@ public class Gallery100766 extends MivorioActivity {
 			}
 			recyclerView.setAdapter(photoAdapter);
 		}
-		AdLoader.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -564,7 +564,7 @@ public class Gallery100766 extends MivorioActivity {
 				// The tag marks the view as waiting for this asset. It is cleared when the cache
 				// already holds the drawable.
 				photoHolder.thumbnail.setTag(assetName);
-				BitmapDrawable loadedDrawable = imageLoader.getDrawable(assetName, task);
+				BitmapDrawable loadedDrawable = imageLoader.get(assetName, task);
 				if (loadedDrawable != null) {
 					photoHolder.thumbnail.setImageDrawable(loadedDrawable);
 					photoHolder.thumbnail.setTag(null);
@@ -607,7 +607,8 @@ public class Gallery100766 extends MivorioActivity {
 					// new one.
 					intentCategory.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intentCategory.putExtra("index_position", position);
-					ActivityLauncher.start(Gallery100766.this, intentCategory);
+					ActivityLauncher.launch(Gallery100766.this
+, intentCategory);
 				} catch (ClassNotFoundException e) {
 					// ignored
 				}

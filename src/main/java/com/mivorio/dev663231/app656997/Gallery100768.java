@@ -51,7 +51,7 @@ public class Gallery100768 extends MivorioActivity {
 	PhotoAdapter adapter;
 	int styleId = -1;
 	private int lastPosition = -1;
-	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -213,7 +213,7 @@ public class Gallery100768 extends MivorioActivity {
 		if (wallpaperEnabled) {
 			// Both this branch and the else branch load the same asset. This one goes through the
 			// "Set as" chooser, while the other sets the wallpaper directly.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
 				if (wallpaperEnabled) {
 					String photoFilePath = getPhotoAssetPath(selectedPhotoId);
 					Uri exportedFileUri = null;
@@ -266,8 +266,8 @@ public class Gallery100768 extends MivorioActivity {
 								// fallback, or else sets the asset as wallpaper directly.
 								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperCompat.hasFallback()) {
-									WallpaperCompat.runFallback(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (photoFilePath != "") {
@@ -342,7 +342,7 @@ public class Gallery100768 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -396,8 +396,8 @@ public class Gallery100768 extends MivorioActivity {
 					            	}
 					            };
 					            
-					            new android.support.v7.app.c.a(this)
-					                .b(message).a(okListener).b(okListener).a().show();
+					            new android.support.v7.app.AlertDialog.Builder(this)
+					                .setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 					        } else {
 					            // Request the permission. The result will be received in onRequestPermissionResult().
 					            ActivityCompat.requestPermissions(this,
@@ -464,7 +464,7 @@ public class Gallery100768 extends MivorioActivity {
 		
 		// Get the preferred theme style id
 		if (styleId == -1) {
-			styleId = ThemeResolver.resolve(this);
+			styleId = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100768_activity_title);
@@ -512,7 +512,7 @@ public class Gallery100768 extends MivorioActivity {
 
 		LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
 
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 
 	@Override
@@ -626,7 +626,7 @@ public class Gallery100768 extends MivorioActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);					
 					intent.putExtra("index_position", appContext);
 
-					ActivityLauncher.start(Gallery100768.this, intent);
+					ActivityLauncher.launch(Gallery100768.this, intent);
 				} catch (ClassNotFoundException e) {
 					// Should never happen
 				}

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery100768_Content extends MivorioActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
 	PhotoPagerAdapter pagerAdapter;
@@ -55,7 +55,7 @@ public class Gallery100768_Content extends MivorioActivity
 	
 	private int storagePermissionRequestCode;
 	private boolean scrollToIndexOnCreate = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -68,7 +68,7 @@ public class Gallery100768_Content extends MivorioActivity
 	private ImageCache adController = null;
 	private static final String captionStateKey = "CaptionState";
 	
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -76,15 +76,15 @@ public class Gallery100768_Content extends MivorioActivity
 	 * While scrolling, both the page at position and the one to its right can be on screen, so
 	 * both get the current caption state without animation.
 	 */
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		setFragmentCaptions(position, captionsVisible, false);
 		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 	
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		viewPager.n = null;
+		viewPager.activeView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 	
@@ -110,7 +110,7 @@ public class Gallery100768_Content extends MivorioActivity
 	
 	protected boolean isParentReachable()
 	{
-		return themeHelper.matchesTheme(this, "material");
+		return themeHelper.isTheme(this, "material");
 	}
 	
 	protected boolean isToolbarEnabled()
@@ -221,11 +221,11 @@ public class Gallery100768_Content extends MivorioActivity
 			
 			if (position != -1)
 			{
-				viewPager.a(position, false);
+				viewPager.setCurrentItem(position, false);
 			}
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -560,8 +560,8 @@ public class Gallery100768_Content extends MivorioActivity
 						}
 					}
 				};
-				(new android.support.v7.app.c.a(this))
-				.b(rationale).a(listener).b(listener).a()
+				(new android.support.v7.app.AlertDialog.Builder(this))
+				.setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create()
 				.show();
 			}
 			else
@@ -710,7 +710,7 @@ public class Gallery100768_Content extends MivorioActivity
 			int version = Build.VERSION.SDK_INT;
 			String assetPath = "";
 			
-			if ((version >= 9) || (WallpaperHelper.canUseChooser()))
+			if ((version >= 9) || (WallpaperHelper.supportsSetAs()))
 			{
 				// Let the user pick the app that sets the wallpaper
 				if (wallpaperEnabled)
@@ -762,9 +762,9 @@ public class Gallery100768_Content extends MivorioActivity
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (WallpaperHelper.isAlternativeAvailable())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.launchAlternative(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{

@@ -116,7 +116,7 @@ public class Gallery100769 extends MivorioActivity {
             // pending.
             holder.thumbnail.setTag(photoPath);
 
-            BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(photoPath, loadTask);
+            BitmapDrawable bitmapDrawable = imageLoader.get(photoPath, loadTask);
             if (bitmapDrawable != null) {
                 holder.thumbnail.setImageDrawable(bitmapDrawable);
                 holder.thumbnail.setTag(null);
@@ -172,7 +172,7 @@ public class Gallery100769 extends MivorioActivity {
                     // stacking another. index_position gives it the tapped position.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.startActivity(Gallery100769.this, intent);
+                    ActivityLauncher.launch(Gallery100769.this, intent);
                 } catch (ClassNotFoundException ignored) {
 
                 }
@@ -227,7 +227,7 @@ public class Gallery100769 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
     @Override
@@ -250,7 +250,7 @@ public class Gallery100769 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // The theme is resolved only if no source id has been set yet.
-        if (sourceId == -1) sourceId = ThemeResolver.resolve(this);
+        if (sourceId == -1) sourceId = ThemeResolver.resolveWindowColor(this);
 
         setToolbarTitle(R.string.Gallery100769_activity_title);
 
@@ -302,7 +302,7 @@ public class Gallery100769 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
 
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -377,8 +377,8 @@ public class Gallery100769 extends MivorioActivity {
                                     };
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.b(message).a(dialogClickListener)
-                                    .b(dialogClickListener).a().show();
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
@@ -456,7 +456,7 @@ public class Gallery100769 extends MivorioActivity {
             // WallpaperManager. Otherwise the image is copied to shared storage and handed to a
             // "set as" chooser through a MediaStore URI.
             if (android.os.Build.VERSION.SDK_INT < 9 &&
-                    !WallpaperHelper.supportsChooser()) {
+                    !WallpaperHelper.supportsSetAs()) {
                 String assetPath = getAssetPath(photoIndex);
                 if (assetPath != "") {
                     try {
@@ -515,8 +515,8 @@ public class Gallery100769 extends MivorioActivity {
                             // Fallback order when no activity handles ACTION_ATTACH_DATA: first
                             // the helper's alternative, then setting the wallpaper directly from
                             // the asset stream.
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.startAlternative(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (assetPath != "") {

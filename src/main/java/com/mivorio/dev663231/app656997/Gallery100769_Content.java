@@ -42,14 +42,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100769_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100769_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
     int pendingIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     private boolean showInitialIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -154,7 +154,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(ocl).b(ocl).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, ocl).setNegativeButton(android.R.string.cancel, ocl).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -179,19 +179,19 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     /**
      * Applies the current caption state to this page and the one after it, both without animation.
      */
-    public final void a(int index, float offset) {
+    public final void onPageScrolled(int index, float offset, int offsetPixels) {
         applyCaptionState(index, captionsVisible, false);
         applyCaptionState(index + 1, captionsVisible, false);
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Clears the pager's pageState before applying caption state to the given page.
+     * Clears the pager's activeView before applying caption state to the given page.
      */
-    public final void b(int index) {
-        this.viewPager.pageState = null;
+    public final void onPageSelected(int index) {
+        this.viewPager.activeView = null;
         applyCaptionState(index, captionsVisible, false);
     }
 
@@ -292,7 +292,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int currentIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachIntent()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 String str = getPhotoAssetPath(currentIndex);
                 if (str != "") {
                     try {
@@ -336,8 +336,8 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e2) {
                             // With no activity able to take ATTACH_DATA, fall back to the helper,
                             // else to setting the stream directly as on old devices.
-                            if (WallpaperHelper.hasFallbackActivity()) {
-                                WallpaperHelper.launchFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (str != "") {
@@ -374,7 +374,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
 
     protected boolean isParentReachable() {
         // Moving up to the parent is offered only while the "material" theme is active.
-        return activityHelper.isThemeActive(this, "material");
+        return activityHelper.isTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {

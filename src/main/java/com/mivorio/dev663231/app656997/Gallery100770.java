@@ -51,7 +51,7 @@ public class Gallery100770 extends MivorioActivity {
 
     private int layoutOverride = -1;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestrictedDevice();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
     private final BroadcastReceiver wallpaperReceiver = new ScreenReceiver();
 
@@ -204,7 +204,7 @@ public class Gallery100770 extends MivorioActivity {
         if (!wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseSetAs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
             if (wallpaperEnabled) {
                 String assetPath = assetPath(index);
                 if(assetPath != "") {
@@ -236,8 +236,8 @@ public class Gallery100770 extends MivorioActivity {
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.isAlternateAvailable()) {
-                                WallpaperHelper.launchAlternate(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -307,7 +307,7 @@ public class Gallery100770 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matchesTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -340,7 +340,7 @@ public class Gallery100770 extends MivorioActivity {
 
         // Resolved only once; a value already set is kept.
         if (themeIndex == -1) {
-            themeIndex = ThemeResolver.resolve(this);
+            themeIndex = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery100770_activity_title);
@@ -386,7 +386,7 @@ public class Gallery100770 extends MivorioActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -444,11 +444,11 @@ public class Gallery100770 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder =
-                                        new android.support.v7.app.c.a(this)
-                                                .b(dialogText)
-                                                .a(listener).b(listener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(this)
+                                                .setMessage(dialogText)
+                                                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                                builder.create().show();
                             } else {
                                 // The request code 2 must match the case handled in
                                 // onRequestPermissionsResult.
@@ -581,7 +581,7 @@ public class Gallery100770 extends MivorioActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail activity receives the tapped position under "index_position".
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.start(Gallery100770.this, intent);
+                    ActivityLauncher.launch(Gallery100770.this, intent);
                 } catch (ClassNotFoundException e) {
                     return;
                 }
@@ -636,7 +636,7 @@ public class Gallery100770 extends MivorioActivity {
                     // holds the drawable it is applied at once and the tag cleared.
                     photoHolder.thumbnail.setTag(path);
 
-                    BitmapDrawable drawable = imageCache.loadDrawable(path, loadTask);
+                    BitmapDrawable drawable = imageCache.get(path, loadTask);
                     if (drawable != null) {
                         photoHolder.thumbnail.setImageDrawable(drawable);
                         photoHolder.thumbnail.setTag(null);

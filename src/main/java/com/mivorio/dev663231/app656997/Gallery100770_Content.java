@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100770_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100770_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
@@ -53,7 +53,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
     int 	pendingIndex = -1;
 
     private boolean useIntentIndex = true;
-    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -192,7 +192,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
             }
             // -1 means no "index_position" extra was supplied, so the pager is left untouched.
             if (-1 != index) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         LinearLayout al = (LinearLayout)findViewById(R.id.contentAdLayout);
@@ -414,7 +414,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
         // Set first so that the rationale dialog's request uses the same code that
         // onRequestPermissionsResult handles.
         permissionRequestCode = 2;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Explain why the permission is needed before asking again.
@@ -433,9 +433,9 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(reason)
-                        .a(listener)
-                        .b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(reason)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
 
@@ -475,7 +475,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
              * Before Android 2.3, unless the helper prefers the chooser,
              * set the wallpaper directly from the asset stream.
              */
-            if (9 > Build.VERSION.SDK_INT && !WallpaperHelper.prefersChooser()) {
+            if (9 > Build.VERSION.SDK_INT && !WallpaperHelper.supportsSetAs()) {
                 final String UNKNOWN = getPhotoPath(index);
 
                 if (UNKNOWN != "") {
@@ -539,8 +539,8 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // No application can handle the chooser; fall back
                             // to the helper or set the wallpaper directly.
-                            if (WallpaperHelper.isAvailable()) {
-                                WallpaperHelper.start(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     String UNKNOWN = photoPath;
@@ -756,16 +756,16 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
     @Override
-    public final void a(int idx) {
+    public final void onPageScrollStateChanged(int idx) {
         // Nothing needed here.
     }
 
     @Override
-    public final void a(int idx, float pos) {
+    public final void onPageScrolled(int idx, float pos, int posPixels) {
         // Covers the page at idx and the one after it. When idx is the last page, the bounds check
         // in setFragmentCaptions skips idx+1. For example, with 5 pages and idx 4, index 5 is
         // ignored.
@@ -774,8 +774,8 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int idx) {
-        pager.pageState = null;
+    public final void onPageSelected(int idx) {
+        pager.activeView = null;
         setFragmentCaptions(idx, captionsVisible, false);
     }
 

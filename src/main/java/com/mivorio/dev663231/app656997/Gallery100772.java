@@ -49,7 +49,7 @@ public class Gallery100772  extends MivorioActivity
     
     int galleryId = -1;
     private int lastIndex = -1;
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     /**
      * Sharing is always enabled. Wallpaper depends on device support.
      */
@@ -111,7 +111,7 @@ public class Gallery100772  extends MivorioActivity
     @Override 
     protected boolean isParentReachable()
     {
-        return featureChecker.isEnabled(this, "material");
+        return featureChecker.isTheme(this, "material");
     }
     
     @Override
@@ -146,7 +146,7 @@ public class Gallery100772  extends MivorioActivity
         // -1 means no id has been assigned yet, so the theme id is used.
         if (galleryId == -1)
         {
-            galleryId = ThemeResolver.getThemeId(this);
+            galleryId = ThemeResolver.resolveWindowColor(this);
         }
         this.setToolbarTitle(R.string.Gallery100772_activity_title);
         
@@ -290,7 +290,7 @@ public class Gallery100772  extends MivorioActivity
                 // The tag records which asset this view is waiting for. On a cache hit the bitmap
                 // is set at once and the tag is cleared, because nothing is pending for the view.
                 thumbHolder.thumbnail.setTag(imagePath);
-                BitmapDrawable newBitmap = imageLoader.getBitmap(imagePath, task);
+                BitmapDrawable newBitmap = imageLoader.get(imagePath, task);
                 if(newBitmap != null)
                 {
                     thumbHolder.thumbnail.setImageDrawable(newBitmap);
@@ -414,10 +414,10 @@ public class Gallery100772  extends MivorioActivity
                                     }
                                 };
                                 new android.support.v7.app.AlertDialog.Builder(Gallery100772.this)
-                                        .b(message)
-                                        .a(permissionListener)
-                                        .b(permissionListener)
-                                        .a()
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, permissionListener)
+                                        .setNegativeButton(android.R.string.cancel, permissionListener)
+                                        .create()
                                         .show();
                             } else 
                             {
@@ -632,7 +632,7 @@ public class Gallery100772  extends MivorioActivity
         Intent intent = null;
         if (canSetWallpaper)
         {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsAttachData())
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs())
             {
                 if (canSetWallpaper)
                 {
@@ -679,9 +679,9 @@ public class Gallery100772  extends MivorioActivity
                             {
                                 // This is the fallback when no app accepts ATTACH_DATA: a helper
                                 // workaround, or else WallpaperManager with the raw asset stream.
-                                if (WallpaperHelper.hasWorkaround()) 
+                                if (WallpaperHelper.hasFallback()) 
                                 {
-                                    WallpaperHelper.applyWorkaround(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else
                                 {
                                     try

@@ -46,13 +46,13 @@ import java.util.Map;
  * both the options menu and the context menu. Caption visibility is one activity-wide flag shared
  * by every page and saved across recreation.
  */
-public class Gallery100772_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100772_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     Gallery100772_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int pendingIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !DeviceCapabilities.isRestrictedDevice();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean captionsDefault = true;
     /**
@@ -184,7 +184,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // The same request code 2 that onRequestPermissionsResult handles.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -201,7 +201,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
             // fragmentRefs.
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaptions, animate);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
 
@@ -298,7 +298,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         Uri imageUri = null;
         if (this.canSetWallpaper) {
             String photoPath;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 photoPath = this.getPhotoPath(index);
                 if (photoPath != "") {
                     try {
@@ -349,8 +349,8 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // If no app takes the chooser, the system wallpaper picker is tried
                             // first, then a direct setStream of the asset.
-                            if (WallpaperHelper.hasWallpaperPicker()) {
-                                WallpaperHelper.openWallpaperPicker(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -393,7 +393,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
 
     protected boolean isParentReachable() {
         // Up navigation to the parent is allowed only under the material theme.
-        return themeChecker.hasTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -439,7 +439,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdManager.AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -550,7 +550,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
 
                     // Fragments whose weak reference was cleared or collected are skipped.
                     if (position != currentItem && fragment != null) {
-                        fragment.setCaptionVisible(this.captionsVisible, false);
+                        fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -562,11 +562,11 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Refreshes the page at position and the one after it, so the neighbouring page shows the
         // current caption state.
         this.updatePhotoFragment(position, this.captionsVisible, false);
@@ -574,9 +574,9 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's activeItem before refreshing the page at this position.
-        this.pager.activeItem = null;
+        this.pager.activeView = null;
         this.updatePhotoFragment(position, this.captionsVisible, false);
     }
 

@@ -82,7 +82,7 @@ public class Gallery100773 extends MivorioActivity {
     @Override
     protected boolean isParentReachable()
     {
-        return Gallery100773.navHelper.supports(this, "material");
+        return Gallery100773.navHelper.isTheme(this, "material");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Gallery100773 extends MivorioActivity {
                         selectedItemId = index;
                         // The wallpaper path copies the asset to external storage, so write
                         // permission is required before applyWallpaper runs.
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String prompt = getString(R.string.file_save_permission_request);
@@ -146,7 +146,7 @@ public class Gallery100773 extends MivorioActivity {
                                 };
                                 // Both buttons share one listener; only the positive button goes
                                 // on to request the permission.
-                                new android.support.v7.app.c.a(this).b(prompt).a(promptListener).b(promptListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, promptListener).setNegativeButton(android.R.string.cancel, promptListener).create().show();
                             } else {
                                 // This literal must match the case in onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this,
@@ -320,7 +320,7 @@ public class Gallery100773 extends MivorioActivity {
     private void applyWallpaper(int index) {
         Uri dstUri = null;
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
                 if (canSetWallpaper) {
                     String imageFilePath = getAssetPath(index);
                     if (imageFilePath != "") {
@@ -359,7 +359,7 @@ public class Gallery100773 extends MivorioActivity {
                                 startActivity(setWallpaperIntent);
                             } catch (ActivityNotFoundException exc) {
                                 // Reached only when no app can handle the attach intent.
-                                if (WallpaperHelper.isFallbackNeeded()) {
+                                if (WallpaperHelper.hasFallback()) {
                                     WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
@@ -414,7 +414,7 @@ public class Gallery100773 extends MivorioActivity {
         // leaks or unregistering throws.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        if (themeId == -1) themeId = com.mivorio.dev663231.app656997.ThemeResolver.resolveTheme(this);
+        if (themeId == -1) themeId = com.mivorio.dev663231.app656997.ThemeResolver.resolveWindowColor(this);
         setToolbarTitle(R.string.Gallery100773_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -448,7 +448,7 @@ public class Gallery100773 extends MivorioActivity {
             if (layoutMode == 1) recyclerView.addItemDecoration(new GridSpacingDecoration(this));
             recyclerView.setAdapter(photoAdapter);
         }
-        AdLoader.loadAds(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -566,7 +566,7 @@ public class Gallery100773 extends MivorioActivity {
                             // The tag marks the view as waiting for this image; it is cleared when
                             // a cached drawable can be shown right away.
                             viewHolder.thumbnail.setTag(currentImage);
-                            BitmapDrawable cachedImage = imageLoader.loadDrawable(currentImage, imageLoadTask);
+                            BitmapDrawable cachedImage = imageLoader.get(currentImage, imageLoadTask);
                             if (cachedImage != null) {
                                 viewHolder.thumbnail.setImageDrawable(cachedImage);
                                 viewHolder.thumbnail.setTag(null);

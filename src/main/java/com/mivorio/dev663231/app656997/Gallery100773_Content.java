@@ -124,11 +124,11 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
         		index = extras.getInt("index_position", -1);
         	}
         	if (index != -1) {
-        		photoPager.a(index, false);
+        		photoPager.setCurrentItem(index, false);
         	}
         }
 
-        AdLoader.load(this, (LinearLayout) Gallery100773_Content.this.findViewById(R.id.contentAdLayout), com.mivorio.dev663231.app656997.AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) Gallery100773_Content.this.findViewById(R.id.contentAdLayout), com.mivorio.dev663231.app656997.AdConfig.Placement.CONTENT);
 	}
 	
 	@Override
@@ -220,10 +220,10 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 
     
     @Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the page in view and the next one take the caption state, so the page sliding in
 		// already matches. position + 1 past the last page is dropped by the range check.
 		setCaptionsVisible(position, captionsVisible, false);
@@ -231,8 +231,8 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
-        photoPager.n = null;
+	public final void onPageSelected(int position) {
+        photoPager.activeView = null;
 		setCaptionsVisible(position, captionsVisible, false);
 	}
 	
@@ -242,7 +242,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
 			if (f != null) {
-				f.showCaptions(visible, menuInitiated);
+				f.setCaptionsVisible(visible, menuInitiated);
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
             	WeakReference<Fragment> wr = pagerAdapter.fragmentRefs.get(i);
             	PhotoViewerFragment f = (PhotoViewerFragment) ((wr != null) ? wr.get() : null);
             	if (i != curIndex && f != null) {
-            		f.showCaptions(captionsVisible, false);
+            		f.setCaptionsVisible(captionsVisible, false);
             	}
             }
 		    break;
@@ -522,7 +522,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 	
 	private final void setAsWallpaper(int currentIndex) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
                 if (canSetWallpaper) {
                 	String path = getPhotoPath(currentIndex);
                 	if (path != "") {
@@ -562,7 +562,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 	                    		// No app handled the chooser: use the helper's fallback if
 	                    		// present, otherwise set the asset directly.
 	                    		if (WallpaperHelper.hasFallback()) {
-	                    			WallpaperHelper.showFallback(this);
+	                    			WallpaperHelper.runFallback(this);
 	                    		} else {
 	                    			try {
 	                        		if (path != "") {
@@ -689,7 +689,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
                 };
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Gallery100773_Content.this);
-                builder.b(message).a(onClickListener).b(onClickListener).a().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 
             } else {
                 ActivityCompat.requestPermissions(this,

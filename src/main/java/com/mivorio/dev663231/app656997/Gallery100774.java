@@ -66,7 +66,7 @@ public class Gallery100774 extends MivorioActivity {
      * Evaluated once per instance, so it does not pick up capability changes while the activity is
      * alive.
      */
-    private boolean showWallpaperOption = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean showWallpaperOption = !DeviceCapabilities.isWallpaperRestricted();
     private boolean showShareOption = true;
     private int pendingItemId;
     /**
@@ -249,7 +249,7 @@ public class Gallery100774 extends MivorioActivity {
 
         if (showWallpaperOption) {
             // Check if we can set a wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 String configPath = getAssetPath(photoIndex);
                 if (configPath != "") {
                     try {
@@ -304,8 +304,8 @@ public class Gallery100774 extends MivorioActivity {
                             startActivity(attachChooser);
                         } catch (ActivityNotFoundException e) {
                             // Reached only when no activity can handle the chooser intent.
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.openAlternative(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (configPath != "") {
@@ -357,7 +357,7 @@ public class Gallery100774 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.matchesTheme(this, "material");
+        return sharedHelper.isTheme(this, "material");
     }
 
     @Override
@@ -412,11 +412,11 @@ public class Gallery100774 extends MivorioActivity {
                                     }
                                 };
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(msg)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(msg)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create().show();
 
                             } else {
 
@@ -485,7 +485,7 @@ public class Gallery100774 extends MivorioActivity {
         registerReceiver(wallpaperChangedReceiver, ifilter);
 
         if (accentColor == -1) {
-            accentColor = ThemeResolver.getAccentColor(this);
+            accentColor = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100774_activity_title);
 
@@ -533,7 +533,7 @@ public class Gallery100774 extends MivorioActivity {
         }
 
         android.widget.LinearLayout theLayout = (android.widget.LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev663231.app656997.AdLoader.load(this, theLayout);
+        com.mivorio.dev663231.app656997.AdLoader.loadAd(this, theLayout);
 
     }
 
@@ -635,7 +635,7 @@ public class Gallery100774 extends MivorioActivity {
                 // The tag records which file this view is waiting for. It is cleared when the
                 // cache returns a drawable at once, so no load is pending.
                 holder.thumbnail.setTag(fileName);
-                BitmapDrawable icon = imageCache.loadDrawable(fileName, task);
+                BitmapDrawable icon = imageCache.get(fileName, task);
                 if (icon != null) {
                     holder.thumbnail.setImageDrawable(icon);
                     holder.thumbnail.setTag(null);

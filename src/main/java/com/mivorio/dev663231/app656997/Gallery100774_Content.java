@@ -49,7 +49,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
 
 	private boolean restorePositionEnabled = true;
-	private boolean wallpaperSupported = !DeviceCompat.isWallpaperUnsupported();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	
@@ -246,7 +246,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				AlertDialog.Builder ad = new AlertDialog.Builder(this);
-				ad.b(message).a(listener).b(listener).a().show();
+				ad.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
 			}
@@ -346,7 +346,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	int pendingIndex = -1;
 
 	// Page change callbacks
-	public void a(int index) {
+	public void onPageScrollStateChanged(int index) {
 		// Unused
 	}
 	
@@ -354,14 +354,14 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	 * While scrolling, the page at index and the one after it both take the current caption state,
 	 * without animation, so neither is out of step while both are visible.
 	 */
-	public void a(int index, float offset) {
+	public void onPageScrolled(int index, float offset, int offsetPixels) {
 		// Ensure that the fragments on both sides are showing the same caption state
 		setFragmentCaptions(index, captionsVisible, false);
 		setFragmentCaptions(index + 1, captionsVisible, false);
 	}
 	
-	public void b(int index) {
-		viewPager.pendingState = null;
+	public void onPageSelected(int index) {
+		viewPager.activeView = null;
 		setFragmentCaptions(index, captionsVisible, false);
 	}
 	
@@ -388,7 +388,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void setAsWallpaper(int position) {
 		if (wallpaperSupported) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canUseChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
 				String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
 					try {

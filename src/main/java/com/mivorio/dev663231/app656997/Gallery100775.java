@@ -58,7 +58,7 @@ public class Gallery100775 extends MivorioActivity {
 	private int lastIndex = -1;
 	
 	// Flags used to store state.
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	/**
 	 * True only between a setStream call made here and either its failure or the next
@@ -106,7 +106,7 @@ public class Gallery100775 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityChecker.isReachable(this, "material");
+		return reachabilityChecker.isTheme(this, "material");
 	}
 	
 	@Override
@@ -154,10 +154,10 @@ public class Gallery100775 extends MivorioActivity {
 								}
 							};
 							new AlertDialog.Builder(this)
-									.b(message)
-									.a(okListener)
-									.b(okListener)
-									.a()
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, okListener)
+									.setNegativeButton(android.R.string.cancel, okListener)
+									.create()
 									.show();
 						} else {
 							// No explanation needed; request the permission
@@ -216,7 +216,7 @@ public class Gallery100775 extends MivorioActivity {
 		if (themeId == -1) {
 			// Look up the themeId if it hasn't already been initialized
 			// by a subclass.
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100775_activity_title);
@@ -421,7 +421,7 @@ public class Gallery100775 extends MivorioActivity {
 					// The tag records the asset this view is waiting for. It is cleared when the
 					// cache returns a drawable at once.
 					holder.thumbnail.setTag(assetURI);
-					BitmapDrawable draw = imageLoader.loadDrawable(assetURI, loader);
+					BitmapDrawable draw = imageLoader.get(assetURI, loader);
 					if (draw != null) {
 						holder.thumbnail.setImageDrawable(draw);
 						holder.thumbnail.setTag(null);
@@ -582,7 +582,7 @@ public class Gallery100775 extends MivorioActivity {
 			// From API 9 the copy-and-"Set As" route is always used. Below that it is used only
 			// when WallpaperHelper asks for it; otherwise the asset is streamed straight to
 			// WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
 				// Attempt to use the "Set As" chooser.
 				if (wallpaperEnabled) {
 	    			String assetPath = getAssetPath(position);
@@ -621,8 +621,8 @@ public class Gallery100775 extends MivorioActivity {
 						    try {
 							    startActivity(attachIntent);
 						    } catch (ActivityNotFoundException e) {
-							    if (WallpaperHelper.canHandleFallback()) {
-							        WallpaperHelper.handleFallback(this);
+							    if (WallpaperHelper.hasFallback()) {
+							        WallpaperHelper.runFallback(this);
 							    } else {
 									// The otherwise standard handling.
 									try {

@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Shows the photos of a gallery in a pager.
  */
-public class Gallery100775_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100775_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
@@ -175,7 +175,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
         // Must match case 2 in onRequestPermissionsResult. The direct request below passes the
         // same literal 2.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog asks again only on the positive button. The negative button
@@ -199,11 +199,11 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(clickListener)
-                        .b(clickListener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -232,21 +232,21 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {}
+    public final void onPageScrollStateChanged(int position) {}
 
     /**
      * Applies the current caption setting to the page at position and the one after it. When
      * position is the last page, position + 1 is dropped by the bounds check in refreshFragmentAt.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragmentAt(position, captionsVisible, false);
         refreshFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        pager.pendingPage = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         refreshFragmentAt(position, captionsVisible, false);
     }
 
@@ -342,7 +342,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
             // ATTACH_DATA with a chooser is used on Gingerbread and later, or when
             // WallpaperSupport allows it. Otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAs()) {
                 if (wallpaperEnabled) {
                     Uri dstUri = null;
 
@@ -398,8 +398,8 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
                             } catch (ActivityNotFoundException e) {
                                 // Reached only when no activity accepts the chooser intent. The
                                 // direct setStream path is the last resort.
-                                if (WallpaperSupport.hasFallbackHandler()) {
-                                    WallpaperSupport.openFallbackHandler(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (filePath != "") {
@@ -470,7 +470,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The up navigation to the parent is available only under the "material" theme.
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isTheme(this, "material");
     }
 
     @Override
@@ -554,8 +554,8 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.setupAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdScheduler.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+                AdConfig.Placement.CONTENT);
     }
 
     @Override

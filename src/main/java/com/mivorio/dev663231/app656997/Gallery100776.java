@@ -60,7 +60,7 @@ public class Gallery100776 extends MivorioActivity {
     int galleryId = -1;
 
     private int selectedIndex = -1;
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperSupported();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
 
     /**
@@ -94,7 +94,7 @@ public class Gallery100776 extends MivorioActivity {
     }
 
 	protected boolean isParentReachable() {
-		return mivorioHelper.checkFeature(this, "material");
+		return mivorioHelper.isTheme(this, "material");
 	}
 
 	protected boolean isDetailActivity() {
@@ -267,7 +267,7 @@ public class Gallery100776 extends MivorioActivity {
 	private void setAsWallpaper(int itemId)
 	{
 		if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isDefaultWallpaperSupported())
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs())
             {
             	if (canSetWallpaper)
             	{
@@ -312,8 +312,8 @@ public class Gallery100776 extends MivorioActivity {
 	                        startActivity(chooser);
 	                    } catch (ActivityNotFoundException e) {
                     		// no chooser for the image, fall back to the wallpaper chooser or set it directly
-	                        if (WallpaperHelper.hasWallpaperChooser()) {
-		                        WallpaperHelper.openWallpaperChooser(this);
+	                        if (WallpaperHelper.hasFallback()) {
+		                        WallpaperHelper.runFallback(this);
 	                        } else {
 	                            
 	                         try {
@@ -457,7 +457,7 @@ public class Gallery100776 extends MivorioActivity {
                 // just below when the image is served straight from the cache.
                 viewHolder.thumbnail.setTag(imageKey);
                 // imageCache.load returns the drawable if it is already cached
-                BitmapDrawable bd = imageCache.load(imageKey, task);
+                BitmapDrawable bd = imageCache.get(imageKey, task);
                 if (bd != null)
                 {
                     // already cached: show it now and clear the pending key
@@ -540,8 +540,8 @@ public class Gallery100776 extends MivorioActivity {
                                     }
                                 }
                             };
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(message).a(listener).b(listener).a().show();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							
 						} else {
 							ActivityCompat.requestPermissions(
@@ -599,7 +599,7 @@ public class Gallery100776 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filter);
 		// The id is only loaded while it still holds the -1 default.
 		if (galleryId == -1) {
-			galleryId = GalleryConfig.loadGalleryId(this);
+			galleryId = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100776_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -636,11 +636,11 @@ public class Gallery100776 extends MivorioActivity {
 			// sizes its square thumbnail from it.
 			adapter = new GalleryAdapter(this);
 			if (layoutType == 1) {
-				recyclerView.addItemDecoration(new GridItemDecoration(this));
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this));
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdHelper.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private boolean useIntentPosition = true;
-    private boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
+    private boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperRestricted());
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -147,7 +147,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).b(rationale).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -252,7 +252,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
             String photo = getPhotoPath(position);
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 if (photo != "") {
                     try {
                         // The flag is raised before setStream so the WALLPAPER_CHANGED broadcast
@@ -293,7 +293,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException activityNotFound) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (!(photo == "")) {
@@ -316,7 +316,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -324,14 +324,14 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
      * by the range check on the last page.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
-        this.pager.activeItem = null;
+    public void onPageSelected(int position) {
+        this.pager.activeView = null;
         updateFragment(position, this.captionsVisible, false);
     }
 
@@ -357,7 +357,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.check(this, "material");
+        return navigationHelper.isTheme(this, "material");
     }
 
     @Override
@@ -440,7 +440,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                 this.pager.setCurrentItem(position, false);
             }
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(com.mivorio.dev663231.app656997.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev663231.app656997.R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

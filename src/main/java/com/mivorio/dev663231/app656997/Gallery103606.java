@@ -55,7 +55,7 @@ public class Gallery103606 extends MivorioActivity {
      * Wallpaper actions start disabled on devices the capability check reports as restricted. The
      * view holders and the menu handler both consult this flag.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -107,7 +107,7 @@ public class Gallery103606 extends MivorioActivity {
                 String assetPath = "Gallery103606/gallery_656997_663231_103606/" + entry;
                 ImageLoadTask task = new ImageLoadTask(holderView.thumbnail, assetPath);
                 holderView.thumbnail.setTag(assetPath);
-                BitmapDrawable cachedImage = imageLoader.loadDrawable(assetPath, task);
+                BitmapDrawable cachedImage = imageLoader.get(assetPath, task);
                 if (cachedImage != null) {
                     holderView.thumbnail.setImageDrawable(cachedImage);
                     holderView.thumbnail.setTag(null);
@@ -151,7 +151,7 @@ public class Gallery103606 extends MivorioActivity {
                     // The position may be -1 if the item is being removed while the tap is
                     // handled.
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.start(Gallery103606.this, intent);
+                    ActivityLauncher.launch(Gallery103606.this, intent);
                 } catch (ClassNotFoundException e) {
 
                 }
@@ -309,7 +309,7 @@ public class Gallery103606 extends MivorioActivity {
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9) {
-                if (!WallpaperHelper.prefersChooser()) {
+                if (!WallpaperHelper.supportsSetAs()) {
                     String assetPath = getAssetPath(index);
                     if (assetPath != "") {
                         try {
@@ -362,7 +362,7 @@ public class Gallery103606 extends MivorioActivity {
                             Gallery103606.this.startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(Gallery103606.this);
+                                WallpaperHelper.runFallback(Gallery103606.this);
                             } else {
                                 try {
                                     if (assetPath != "") {
@@ -409,7 +409,7 @@ public class Gallery103606 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, wf);
         // -1 means no id was assigned before creation; only then is one resolved.
         if (galleryId == -1) {
-            galleryId = ThemeResolver.resolve(this);
+            galleryId = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery103606_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -448,7 +448,7 @@ public class Gallery103606 extends MivorioActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(Gallery103606.this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(Gallery103606.this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -473,7 +473,7 @@ public class Gallery103606 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(Gallery103606.this, "material");
+        return themeHelper.isTheme(Gallery103606.this, "material");
     }
 
     @Override
@@ -556,11 +556,11 @@ public class Gallery103606 extends MivorioActivity {
                                             }
                                         }
                                     };
-                                    new android.support.v7.app.c.a(Gallery103606.this)
-                                            .b(message)
-                                            .a(onClickListener)
-                                            .b(onClickListener)
-                                            .a()
+                                    new android.support.v7.app.AlertDialog.Builder(Gallery103606.this)
+                                            .setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, onClickListener)
+                                            .setNegativeButton(android.R.string.cancel, onClickListener)
+                                            .create()
                                             .show();
                                 } else {
                                     ActivityCompat.requestPermissions(Gallery103606.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery103606_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery103606_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
@@ -61,7 +61,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	private int permissionRequestCode;
 
 	// Whether we support Set As wallpaper feature on this device
-	private boolean    wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean    wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	// Whether we enable Share Via feature
 	private boolean    shareEnabled = true;
 	
@@ -93,7 +93,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	protected boolean isParentReachable()
 	{
 		// The parent can only be reached when the "material" theme is supported.
-		return themeChecker.supportsTheme(this, "material");
+		return themeChecker.isTheme(this, "material");
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
             
         	if (positionToSet != -1)
         	{
-        		pager.a(positionToSet, false);
+        		pager.setCurrentItem(positionToSet, false);
         	}
         }
         
@@ -220,12 +220,12 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position)
+	public final void onPageScrollStateChanged(int position)
 	{	
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Force a caption update on the current and the next page
 		setFragmentCaptions(position, captionState, false);
@@ -235,9 +235,9 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.n = null;
+		pager.activeView = null;
 
 		// Force a caption update on the selected page
 		setFragmentCaptions(position, captionState, false);		
@@ -445,7 +445,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
             
 			if (fragment != null)
 			{
-				fragment.setCaptionState(captionState, showAutoCaptions);
+				fragment.setCaptionsVisible(captionState, showAutoCaptions);
 			}
 		}
 	}
@@ -559,7 +559,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
             		
             		if ((i != currentPosition) && (fragment != null))
             		{
-            			((PhotoViewerFragment) fragment).setCaptionState(captionState, false);
+            			((PhotoViewerFragment) fragment).setCaptionsVisible(captionState, false);
             		}
 	    		}
 
@@ -617,7 +617,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 		{
 			// Devices that satisfy neither check skip the chooser and set the wallpaper directly
 			// through WallpaperManager.
-			if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isAttachDataSupported()))
+			if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.supportsSetAs()))
 			{
 				if (wallpaperEnabled)
 				{
@@ -680,7 +680,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 							catch (final ActivityNotFoundException e)
 							{
 								// No activity can handle the chooser, set it another way
-				    			if (!WallpaperHelper.hasCustomHandler())
+				    			if (!WallpaperHelper.hasFallback())
 				    			{
 				    				// Set using system wallpaper manager
 									try
@@ -711,7 +711,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 				    			}
 				    			else
 				    			{
-			            			WallpaperHelper.launchCustomHandler(this);
+			            			WallpaperHelper.runFallback(this);
 				    			}
 							}
 						}
@@ -972,11 +972,11 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
     	            }
 		        };
 				
-				(new android.support.v7.app.c.a(this))
-					.b(description)
-					.a(dialogListener)
-					.b(dialogListener)
-					.a().show();
+				(new android.support.v7.app.AlertDialog.Builder(this))
+					.setMessage(description)
+					.setPositiveButton(android.R.string.ok, dialogListener)
+					.setNegativeButton(android.R.string.cancel, dialogListener)
+					.create().show();
 			} else {
 				// Just request permission
             	ActivityCompat.requestPermissions(this,

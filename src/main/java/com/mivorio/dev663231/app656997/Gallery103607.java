@@ -54,7 +54,7 @@ public class Gallery103607 extends MivorioActivity
 	int storagePermissionRequestCode;
 	private int pendingItemId;
 	private int lastSelectedIndex = -1;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -230,7 +230,7 @@ public class Gallery103607 extends MivorioActivity
 		{
 			// Below API 9 with no chooser support, the asset is streamed straight into
 			// WallpaperManager. No copy or storage write is made on this path.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())
 			{
 				String assetPath = getAssetPath(pos);
 				if (assetPath != "")
@@ -299,9 +299,9 @@ public class Gallery103607 extends MivorioActivity
 							{
 								// Reached when no activity can handle ATTACH_DATA. Unless a custom
 								// handler is needed, the wallpaper is set directly from the asset.
-								if(WallpaperHelper.needsCustomHandler())
+								if(WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.openCustomHandler(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{
@@ -363,7 +363,7 @@ public class Gallery103607 extends MivorioActivity
 	@Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
 	@Override
@@ -421,7 +421,7 @@ public class Gallery103607 extends MivorioActivity
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							}
 							else
 							{
@@ -493,7 +493,7 @@ public class Gallery103607 extends MivorioActivity
 		// The theme is resolved only once, while themeId is still -1.
 		if (themeId == -1)
 		{
-			themeId = ThemeResolver.resolveTheme(this);
+			themeId = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery103607_activity_title);
@@ -540,7 +540,7 @@ public class Gallery103607 extends MivorioActivity
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById (R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class Gallery103607 extends MivorioActivity
 				// The tag records which key this view is waiting for. It is cleared once a cached
 				// drawable is applied directly.
 				photoViewHolder.thumbnail.setTag(mPhotoKey);
-				BitmapDrawable thumbnailDrawable = imageLoader.loadThumbnail(mPhotoKey, task);
+				BitmapDrawable thumbnailDrawable = imageLoader.get(mPhotoKey, task);
 				if (thumbnailDrawable != null)
 				{
 					photoViewHolder.thumbnail.setImageDrawable(thumbnailDrawable);
@@ -703,7 +703,7 @@ public class Gallery103607 extends MivorioActivity
 					contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen opens at the tapped adapter position.
 					contentIntent.putExtra("index_position", position);
-					ActivityLauncher.start(Gallery103607.this, contentIntent);
+					ActivityLauncher.launch(Gallery103607.this, contentIntent);
 				}
 				catch (ClassNotFoundException e) {
 				}

@@ -49,7 +49,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 	PhotoViewPager pager;
    int currentPosition = -1;
    private boolean restorePosition = true;
-   private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperUnsupported();
+   private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperRestricted();
    private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -79,7 +79,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 	   
    @Override
    protected boolean isParentReachable() {
-      return navigationHelper.hasTheme(this, "material");
+      return navigationHelper.isTheme(this, "material");
    }
     
 
@@ -221,22 +221,22 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 	 * Keeps the captions of the visible pages in sync while scrolling
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// On the last page position + 1 is out of range, and updateFragmentCaptions ignores it.
 		updateFragmentCaptions(position, this.captionsVisible, false);
 		updateFragmentCaptions(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
-	    pager.dragTarget = null;
+	public void onPageSelected(int position) {
+	    pager.activeView = null;
 		
 		// Update the caption state for the new page
 		updateFragmentCaptions(position, this.captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		               }
 		           }
 		        };
-		        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+		        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 		    }
 		    else {
 		    	ActivityCompat.requestPermissions(this,
@@ -678,7 +678,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		    		// If no app accepts the intent, the helper's fallback runs if it has one;
 		    		// otherwise the wallpaper is set directly from the asset, as on old platforms.
 		    		if (WallpaperHelper.hasFallback()) {
-		    			WallpaperHelper.showFallback(this);
+		    			WallpaperHelper.runFallback(this);
 					} else {
 						
 						// We'll try the old method as a last resort...
