@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery100761_Content extends MivorioActivity implements
-        ViewPager.e {
+        ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ThemeChecker themeHelper;
 
@@ -92,7 +92,7 @@ public class Gallery100761_Content extends MivorioActivity implements
         super();
         // Decided once, at construction. It gates the options menu item, the context menu entry
         // and setImageAsWallpaper.
-        this.wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
+        this.wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
         this.shareEnabled = true;
         this.captionsEnabledByDefault = true;
         // Only an initial value. onCreate replaces it from saved state or from the default.
@@ -354,7 +354,7 @@ public class Gallery100761_Content extends MivorioActivity implements
         MivorioActivity.ThemeChecker helper;
 
         helper = Gallery100761_Content.themeHelper;
-        result = helper.isParentReachable(this, "material");
+        result = helper.isTheme(this, "material");
 
         return result;
     }
@@ -456,13 +456,13 @@ public class Gallery100761_Content extends MivorioActivity implements
                 startPosition = -1;
             }
             if (startPosition != -1) {
-                this.pager.a(startPosition, false);
+                this.pager.setCurrentItem(startPosition, false);
             }
         }
 
-        AdHelper.loadAds(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) this.findViewById(R.id.contentAdLayout),
-                AdConfig.AdPosition.CONTENT);
+                AdConfig.Placement.CONTENT);
 
     }
 
@@ -589,12 +589,12 @@ public class Gallery100761_Content extends MivorioActivity implements
      * Page change callbacks of the pager.
      */
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void a(final int position,
-                  final float positionOffset) {
+    public void onPageScrolled(final int position,
+                  final float positionOffset, final int positionOffsetPixels) {
         // Refreshes both the page at position and the one after it. On the last page, position + 1
         // equals the count and is dropped by the range check in refreshFragment.
         this.refreshFragment(position, this.captionsVisible, false);
@@ -602,7 +602,7 @@ public class Gallery100761_Content extends MivorioActivity implements
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         final PhotoViewPager photoPager;
 
         photoPager = (PhotoViewPager) this.pager;
@@ -816,7 +816,7 @@ public class Gallery100761_Content extends MivorioActivity implements
         stream = null;
 
         if (this.wallpaperSupported) {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserAvailable()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
                 if (this.wallpaperSupported) {
                     assetPath = this.getPhotoAssetPath(pagerPosition);
                     if (assetPath != "") {
@@ -883,7 +883,7 @@ public class Gallery100761_Content extends MivorioActivity implements
                             } catch (final ActivityNotFoundException anf) {
                                 // No activity could handle the chooser.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.handleFallback(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     // Last resort: set the wallpaper directly.
 
@@ -992,12 +992,12 @@ public class Gallery100761_Content extends MivorioActivity implements
                         }
                     };
 
-            new android.support.v7.app.c.a(this).
+            new android.support.v7.app.AlertDialog.Builder(this).
 
-                    b(mStoragePermissionRationale).
-                    a(dialogListener).
-                    b(dialogListener).
-                    a().
+                    setMessage(mStoragePermissionRationale).
+                    setPositiveButton(android.R.string.ok, dialogListener).
+                    setNegativeButton(android.R.string.cancel, dialogListener).
+                    create().
                     show();
         }
     }

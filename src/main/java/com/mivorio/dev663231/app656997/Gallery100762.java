@@ -55,7 +55,7 @@ public class Gallery100762 extends MivorioActivity {
 	PhotoAdapter adapter;
 
 	private int pendingIndex = -1;
-	private boolean wallpaperAllowed = !DeviceCapabilities.isLimitedDevice();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareAllowed = true;
 	private boolean wallpaperPending = false;
 
@@ -89,7 +89,7 @@ public class Gallery100762 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isThemeEnabled(this, "material");
+		return navigationHelper.isTheme(this, "material");
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class Gallery100762 extends MivorioActivity {
 
 		// -1 means no style resolved yet.
 		if (styleId == -1)
-			styleId = ThemeResolver.resolveStyle(this);
+			styleId = ThemeResolver.resolveWindowColor(this);
 
 		setToolbarTitle(R.string.Gallery100762_activity_title);
 
@@ -201,7 +201,7 @@ public class Gallery100762 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 	
 	@Override
@@ -348,7 +348,7 @@ public class Gallery100762 extends MivorioActivity {
 			// Before API 9, the asset is streamed straight to WallpaperManager unless
 			// WallpaperHelper says not to. Otherwise the image is copied out and handed to a "set
 			// as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.avoidsDirectStream()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
 				// stream the asset directly to the wallpaper manager
 				String assetPath = getAssetPath(item);
 				if (assetPath != "") {
@@ -477,8 +477,8 @@ public class Gallery100762 extends MivorioActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(dcl).b(dcl)
-										.a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dcl).setNegativeButton(android.R.string.cancel, dcl)
+										.create().show();
 							} else {
 								ActivityCompat.requestPermissions(
 										this,
@@ -606,7 +606,7 @@ public class Gallery100762 extends MivorioActivity {
 
 					ImageLoadTask loadTask = new ImageLoadTask(pvh.thumbnail, assetPath);
 					pvh.thumbnail.setTag(assetPath);
-					BitmapDrawable drawable = thumbnailCache.loadDrawable(assetPath, loadTask);
+					BitmapDrawable drawable = thumbnailCache.get(assetPath, loadTask);
 					if (drawable != null) {
 						pvh.thumbnail.setImageDrawable(drawable);
 						pvh.thumbnail.setTag(null);

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100762_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100762_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static ThemeChecker helper = new ThemeChecker();
 
@@ -208,7 +208,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 					}
 
 				};
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -226,7 +226,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 			// 0..count-1 is skipped by the check above.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionVisible(displayState, animated);
+				fragment.setCaptionsVisible(displayState, animated);
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// Below API 9 with no chooser, the asset stream is handed straight to WallpaperManager
 			// without exporting a copy.
-			if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserAvailable()) {
+			if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAs()) {
 				String assetPath = getPhotoPath(index);
 				if (assetPath != "") {
 					// Older method of wallpaper changing
@@ -368,8 +368,8 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 							} catch (ActivityNotFoundException e) {
 								// No image manager exists. Try to use the old
 								// variant instead.
-								if (WallpaperHelper.hasFallbackHandler()) {
-									WallpaperHelper.launchFallback(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (assetPath != "") {
@@ -396,11 +396,11 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, the current page and the next one are both on screen, so both get the
 		// caption state without animation. updateFragmentCaption ignores position + 1 past the
 		// last page.
@@ -409,9 +409,9 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// Clear the pager's reference to the previous page
-		pager.activeItem = null;
+		pager.activeView = null;
 		this.updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -508,7 +508,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isParentReachable(this, "material");
+		return helper.isTheme(this, "material");
 	}
 
 	@Override
@@ -686,7 +686,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 				PhotoViewerFragment collectionFragment = (PhotoViewerFragment) ((reference != null) ? reference.get()
 						: null);
 				if (i != index && collectionFragment != null) {
-					collectionFragment.setCaptionVisible(captionsVisible, false);
+					collectionFragment.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 			rv = true;

@@ -54,7 +54,7 @@ public class Gallery100763 extends MivorioActivity
    * The wallpaper action is turned off on devices that report no wallpaper support. This also
    * hides its context menu entry.
    */
-  private boolean wallpaperEnabled = !DeviceCapabilities.lacksWallpaperSupport();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
   private boolean shareEnabled = true;
 
   private boolean wallpaperPending = false;
@@ -63,7 +63,7 @@ public class Gallery100763 extends MivorioActivity
 
     @Override
   protected boolean isParentReachable() {
-     return navigationHelper.usesTheme(this, "material");
+     return navigationHelper.isTheme(this, "material");
    }
 
    @Override
@@ -142,7 +142,7 @@ public class Gallery100763 extends MivorioActivity
         // The tag records which asset path this view is waiting for. It is cleared when a cached
         // drawable can be applied immediately.
         holder.thumbnail.setTag(filePath);
-        BitmapDrawable cachedImage = this.imageLoader.getBitmap(filePath, loadTask);
+        BitmapDrawable cachedImage = this.imageLoader.get(filePath, loadTask);
         if (cachedImage != null) {
             holder.thumbnail.setImageDrawable(cachedImage);
             holder.thumbnail.setTag(null);
@@ -412,7 +412,7 @@ public class Gallery100763 extends MivorioActivity
     String filePath;
     // The "set as" chooser is used on API 9 or higher, or when the helper reports the dialog is
     // supported. Otherwise the asset is streamed straight into WallpaperManager below.
-    if (wallpaperEnabled && ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.supportsSetAsDialog()))) {
+    if (wallpaperEnabled && ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.supportsSetAs()))) {
       if (wallpaperEnabled) {
         filePath = getAssetPath(itemId);
         if (filePath == "") {
@@ -464,8 +464,8 @@ public class Gallery100763 extends MivorioActivity
           } catch (ActivityNotFoundException anfe) {
             // Nothing handles the chooser: use the wallpaper picker if available,
             // otherwise set the wallpaper directly
-            if (WallpaperHelper.hasWallpaperPicker()) {
-              WallpaperHelper.openWallpaperPicker(this);
+            if (WallpaperHelper.hasFallback()) {
+              WallpaperHelper.runFallback(this);
             } else {
               try {
                 if (filePath != "") {
@@ -521,7 +521,7 @@ public class Gallery100763 extends MivorioActivity
     
     // Opaque white serves as the "not set" value. Only then is the color read from the theme.
     if(windowColor == 0xffffffff) {
-      windowColor = ThemeResolver.getWindowColor(this);
+      windowColor = ThemeResolver.resolveWindowColor(this);
     }
 
     setToolbarTitle(R.string.Gallery100763_activity_title);
@@ -652,11 +652,11 @@ public class Gallery100763 extends MivorioActivity
                             }
                         };
 
-                        new android.support.v7.app.c.a(this)
-                            .b(explanation)
-                            .a(listener)
-                            .b(listener)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(explanation)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .create()
                             .show();
                 
                     } else {

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100763_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100763_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static ThemeChecker activityHelper = new ThemeChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
@@ -99,7 +99,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.usesTheme(this, "material");
+		return activityHelper.isTheme(this, "material");
 	}
 
 
@@ -184,11 +184,11 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 				pagePosition = bundle.getInt("index_position", -1);
 			}
 			if (pagePosition != -1) {
-				viewPager.a(pagePosition, false);
+				viewPager.setCurrentItem(pagePosition, false);
 			}
 		}
 
-		AdLoader.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Location.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 
@@ -276,7 +276,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 					}
 
 					if ((i != currentItem) && (photoFragment != null)) {
-						photoFragment.setCaptionVisible(captionsVisible, false);
+						photoFragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				break;
@@ -297,21 +297,21 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 	
 	/**
 	 * Refreshes both arg0 and arg0 + 1, the two pages that can be on screen together;
 	 * refreshFragment ignores arg0 + 1 past the last page.
 	 */
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 		refreshFragment(arg0, captionsVisible, false);
 		refreshFragment(arg0 + 1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void b(int arg0) {
-		this.viewPager.activeChild = null;
+	public final void onPageSelected(int arg0) {
+		this.viewPager.activeView = null;
 		refreshFragment(arg0, captionsVisible, false);
 	}
 
@@ -459,7 +459,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 		if ((paramInt >= 0) && (paramInt < pagerAdapter.getCount())) {
 			PhotoViewerFragment viewFrag = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, paramInt);
 			if (viewFrag != null) {
-				viewFrag.setCaptionVisible(captionsVisible, setToBoth);
+				viewFrag.setCaptionsVisible(captionsVisible, setToBoth);
 			}
 		}
 	}
@@ -633,7 +633,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperSupported) {
 			// Below API 9 without chooser support the asset stream is set directly; otherwise the
 			// photo is exported and offered to other apps.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.canUseChooser()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAs()) {
 				// Old devices without chooser support: set the asset directly as wallpaper
 				String str2 = getPhotoPath(index);
 				if (str2 != "") {
@@ -684,8 +684,8 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 						try {
 							startActivity(localIntent1);
 						} catch (ActivityNotFoundException ex) {
-							if (WallpaperHelper.hasFallbackHandler()) {
-								WallpaperHelper.startFallbackHandler(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							} else {
 								try {
 									if (sourceFilePath != "") {
@@ -717,7 +717,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 		// Code 2 must match the case handled in onRequestPermissionsResult, which continues with
 		// setAsWallpaper.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -739,9 +739,9 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				new android.support.v7.app.c.a(this).b(message)
-						.a(dialogClickListener)
-						.b(dialogClickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+						.setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

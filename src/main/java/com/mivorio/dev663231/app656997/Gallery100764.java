@@ -588,8 +588,7 @@ public class Gallery100764 extends MivorioActivity {
                 // cache returns the bitmap right away, so a non-null tag means a load through task
                 // is still outstanding.
                 thumbnailViewHolder.thumbnail.setTag(assetId);
-                BitmapDrawable drawable = imageCache.get(assetId, task)
-;
+                BitmapDrawable drawable = imageCache.get(assetId, task);
 
                 if (drawable != null) {
                     // Bitmap cached, set it immediately

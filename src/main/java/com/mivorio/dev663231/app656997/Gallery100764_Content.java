@@ -725,7 +725,6 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         pager.activeView = null;
-
         updateFragment(position, captionsVisible, false);
     }
 

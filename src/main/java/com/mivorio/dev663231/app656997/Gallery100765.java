@@ -648,8 +648,7 @@ protected RecyclerView recyclerView;
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen receives the adapter position as index_position.
 					intent.putExtra("index_position", position );
-					ActivityLauncher.launch(Gallery100765.this
-, intent);
+					ActivityLauncher.launch(Gallery100765.this, intent);
 				} catch (ClassNotFoundException e) {
 				}
 			}

@@ -519,8 +519,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.runFallback(this)
-;
+                                    WallpaperHelper.runFallback(this);
                                     return;
                                 }
                                 try {

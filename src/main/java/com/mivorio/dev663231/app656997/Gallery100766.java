@@ -607,8 +607,7 @@ public class Gallery100766 extends MivorioActivity {
 					// new one.
 					intentCategory.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intentCategory.putExtra("index_position", position);
-					ActivityLauncher.launch(Gallery100766.this
-, intentCategory);
+					ActivityLauncher.launch(Gallery100766.this, intentCategory);
 				} catch (ClassNotFoundException e) {
 					// ignored
 				}

@@ -66,9 +66,9 @@ public class Gallery100766_Content extends MivorioActivity
         super();
         captionsDefault = true;
         shareEnabled = true;
-        // Wallpaper actions are on only when DeviceCapabilities.isSupported() returns false. The
+        // Wallpaper actions are on only when DeviceCapabilities.isWallpaperRestricted() returns false. The
         // menus, the context menu and setAsWallpaper all check this flag.
-        wallpaperEnabled = !DeviceCapabilities.isSupported();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
         captionsVisible = captionsDefault;
     }
 
@@ -229,9 +229,9 @@ public class Gallery100766_Content extends MivorioActivity
         if (wallpaperEnabled) {
 
             // The photo is set directly from the asset stream when the API level is below 9 and
-            // WallpaperHelper.needsFallback() is false. Otherwise the photo is copied out and
+            // WallpaperHelper.supportsSetAs() is false. Otherwise the photo is copied out and
             // offered through a "set as" chooser.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.needsFallback()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAs()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     InputStream is = null;
@@ -291,8 +291,8 @@ public class Gallery100766_Content extends MivorioActivity
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
                                 // No "set as" handler: fall back to setting the wallpaper directly
-                                if (WallpaperHelper.hasWallpaperChooser()) {
-                                    WallpaperHelper.openWallpaperChooser(Gallery100766_Content.this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(Gallery100766_Content.this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -458,7 +458,7 @@ public class Gallery100766_Content extends MivorioActivity
         // Request code 2 must match the case in onRequestPermissionsResult, which then sets the
         // wallpaper.
         permissionRequestCode = 2;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If the permission is already granted, the current page is set as wallpaper right away,
         // with no request.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -479,10 +479,10 @@ public class Gallery100766_Content extends MivorioActivity
                     }
                 };
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -526,7 +526,7 @@ public class Gallery100766_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isEnabled(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
     @Override
@@ -619,7 +619,7 @@ public class Gallery100766_Content extends MivorioActivity
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -699,7 +699,7 @@ public class Gallery100766_Content extends MivorioActivity
                     WeakReference<Fragment> ref = photoAdapter.fragmentRefs.get(i);
                     Fragment fragment = (ref != null) ? ref.get() : null;
                     if ((i != selectedItem) && (fragment != null)) {
-                        ((PhotoViewerFragment) fragment).setCaptionState(captionsVisible, false);
+                        ((PhotoViewerFragment) fragment).setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -779,7 +779,7 @@ public class Gallery100766_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Pages i and i + 1 can both be partly visible, so both get the current caption state
         // without animation.
         applyCaptionState(i, captionsVisible, false);
@@ -787,8 +787,8 @@ public class Gallery100766_Content extends MivorioActivity
     }
 
     @Override
-    public void b(int i) {
-        photoPager.scrollListener = null;
+    public void onPageSelected(int i) {
+        photoPager.activeView = null;
         // The settled page gets the caption state without animation.
         applyCaptionState(i, captionsVisible, false);
     }
@@ -805,12 +805,12 @@ public class Gallery100766_Content extends MivorioActivity
         if ((position >= 0) && (position < photoAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) photoAdapter.instantiateItem(photoPager, position);
             if (fragment != null) {
-                fragment.setCaptionState(show, animate);
+                fragment.setCaptionsVisible(show, animate);
             }
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -59,7 +59,7 @@ public class Gallery100767 extends MivorioActivity {
 	
     int galleryId = -1;
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
 
@@ -215,7 +215,7 @@ public class Gallery100767 extends MivorioActivity {
 	 */
 	private void applyWallpaper(int activePosition) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.canUseChooser()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
                 if (wallpaperEnabled) {
                     String assetPath = getAssetPath(activePosition);
                     if (assetPath != "") {
@@ -253,7 +253,7 @@ public class Gallery100767 extends MivorioActivity {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException x) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
@@ -351,8 +351,8 @@ public class Gallery100767 extends MivorioActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(listener)
-                            .b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -401,7 +401,7 @@ public class Gallery100767 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.check(this,"material");
+		return helper.isTheme(this,"material");
 	}
 	
     public void onBackPressed() { 
@@ -424,7 +424,7 @@ public class Gallery100767 extends MivorioActivity {
 
         // Resolved only while still unset, so a value assigned before onCreate is kept.
         if (galleryId == -1) {
-            galleryId = ThemeResolver.resolve(this);
+            galleryId = ThemeResolver.resolveWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery100767_activity_title);
@@ -467,7 +467,7 @@ public class Gallery100767 extends MivorioActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-		AdLoader.load(this,
+		AdLoader.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
     }
     
@@ -570,7 +570,7 @@ public class Gallery100767 extends MivorioActivity {
                     Intent intent = new Intent(Gallery100767.this, detailClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.start(Gallery100767.this, intent);
+                    ActivityLauncher.launch(Gallery100767.this, intent);
                 }
             }
 
@@ -602,7 +602,7 @@ public class Gallery100767 extends MivorioActivity {
                 // The tag records which asset path this view is waiting for. It is cleared as soon
                 // as a cached drawable is applied directly.
                 gridHolder.thumbnail.setTag(fullPath);
-                BitmapDrawable bitmapDrawable = imageLoader.getBitmap(fullPath, imageLoadTask);
+                BitmapDrawable bitmapDrawable = imageLoader.get(fullPath, imageLoadTask);
                 if (bitmapDrawable != null) {
                     gridHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     gridHolder.thumbnail.setTag(null);

@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100767_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100767_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int selectedIndex = -1;
     private boolean restoreIndexFromIntent = true;
 
@@ -52,13 +52,13 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
     private PhotoState loader = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageLoader fragmentSettings;
+    private ImageCache fragmentSettings;
 
     private static ThemeChecker navigationHelper = new ThemeChecker();
 
     public Gallery100767_Content()
     {
-        wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
         shareEnabled = true;
         captionsEnabledByDefault = true;
         wallpaperReceiver = new WallpaperChangeReceiver();
@@ -78,7 +78,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         else
             captionsVisible = captionsEnabledByDefault;
 
-        fragmentSettings = ImageLoader.getInstance(this);
+        fragmentSettings = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         android.content.IntentFilter filter = new android.content.IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -277,7 +277,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
 
     protected boolean isParentReachable() {
 
-        return navigationHelper.hasTheme(this, "material");
+        return navigationHelper.isTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -542,7 +542,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                     if (curFragRef != null)
                         curFrag = (PhotoViewerFragment)((Fragment)curFragRef.get());
                     if (fragmentIndex != currentIndex && curFrag != null)
-                        curFrag.setCaptionVisible(captionsVisible, false);
+                        curFrag.setCaptionsVisible(captionsVisible, false);
                 }
                 handled = true;
                 break;
@@ -569,25 +569,25 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
     }
 
 //--ViewPager.OnPageChangeListener-------------------------------------------------------------------------
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 
     /**
      * Applies the current caption state, without animation, to page i and the page after it.
      */
-    public void a(int i, float f)
+    public void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         updateFragmentCaptions(i, captionsVisible, false);
         updateFragmentCaptions(i + 1, captionsVisible, false);
     }
 
     /**
-     * Clears pager.pageState, then applies the current caption state to page i without animation.
+     * Clears pager.activeView, then applies the current caption state to page i without animation.
      */
-    public void b(int i)
+    public void onPageSelected(int i)
     {
-        pager.pageState = null;
+        pager.activeView = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 //----------------------------------------------------------------------------------------------------------
@@ -596,7 +596,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         storagePermissionRequestCode = 2;
         // 0 is PackageManager.PERMISSION_GRANTED, so the wallpaper is set immediately without any
         // prompt.
-        int wallpaperPermissionGranted = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int wallpaperPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (wallpaperPermissionGranted != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String requestPermissionMessage = getString(R.string.file_save_permission_request);
@@ -614,7 +614,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                (new android.support.v7.app.c.a(this)).b(requestPermissionMessage).a(listener).b(listener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(requestPermissionMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -629,7 +629,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         // The direct WallpaperManager path runs only below API 9 when WallpaperHelper reports no
         // chooser support. Every other device copies the photo to public storage and offers it
         // through an ATTACH_DATA chooser.
-        boolean sdkSupported = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported();
+        boolean sdkSupported = Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs();
         if (sdkSupported) {
             String wallpaperAssetPath = getPhotoAssetPath(index);
             if (wallpaperAssetPath == "") return;
@@ -684,7 +684,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                     // into WallpaperManager, as on old devices.
                     if (WallpaperHelper.hasFallback())
                     {
-                        WallpaperHelper.showFallback(this);
+                        WallpaperHelper.runFallback(this);
                     }
                     else
                     {
@@ -720,7 +720,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         {
             PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, fragmentIndex);
             if (frag != null)
-                frag.setCaptionVisible(captionsEnabled, animate);
+                frag.setCaptionsVisible(captionsEnabled, animate);
         }
     }
 

@@ -50,7 +50,7 @@ public class Gallery100771 extends MivorioActivity
     private static ThemeChecker themeChecker = new ThemeChecker();
     int themeId = -1;
     private int lastPosition = -1;
-    private boolean wallpaperEnabled = !WallpaperPolicy.isDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -138,7 +138,7 @@ public class Gallery100771 extends MivorioActivity
                 // The tag records which asset this view is waiting for. A cache hit shows the
                 // image at once and clears the tag, since no load is outstanding.
                 viewHolder.thumbnail.setTag(assetPath);
-                BitmapDrawable cachedImage = this.imageLoader.getDrawable(assetPath, task);
+                BitmapDrawable cachedImage = this.imageLoader.get(assetPath, task);
                 if (cachedImage != null) {
                     viewHolder.thumbnail.setImageDrawable(cachedImage);
                     viewHolder.thumbnail.setTag(null);
@@ -190,7 +190,7 @@ public class Gallery100771 extends MivorioActivity
                         // The position is stored before the permission is requested so that
                         // onRequestPermissionsResult can apply it once the grant arrives.
                         this.pendingItemId = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
@@ -207,7 +207,7 @@ public class Gallery100771 extends MivorioActivity
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                                 break;
                             }
                             // Request code 2 must match the case handled in
@@ -348,7 +348,7 @@ public class Gallery100771 extends MivorioActivity
             // Below API 9, unless the helper asks for a chooser, the asset is streamed straight
             // into WallpaperManager. Otherwise it is copied to public storage and offered to a
             // "Set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -396,7 +396,7 @@ public class Gallery100771 extends MivorioActivity
                             // used if it has one. Otherwise the asset is set directly, as on old
                             // API levels.
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 try {
                                     if (assetFile != "") {
@@ -472,7 +472,7 @@ public class Gallery100771 extends MivorioActivity
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 marks the theme as not yet resolved.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.getThemeId(this);
+            this.themeId = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100771_activity_title);
         this.recycler = (RecyclerView) findViewById(R.id.recycler);
@@ -520,7 +520,7 @@ public class Gallery100771 extends MivorioActivity
 
     protected boolean isParentReachable()
     {
-        return themeChecker.isThemeType(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     public String[] getParentClassNamesArray()

@@ -48,7 +48,7 @@ import java.util.Map;
  * sharing and a set-as-wallpaper action that all act on the page currently shown.
  */
 public class Gallery100771_Content extends MivorioActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
 
   // Swipe between photos using ViewPager
   PhotoPagerAdapter pagerAdapter;
@@ -58,7 +58,7 @@ public class Gallery100771_Content extends MivorioActivity
   private boolean useIntentIndex = true;
 
   // Whether the set-as-wallpaper option is offered
-  private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperSupported();
+  private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 
   // Set to false to remove share option
   private boolean canShare = true;
@@ -193,12 +193,12 @@ public class Gallery100771_Content extends MivorioActivity
 
       // -1 marks an absent index_position extra.
       if (index != -1) {
-        pager.a(index, false);
+        pager.setCurrentItem(index, false);
       }
     }
 
     LinearLayout ll = (LinearLayout) this.findViewById (R.id.contentAdLayout);
-    AdLoader.load (this, ll, AdSettings.Placement.bannerSlot);
+    AdLoader.loadAd (this, ll, AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -321,7 +321,7 @@ public class Gallery100771_Content extends MivorioActivity
 
     // Request code 2 must match case 2 in onRequestPermissionsResult.
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+    if (android.support.v4.content.ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
       PackageManager.PERMISSION_GRANTED) {
       // Both dialog buttons share this listener. Only the positive button requests the permission;
       // the negative one just closes the dialog.
@@ -339,11 +339,11 @@ public class Gallery100771_Content extends MivorioActivity
             }
           }
         };
-        new android.support.v7.app.c.a (this).
-            b (message).
-            a (listener).
-            b (listener).
-            a ().
+        new android.support.v7.app.AlertDialog.Builder (this).
+            setMessage (message).
+            setPositiveButton (android.R.string.ok, listener).
+            setNegativeButton (android.R.string.cancel, listener).
+            create ().
             show ();
       } else {
         ActivityCompat.requestPermissions (this,
@@ -454,11 +454,11 @@ public class Gallery100771_Content extends MivorioActivity
     }
   }
   @Override
-  public void a(int position) {
+  public void onPageScrollStateChanged(int position) {
   }
 
   @Override
-  public void a (int position, float positionOffset) {
+  public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
     // Refreshes the page at position and the one after it, without animation.
     updateFragmentCaption(position, captionsVisible, false);
@@ -467,8 +467,8 @@ public class Gallery100771_Content extends MivorioActivity
   }
 
   @Override
-  public void b (int state) {
-    pager.n = null;
+  public void onPageSelected (int state) {
+    pager.activeView = null;
     updateFragmentCaption(state, captionsVisible, false);
   }
 
@@ -645,7 +645,7 @@ public class Gallery100771_Content extends MivorioActivity
     if (canSetWallpaper) {
       // wallpaperPending is raised before setStream, so the change broadcast sent during the call
       // finds it set. It is lowered again if opening or setting the stream fails.
-      if (Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.supportsWallpaperIntent()) {
+      if (Build.VERSION.SDK_INT < 9 && ! WallpaperHelper.supportsSetAs()) {
         String path = getPhotoPath(position);
         if (path != "") {
           InputStream in = null;
@@ -703,8 +703,8 @@ public class Gallery100771_Content extends MivorioActivity
               try {
                 startActivity(chintent);
               } catch (ActivityNotFoundException ae) {
-                if (WallpaperHelper.hasChooser()) {
-                  WallpaperHelper.openChooser(this);
+                if (WallpaperHelper.hasFallback()) {
+                  WallpaperHelper.runFallback(this);
                 } else {
                   InputStream in = null;
                   try {

@@ -75,7 +75,7 @@ public class Gallery103609 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isEnabled(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -102,7 +102,7 @@ public class Gallery103609 extends MivorioActivity {
 
     private int lastIndex = -1;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
     private boolean shareEnabled = true;
 
@@ -273,7 +273,7 @@ public class Gallery103609 extends MivorioActivity {
 
             // Below API 9 the asset is streamed straight into WallpaperManager. Otherwise it is
             // exported to Pictures and offered to apps that accept ACTION_ATTACH_DATA.
-            if (((Build.VERSION.SDK_INT < 9)) && (!WallpaperHelper.isLegacyWallpaperUnavailable())) {
+            if (((Build.VERSION.SDK_INT < 9)) && (!WallpaperHelper.supportsSetAs())) {
                 String assetPath = getAssetPath(resourceId);
                 if (assetPath != "") {
 
@@ -350,12 +350,12 @@ public class Gallery103609 extends MivorioActivity {
                                 startActivity(chooserIntent);
                             } catch (final ActivityNotFoundException e) {
                                 // No activity could handle Intent.ACTION_ATTACH_DATA
-                                if (WallpaperHelper.canOpenWallpaperChooser()) {
+                                if (WallpaperHelper.hasFallback()) {
                                     // This is the first fallback when no app accepts
                                     // ACTION_ATTACH_DATA. If the system wallpaper chooser is also
                                     // unavailable, the asset is streamed directly as on older
                                     // versions.
-                                    WallpaperHelper.openWallpaperChooser(this);
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
@@ -420,7 +420,7 @@ public class Gallery103609 extends MivorioActivity {
                 final ImageLoadTask imageLoadTask = new ImageLoadTask(photoholder.thumbnail, assetPath);
                 photoholder.thumbnail.setTag(assetPath);
 
-                BitmapDrawable image = imageLoader.load(assetPath, imageLoadTask);
+                BitmapDrawable image = imageLoader.get(assetPath, imageLoadTask);
                 // When the cache already holds the bitmap it is shown at once and the tag is
                 // cleared. Otherwise the view keeps the path as its tag while imageLoadTask is
                 // pending.
@@ -596,7 +596,7 @@ public class Gallery103609 extends MivorioActivity {
 
         LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
 
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
 
@@ -632,7 +632,7 @@ public class Gallery103609 extends MivorioActivity {
                         // later in onRequestPermissionsResult, which reads selectedItemId.
                         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
                         selectedItemId = resourceId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
@@ -653,11 +653,11 @@ public class Gallery103609 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(context)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(context)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
 
                             } else {

@@ -45,13 +45,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery103609_Content extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     private boolean restoreIndexFromIntent = true;
-    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -159,7 +159,7 @@ public class Gallery103609_Content extends MivorioActivity
         // passes the literal 2 for the same reason.
         permissionRequestCode = 2;
 
-        int permissionWriteExternalStore = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionWriteExternalStore = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionWriteExternalStore != PackageManager.PERMISSION_GRANTED) {
@@ -179,8 +179,8 @@ public class Gallery103609_Content extends MivorioActivity
                         }
                     }
                 };
-                android.support.v7.app.c.a msgDialog = new android.support.v7.app.c.a(this);
-                msgDialog.b(message).a(positiveOnClickListener).b(positiveOnClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder msgDialog = new android.support.v7.app.AlertDialog.Builder(this);
+                msgDialog.setMessage(message).setPositiveButton(android.R.string.ok, positiveOnClickListener).setNegativeButton(android.R.string.cancel, positiveOnClickListener).create().show();
 
             }
             else {
@@ -319,7 +319,7 @@ public class Gallery103609_Content extends MivorioActivity
 
             // On API levels below 9 with no chooser, the wallpaper is set straight from the asset
             // stream. No copy is made in storage.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 String assetFile = getPhotoPath(index);
                 if (assetFile != "") {
                     try {
@@ -380,8 +380,8 @@ public class Gallery103609_Content extends MivorioActivity
                         catch (ActivityNotFoundException e) {
                             // These fallbacks run only when no activity can handle the attach-data
                             // chooser.
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.openAlternative(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             }
                             else {
                                 try {
@@ -601,12 +601,12 @@ public class Gallery103609_Content extends MivorioActivity
                 requestedPosition = extras.getInt("index_position", -1);
             }
             if (requestedPosition != -1) {
-                viewPager.a(requestedPosition, false);
+                viewPager.setCurrentItem(requestedPosition, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -620,7 +620,7 @@ public class Gallery103609_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable = parentNavigator.isReachable(this, "material");
+        boolean reachable = parentNavigator.isTheme(this, "material");
         return reachable;
     }
 
@@ -652,14 +652,14 @@ public class Gallery103609_Content extends MivorioActivity
 
     // page selected
     @Override
-    public void b(int position) {
-        viewPager.n = null;
+    public void onPageSelected(int position) {
+        viewPager.activeView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
     // page scrolled
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both the current page and the next one are refreshed, since two pages can be on screen
         // during a scroll.
         refreshFragment(position, captionsVisible, false);
@@ -693,7 +693,7 @@ public class Gallery103609_Content extends MivorioActivity
 
     // page scroll state changed
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 

@@ -45,12 +45,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery103611 extends MivorioActivity {
-    private static MivorioActivity.ParentReachabilityChecker parentReachability =
-            new MivorioActivity.ParentReachabilityChecker();
+    private static MivorioActivity.ThemeChecker parentReachability =
+            new MivorioActivity.ThemeChecker();
     int themeResId = -1;
 
     private int lastIndex = -1;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -248,7 +248,7 @@ public class Gallery103611 extends MivorioActivity {
         // On API 9 and later, or where WallpaperHelper allows it, the image goes through a copied
         // file and the system chooser. Otherwise it is set straight from the asset stream with no
         // copy.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseFileWallpaper()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
             if (wallpaperEnabled) {
                 String path = getAssetPath(pos);
                 if (path != "") {
@@ -286,8 +286,8 @@ public class Gallery103611 extends MivorioActivity {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
                             // If we can't find any wallpaper chooser revert to fallback mode to attempt direct setting
-                            if (WallpaperHelper.hasWallpaperChooser()) {
-                                WallpaperHelper.openWallpaperChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 // Direct setting is the last resort when neither the chooser
                                 // intent nor WallpaperHelper's chooser is available. A
@@ -347,7 +347,7 @@ public class Gallery103611 extends MivorioActivity {
 
     @SuppressWarnings("WeakerAccess")
     public final class PhotoAdapter extends RecyclerView.Adapter {
-        private ImageLoader imageCache = null;
+        private ImageCache imageCache = null;
 
         private Context context = null;
 
@@ -363,7 +363,7 @@ public class Gallery103611 extends MivorioActivity {
 
             context = containingContext;
             inflater = LayoutInflater.from(context);
-            imageCache = ImageLoader.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
         }
 
         @Override
@@ -383,7 +383,7 @@ public class Gallery103611 extends MivorioActivity {
                 // The tag names the source this view is still waiting for. It is cleared when the
                 // cache returns a drawable at once, since nothing is pending then.
                 viewHolder.thumbnail.setTag(photoSrc);
-                BitmapDrawable d = imageCache.load(photoSrc, task);
+                BitmapDrawable d = imageCache.get(photoSrc, task);
                 if (d != null) {
                     viewHolder.thumbnail.setImageDrawable(d);
                     viewHolder.thumbnail.setTag(null);
@@ -483,7 +483,7 @@ public class Gallery103611 extends MivorioActivity {
         // -1 means no theme has been chosen yet, so ThemeResolver is consulted only the first
         // time.
         if (themeResId == -1) {
-            themeResId = ThemeResolver.resolve(this);
+            themeResId = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery103611_activity_title);
@@ -542,7 +542,7 @@ public class Gallery103611 extends MivorioActivity {
         ViewGroup contentLayout = (ViewGroup) findViewById(R.id.contentAdLayout);
         // This runs even when no recycler view was found. The contentLayout view must be a
         // LinearLayout for this cast.
-        AdLoader.LoadInto(this, (LinearLayout) contentLayout);
+        AdLoader.loadAd(this, (LinearLayout) contentLayout);
     }
 
 
@@ -610,7 +610,7 @@ public class Gallery103611 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isReachable(this, "material");
+        return parentReachability.isTheme(this, "material");
     }
 
     @Override
@@ -668,10 +668,10 @@ public class Gallery103611 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c dlg = new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener).a();
+                                android.support.v7.app.AlertDialog dlg = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create();
                                 dlg.show();
                             } else {
 

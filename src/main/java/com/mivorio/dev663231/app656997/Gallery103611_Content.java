@@ -48,7 +48,7 @@ import java.util.Map;
  * wallpaper and share actions. Caption visibility is one shared setting applied to every live
  * page.
  */
-public class Gallery103611_Content extends MivorioActivity implements ViewPager.e
+public class Gallery103611_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -98,7 +98,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable()
     {
-        return helper.matchesTheme(this, "material");
+        return helper.isTheme(this, "material");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void a(final int position)
+    public void onPageScrollStateChanged(final int position)
     {        
     }
     
@@ -134,16 +134,16 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
      * and updateFragment ignores it.
      */
     @Override
-    public void a(final int position, final float positionOffset)
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {  
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(final int position)
+    public void onPageSelected(final int position)
     {
-        viewPager.n = null;
+        viewPager.activeView = null;
         updateFragment(position, captionsVisible, false);
     }    
 
@@ -249,7 +249,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
 
             if (selectedPage != -1)
             {
-                viewPager.a(selectedPage, false);
+                viewPager.setCurrentItem(selectedPage, false);
             }
         }
 
@@ -496,7 +496,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
         Uri resultUri = null;
         if (wallpaperEnabled)
         {
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isAvailable())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAs())
             {
                 // set the wallpaper directly from the asset
                 String imageName = getPhotoPath(pagerItem);
@@ -569,7 +569,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                                 // no activity found to set the wallpaper
                                 if (WallpaperHelper.hasFallback())
                                 {
-                                    WallpaperHelper.openFallback(this);
+                                    WallpaperHelper.runFallback(this);
                                 }
                                 else
                                 {
@@ -800,11 +800,11 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                     }
                     
                 };
-                (new android.support.v7.app.c.a(this))
-                    .b(title)
-                    .a(dl)
-                    .b(dl)
-                    .a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this))
+                    .setMessage(title)
+                    .setPositiveButton(android.R.string.ok, dl)
+                    .setNegativeButton(android.R.string.cancel, dl)
+                    .create().show();
             }
             else
             {

@@ -69,7 +69,7 @@ public class Gallery103612 extends MivorioActivity {
      * Read once when the activity is constructed; it also decides whether the context menu is
      * attached at all.
      */
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
 
     private String getPhotoAssetPath(int photoIndex) {
@@ -205,7 +205,7 @@ public class Gallery103612 extends MivorioActivity {
      */
     private void applyWallpaper(int photoIndex) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 String photoAssetPath = getPhotoAssetPath(photoIndex);
                 if (photoAssetPath != "") {
                     try {
@@ -321,7 +321,7 @@ public class Gallery103612 extends MivorioActivity {
                 // The tag records which asset the view is waiting for while the load runs. A cache
                 // hit applies the drawable at once and clears the tag.
                 thumbnailHolder.thumbnail.setTag(photoAsset);
-                final BitmapDrawable cachedImage = imageCache.loadDrawable(photoAsset, loadGravatarTask);
+                final BitmapDrawable cachedImage = imageCache.get(photoAsset, loadGravatarTask);
                 if (cachedImage != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(cachedImage);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -450,7 +450,7 @@ public class Gallery103612 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(message).a(okClick).b(okClick).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClick).setNegativeButton(android.R.string.cancel, okClick).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         2);
@@ -509,7 +509,7 @@ public class Gallery103612 extends MivorioActivity {
 
         // -1 marks "not yet resolved", so the theme lookup runs only once.
         if (themeId == -1) {
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery103612_activity_title);
@@ -556,7 +556,7 @@ public class Gallery103612 extends MivorioActivity {
         
 
 
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 

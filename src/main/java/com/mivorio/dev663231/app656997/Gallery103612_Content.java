@@ -49,7 +49,7 @@ import java.util.Map;
  * offers share, set-as-wallpaper and caption-toggle actions from both the options menu and a
  * context menu.
  */
-public class Gallery103612_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery103612_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker navigationHelper 
             = new MivorioActivity.ThemeChecker();
 
@@ -61,7 +61,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
      * Evaluated once per instance. When false, both menus leave out the wallpaper action and
      * setAsWallpaper does nothing.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
     /**
@@ -122,7 +122,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
@@ -130,7 +130,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
      * shown next already matches.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
@@ -139,8 +139,8 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
      * Drops the pager's remembered context-menu fragment and syncs captions on the given page.
      */
     @Override
-    public void b(int position) {
-        pager.contextMenuFragment = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -166,7 +166,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isThemeEnabled(this, "material");
+        return navigationHelper.isTheme(this, "material");
     }
 
     @Override
@@ -221,12 +221,12 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this);
-                builder.b(text)
-                        .a(listener)
-                        .b(listener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(text)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
+                builder.create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(Gallery103612_Content.this,
@@ -354,7 +354,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
         
         LinearLayout adLayout =
                 (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
 
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9
-                    && !WallpaperHelper.isAttachDataSupported()) {
+                    && !WallpaperHelper.supportsSetAs()) {
                 setManually = true;
             } else if (wallpaperEnabled) {
                 String path = getPhotoPath(index);
@@ -520,8 +520,8 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
-                            if (WallpaperHelper.canSetWallpaperFallback()) {
-                                WallpaperHelper.setWallpaperFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 setManually = true;
                             }

@@ -1,0 +1,189 @@
+package com.mivorio.dev663231.app656997;
+
+import static com.mivorio.dev663231.app656997.AppDriver.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The jobs of every gallery grid: the long-press menu, share and set as wallpaper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryGridTest {
+
+	private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+	private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
+
+	/** Gallery100769 is the limited version: its grid never offers the wallpaper. */
+	private static final String LIMITED = AppDriver.PACKAGE + ".Gallery100769";
+
+	@Test
+	public void longPressOffersWallpaperAndShareAsTheDeviceAllows() {
+		for (String galleryClass : galleries()) {
+			Menu menu = contextMenu(tile(openGallery(galleryClass), 1));
+			assertNotNull(item(menu, R.string.photo_context_menu_share));
+			assertEquals(galleryClass, !galleryClass.equals(LIMITED),
+					item(menu, R.string.photo_context_menu_wallpaper) != null);
+		}
+		shadowOf(WallpaperManager.getInstance(app())).setIsSetWallpaperAllowed(false);
+		for (String galleryClass : galleries()) {
+			Menu menu = contextMenu(tile(openGallery(galleryClass), 1));
+			assertNotNull(item(menu, R.string.photo_context_menu_share));
+			assertNull(galleryClass, item(menu, R.string.photo_context_menu_wallpaper));
+		}
+	}
+
+	@Test
+	public void shareSendsTheProviderUriOfTheLongPressedPhoto() throws Exception {
+		for (String galleryClass : galleries()) {
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 1, R.string.photo_context_menu_share);
+			Intent send = chosen(gallery, Intent.ACTION_SEND);
+			assertEquals("image/jpeg", send.getType());
+			String photo = assetPath(galleryClass, "photo_2.jpg");
+			Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals(Uri.parse(PROVIDER_URI + photo), stream);
+			assertArrayEquals(asset(photo), content(stream));
+		}
+	}
+
+	@Test
+	public void setAsWallpaperAsksForStorageThenCopiesThePhotoAndOffersSetAs() throws Exception {
+		for (String galleryClass : wallpaperGalleries()) {
+			shadowOf(app()).denyPermissions(STORAGE);
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
+			ShadowActivity.PermissionsRequest request = storageRequest(gallery);
+
+			shadowOf(app()).grantPermissions(STORAGE);
+			gallery.onRequestPermissionsResult(request.requestCode, STORAGE, GRANTED);
+			assertWallpaperOffered(gallery, assetPath(galleryClass, "photo_2.jpg"));
+		}
+	}
+
+	@Test
+	public void rationaleDialogRequestsStorageOnOk() {
+		shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 0, R.string.photo_context_menu_wallpaper);
+			assertNull(shadowOf(gallery).getLastRequestedPermission());
+			android.support.v7.app.AlertDialog dialog = latestDialog();
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			storageRequest(gallery);
+		}
+	}
+
+	@Test
+	public void refusedStorageSetsNothing() {
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 0, R.string.photo_context_menu_wallpaper);
+			ShadowActivity.PermissionsRequest request = storageRequest(gallery);
+			gallery.onRequestPermissionsResult(request.requestCode, STORAGE, DENIED);
+			assertNull(galleryClass, shadowOf(gallery).getNextStartedActivity());
+			assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
+		}
+	}
+
+	@Test
+	public void withoutSetAsTargetTheWallpaperPickerOpens() {
+		shadowOf(app()).grantPermissions(STORAGE);
+		shadowOf(app()).checkActivities(true);
+		ResolveInfo picker = new ResolveInfo();
+		picker.activityInfo = new ActivityInfo();
+		picker.activityInfo.packageName = "wallpaper.picker";
+		picker.activityInfo.name = "wallpaper.picker.Picker";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
+			Intent started = shadowOf(gallery).getNextStartedActivity();
+			assertEquals(galleryClass, Intent.ACTION_SET_WALLPAPER, started.getAction());
+		}
+	}
+
+	@Test
+	public void withoutAnyTargetThePhotoIsSetDirectly() {
+		shadowOf(app()).grantPermissions(STORAGE);
+		shadowOf(app()).checkActivities(true);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(app());
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			ShadowToast.reset();
+			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
+			assertNotNull(galleryClass, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+			gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+			idle();
+			assertEquals(galleryClass, app().getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Galleries whose grid offers the wallpaper where the device allows it. */
+	private static String[] wallpaperGalleries() {
+		java.util.List<String> galleries = new java.util.ArrayList<String>(java.util.Arrays.asList(galleries()));
+		galleries.remove(LIMITED);
+		return galleries.toArray(new String[0]);
+	}
+
+	private static void choose(Activity gallery, int position, int titleId) {
+		MenuItem item = item(contextMenu(tile(gallery, position)), titleId);
+		assertTrue(gallery.onContextItemSelected(item));
+		idle();
+	}
+
+	private static android.support.v7.app.AlertDialog latestDialog() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return (android.support.v7.app.AlertDialog) dialog;
+	}
+
+	/**
+	 * The photo is copied into Pictures, gets a MediaStore row, and a "set as" chooser offers
+	 * that row.
+	 */
+	static void assertWallpaperOffered(Activity activity, String photo) throws Exception {
+		Intent attach = chosen(activity, Intent.ACTION_ATTACH_DATA);
+		assertEquals("image/*", attach.getType());
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app().getContentResolver()).getInsertStatements();
+		ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+		ContentValues values = insert.getContentValues();
+		File copy = new File(values.getAsString(MediaStore.Images.Media.DATA));
+		assertTrue(copy.getParent().endsWith("Pictures/ViberContacts"));
+		assertArrayEquals(asset(photo), read(new java.io.FileInputStream(copy)));
+		assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+	}
+}
