@@ -456,7 +456,7 @@ public class Gallery100776 extends MivorioActivity {
                 // The tag records which image key this recycled view is waiting for. It is cleared
                 // just below when the image is served straight from the cache.
                 viewHolder.thumbnail.setTag(imageKey);
-                // imageCache.load returns the drawable if it is already cached
+                // imageCache.get returns the drawable if it is already cached
                 BitmapDrawable bd = imageCache.get(imageKey, task);
                 if (bd != null)
                 {

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,9 +56,9 @@ public class Gallery100982 extends MivorioActivity {
     int themeId = -1;
     private int selectedIndex = -1;
     /**
-     * Wallpaper setting is enabled only when DeviceCapabilities.isSupported() returns false.
+     * Wallpaper setting is enabled only when DeviceCapabilities.isWallpaperRestricted() returns false.
      */
-    private boolean canSetWallpaper = DeviceCapabilities.isSupported() ? false : true;
+    private boolean canSetWallpaper = DeviceCapabilities.isWallpaperRestricted() ? false : true;
     private boolean canShare = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -80,7 +80,7 @@ public class Gallery100982 extends MivorioActivity {
 
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery100982_activity_title);
@@ -141,7 +141,7 @@ public class Gallery100982 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isEnabled(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -214,7 +214,7 @@ public class Gallery100982 extends MivorioActivity {
 
         private Context context;
         private final LayoutInflater inflater;
-        private ImageLoader imageLoader = null;
+        private ImageCache imageLoader = null;
 
         int photoArrayId = R.array.Gallery100982_photo_index_files;
         Resources r = getResources();
@@ -225,7 +225,7 @@ public class Gallery100982 extends MivorioActivity {
             super();
             this.context = context;
             inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageLoader.getInstance(context);
+            this.imageLoader = ImageCache.getInstance(context);
         }
 
         @Override
@@ -309,7 +309,7 @@ public class Gallery100982 extends MivorioActivity {
                 // returns a drawable right away and no pending load remains.
                 viewHolder.thumbnail.setTag(photo);
 
-                BitmapDrawable drawable = imageLoader.load(photo, loadTask);
+                BitmapDrawable drawable = imageLoader.get(photo, loadTask);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
@@ -364,11 +364,11 @@ public class Gallery100982 extends MivorioActivity {
                                             }
                                         }
                                     };
-                                    c.a builder = new c.a(this);
-                                    builder.b(message)
-                                            .a(listener)
-                                            .b(listener)
-                                            .a().show();
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                    builder.setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, listener)
+                                            .setNegativeButton(android.R.string.cancel, listener)
+                                            .create().show();
 
 
                             } else {
@@ -446,7 +446,7 @@ public class Gallery100982 extends MivorioActivity {
 
         // Below API 9 the asset stream goes straight to WallpaperManager. From API 9 on, the asset
         // is first copied to the public Pictures directory and offered through a chooser.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isBlocked()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
             if (canSetWallpaper) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -509,8 +509,8 @@ public class Gallery100982 extends MivorioActivity {
                         } catch (ActivityNotFoundException e) {
                             // When no activity handles the chooser, the code either opens settings
                             // or falls back to setting the wallpaper from the asset stream.
-                            if (WallpaperHelper.canOpenChooser()) {
-                                WallpaperHelper.openSettings(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             } else {
                                 // fall back to setting the wallpaper directly
                                 try {

@@ -43,14 +43,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100982_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100982_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int currentIndex = -1;
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !DeviceCapabilities.lacksWallpaperSupport();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -166,7 +166,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperWithPermission() {
         permissionRequestCode = 2;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // No permission. Request it from the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -184,7 +184,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(positiveListener).b(positiveListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -278,7 +278,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Applies the current caption state, without animation, to the page at position and to the
         // one after it.
         refreshFragment(position, this.captionsVisible, false);
@@ -286,13 +286,13 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void b(int position) {
-        this.pager.n = null;
+    public void onPageSelected(int position) {
+        this.pager.activeView = null;
         refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -407,12 +407,12 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
             }
 
             if (pagerPosition != -1) {
-                pager.a(pagerPosition, false);
+                pager.setCurrentItem(pagerPosition, false);
             }
         }
 
         LinearLayout adLayoutContainer = findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayoutContainer, Advertising.AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayoutContainer, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
      */
     private void applyWallpaper(int photoIndex) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath != "") {
                     try {

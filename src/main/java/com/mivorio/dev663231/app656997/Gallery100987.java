@@ -53,7 +53,7 @@ public class Gallery100987 extends MivorioActivity
   int                                    themeId          = -1;
   private int                            unusedIndex      = -1;
   PhotoAdapter                           photoAdapter;
-  private boolean                        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+  private boolean                        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
   private boolean                        shareEnabled     = true;
   private boolean                        wallpaperSet     = false;
   private final BroadcastReceiver        wallpaperReceiver = new WallpaperReceiver();
@@ -116,7 +116,7 @@ public class Gallery100987 extends MivorioActivity
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           // The detail screen receives the tapped adapter position as index_position.
           intent.putExtra("index_position", index);
-          ActivityLauncher.start(Gallery100987.this, intent);
+          ActivityLauncher.launch(Gallery100987.this, intent);
         }
         catch (ClassNotFoundException e)
         {
@@ -177,7 +177,7 @@ public class Gallery100987 extends MivorioActivity
         // The tag marks the view as waiting for fileUri. A cache hit fills the view at once and
         // clears the mark.
         thumbHolder.thumbnail.setTag(fileUri);
-        BitmapDrawable cachedImage = imageCache.getDrawable(fileUri, task);
+        BitmapDrawable cachedImage = imageCache.get(fileUri, task);
         if (cachedImage != null)
         {
           thumbHolder.thumbnail.setImageDrawable(cachedImage);
@@ -360,7 +360,7 @@ public class Gallery100987 extends MivorioActivity
       // Below API 9, and when no chooser is wanted, the asset stream goes straight to
       // WallpaperManager. Otherwise the image is copied to public storage and handed to a "set as"
       // chooser.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())
       {
         String pathName = getImagePath(itemId);
         if (pathName != "")
@@ -445,7 +445,7 @@ public class Gallery100987 extends MivorioActivity
               // platforms.
               if (WallpaperHelper.hasFallback())
               {
-                WallpaperHelper.startFallback(this);
+                WallpaperHelper.runFallback(this);
               }
               else
               {
@@ -511,7 +511,7 @@ public class Gallery100987 extends MivorioActivity
   @Override
   protected boolean isParentReachable()
   {
-    return themeChecker.hasTheme(this, "material");
+    return themeChecker.isTheme(this, "material");
   }
 
   @Override
@@ -573,7 +573,7 @@ public class Gallery100987 extends MivorioActivity
                     }
                   }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
               }
               else
               {
@@ -654,7 +654,7 @@ public class Gallery100987 extends MivorioActivity
 
     if (themeId == -1)
     {
-      themeId = ThemeResolver.getThemeId(this);
+      themeId = ThemeResolver.resolveWindowColor(this);
     }
 
     setToolbarTitle(R.string.Gallery100987_activity_title);

@@ -50,7 +50,7 @@ import java.util.Map;
  * set-as-wallpaper (behind the write-storage permission), share and a caption toggle that is
  * applied to every live page.
  */
-public class Gallery100987_Content extends MivorioActivity implements ViewPager.e
+public class Gallery100987_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     private static final String CAPTION_STATE = "CaptionState";
 
@@ -307,11 +307,11 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 
 				};
 
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(continueListener)
-						.b(continueListener)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, continueListener)
+						.setNegativeButton(android.R.string.cancel, continueListener)
+						.create()
 						.show();
 			}
 			else
@@ -337,7 +337,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 
 			if (fragment != null)
 			{
-				fragment.setCaptionVisible(showCaption, allowLinkClick);
+				fragment.setCaptionsVisible(showCaption, allowLinkClick);
 			}
 		}
 	}
@@ -422,7 +422,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 
         if (wallpaperMenuEnabled)
 		{
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAsChooser())
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs())
 			{
 				Uri u = null;
 				final String FILE_TYPE = "image/*";
@@ -472,9 +472,9 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (WallpaperHelper.hasFallbackHandler())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.handleFallback(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{
@@ -800,7 +800,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 
                     if (i != currentPage && frag != null)
                     {
-                        frag.setCaptionVisible(captionState, false);
+                        frag.setCaptionsVisible(captionState, false);
                     }
                 }
                 handled = true;
@@ -826,7 +826,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 	protected boolean isParentReachable()
 	{
 		// The parent is only reachable under the material theme.
-		return themeChecker.matchesTheme(this, "material");
+		return themeChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -863,7 +863,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// During a scroll both the current page and the next one are visible, so both get the
 		// caption state, with link clicks disabled.
@@ -872,15 +872,15 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		viewPager.currentPageView = null;
+		viewPager.activeView = null;
 		// The newly selected page gets the caption state with link clicks disabled.
 		updateFragment(position, captionState, false);
 	}
 
 	@Override
-	public void a(int i)
+	public void onPageScrollStateChanged(int i)
 	{
 	}
 

@@ -66,7 +66,7 @@ public class Gallery100988 extends MivorioActivity {
 	/**
 	 * When false, the context menu gets no wallpaper entry and setAsWallpaper does nothing.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 
     // Set at runtime when permission requests are being handled
@@ -111,7 +111,7 @@ public class Gallery100988 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -181,10 +181,10 @@ public class Gallery100988 extends MivorioActivity {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder
-                                    .b(finalMessge)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                                    .setMessage(finalMessge)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -235,7 +235,7 @@ public class Gallery100988 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		if (themeResId == -1) {
-			themeResId = ThemeResolver.getThemeResId(this);
+			themeResId = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100988_activity_title);
@@ -445,7 +445,7 @@ public class Gallery100988 extends MivorioActivity {
 			// The tag records the requested path while the image may still be loading. A cache hit
 			// sets the image at once and clears the tag.
 			gridViewHolder.thumbnail.setTag(thumbnailPath);
-			BitmapDrawable drawable = imageCache.getDrawable(thumbnailPath, task );
+			BitmapDrawable drawable = imageCache.get(thumbnailPath, task );
 			if (drawable != null) {
 				gridViewHolder.thumbnail.setImageDrawable(drawable);
 				gridViewHolder.thumbnail.setTag(null);
@@ -501,7 +501,7 @@ public class Gallery100988 extends MivorioActivity {
     		// The chooser is used on API 9 and up, or when WallpaperHelper prefers it. Otherwise
     		// the wallpaper is set straight from the asset stream.
     		if (Build.VERSION.SDK_INT >= 9 ||
-					WallpaperHelper.prefersSetAsChooser()) {
+					WallpaperHelper.supportsSetAs()) {
     			if (wallpaperEnabled) {
 					String photoAssetPath = getAssetPath(position);
 					if (photoAssetPath != "") {
@@ -560,8 +560,8 @@ public class Gallery100988 extends MivorioActivity {
 							} catch (ActivityNotFoundException anfEx) {
 								// If this occurs, we can still fall back to the default stretched/cropped
 								// implementation of the wallpaper
-								if (WallpaperHelper.hasCustomSetter()) {
-									WallpaperHelper.startCustomSetter(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if (photoAssetPath != "") {

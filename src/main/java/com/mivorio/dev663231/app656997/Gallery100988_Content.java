@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery100988_Content extends MivorioActivity implements ViewPager.e
+public class Gallery100988_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	@Override protected boolean isToolbarEnabled() { return true; }
 
@@ -136,7 +136,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 	PhotoViewPager viewPager;
 	private boolean restorePosition = true;
 
-	private boolean canSetWallpaper = !DeviceCapabilities.supportsWallpaper();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean canShare = true;
 
 	private boolean captionsDefault = true;
@@ -297,11 +297,11 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 								}
 							}
 						};
-				new android.support.v7.app.c.a(this)
-						.b(sharePermissionRationale)
-						.a(l)
-						.b(l)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(sharePermissionRationale)
+						.setPositiveButton(android.R.string.ok, l)
+						.setNegativeButton(android.R.string.cancel, l)
+						.create()
 						.show();
 			}
 			else
@@ -330,7 +330,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 					currentItem);
 			if (frag != null)
 			{
-				frag.setCaptionState(isVisible, offsetAnim);
+				frag.setCaptionsVisible(isVisible, offsetAnim);
 			}
 		}
 		return;
@@ -447,7 +447,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 	{
 		if (canSetWallpaper)
 		{
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.useChooser())
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs())
 			{
 				String filePath = getPhotoPath(photoIndex);
 				Uri uri = null;
@@ -499,9 +499,9 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 							{
 								// No app handles the chooser intent, so fall back to the
 								// alternative setter, or else to WallpaperManager directly.
-								if (WallpaperSupport.hasAlternativeSetter())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperSupport.openAlternativeSetter(this);
+									WallpaperHelper.runFallback(this);
 								}
 								else
 								{
@@ -559,13 +559,13 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-	@Override public final void a(int state)
+	@Override public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	/** Keeps the captions of the current and the next page in sync while the pager scrolls.
 	  */
-	@Override public final void a(int position, float positionOffset)
+	@Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Updates both the page at position and the one after it; position + 1 can equal getCount
 		// on the last page and is then rejected by the bounds check.
@@ -573,11 +573,11 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 		updateFragmentCaption(position + 1, captionsVisible,false);
 	}
 
-	@Override public final void b(int position)
+	@Override public final void onPageSelected(int position)
 	{
-		// Resets the pager's currentView, then applies the current caption state to the selected
+		// Resets the pager's activeView, then applies the current caption state to the selected
 		// page.
-		viewPager.currentView = null;
+		viewPager.activeView = null;
 		updateFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -654,7 +654,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 
 	@Override protected boolean isParentReachable()
 	{
-		return activityHelper.supports(this, "material");
+		return activityHelper.isTheme(this, "material");
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState)
@@ -697,8 +697,8 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 				viewPager.setCurrentItem(position, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-		AdConfig.ids.bannerId);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdConfig.Placement.CONTENT);
 	}
 
 	@Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -777,7 +777,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 					if ((i != currentPage) && (frag != null))
 					{
 						PhotoViewerFragment fragment = (PhotoViewerFragment) frag;
-						fragment.setCaptionState(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				break;

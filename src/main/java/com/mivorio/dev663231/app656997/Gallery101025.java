@@ -72,7 +72,7 @@ public class Gallery101025
 
 	private int selectedIndex = -1;
 	
-	private boolean canSetWallpaper = !DeviceCapabilities.isSupported();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	
 	private boolean canShare = true;
 	
@@ -145,7 +145,7 @@ public class Gallery101025
                 // is waiting for. When the cache returns a drawable at once, the tag is cleared
                 // because nothing is pending.
                 tmpViewHolder.thumbnail.setTag(assetName);
-                BitmapDrawable loadedImage = imageCache.load(assetName, task);
+                BitmapDrawable loadedImage = imageCache.get(assetName, task);
 
                 if (loadedImage != null) {
                     tmpViewHolder.thumbnail.setImageDrawable(loadedImage);
@@ -412,7 +412,7 @@ public class Gallery101025
     }
     
     /**
-     * Below Gingerbread, unless WallpaperHelper.isPlatformBlocked(), the asset stream goes
+     * Below Gingerbread, unless WallpaperHelper.supportsSetAs(), the asset stream goes
      * straight to WallpaperManager. Otherwise the photo is copied to public storage and offered to
      * other apps through ACTION_ATTACH_DATA.
      */
@@ -420,7 +420,7 @@ public class Gallery101025
     {
     	if(canSetWallpaper)
     	{
-    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isPlatformBlocked())
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs())
     		{
     			String assetPath = getAssetPath(index);
     			
@@ -489,8 +489,8 @@ public class Gallery101025
     	    			} catch (ActivityNotFoundException e) {
     	    				// When no activity can take the chooser, WallpaperHelper's chooser is
     	    				// tried first. The direct WallpaperManager path is the last resort.
-    	    				if (WallpaperHelper.hasChooser()) {
-    	    					WallpaperHelper.openChooser(this);
+    	    				if (WallpaperHelper.hasFallback()) {
+    	    					WallpaperHelper.runFallback(this);
     	    				} else {
     		    				try{
     		    		    		if(assetPath != "")
@@ -547,7 +547,7 @@ public class Gallery101025
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.hasFeature(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
 	@Override
@@ -605,11 +605,11 @@ public class Gallery101025
 								}
 		                    };
 
-		                    new android.support.v7.app.c.a(this)
-		                            .b(message)
-		                            .a(clickListener)
-		                            .b(clickListener)
-		                            .a().show();
+		                    new android.support.v7.app.AlertDialog.Builder(this)
+		                            .setMessage(message)
+		                            .setPositiveButton(android.R.string.ok, clickListener)
+		                            .setNegativeButton(android.R.string.cancel, clickListener)
+		                            .create().show();
 		                }
 		                else {
 		                	ActivityCompat.requestPermissions(this,
@@ -686,7 +686,7 @@ public class Gallery101025
 
 		// The layout mode is resolved only while it still holds the -1 sentinel.
 		if (defaultLayoutMode == -1) {
-			defaultLayoutMode = AsymmetricalThemeResolver.resolveLayoutMode(this);
+			defaultLayoutMode = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery101025_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -735,7 +735,7 @@ public class Gallery101025
 		
 		// Load ads
 		LinearLayout archetypeLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, archetypeLayout);
+		AdLoader.loadAd(this, archetypeLayout);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     int selectedPosition = -1;
     PhotoViewPager pager;
     private boolean applyIntentIndex = true;
-    private boolean wallpaperSupported = !DeviceCapabilities.isLimited();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private PhotoState sessionHolder = null;
     private ImageCache viewerState = null;
@@ -92,7 +92,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the theme checker reports the "material" theme.
-        return Gallery101025_Content.parentHelper.hasTheme(this, "material");
+        return Gallery101025_Content.parentHelper.isTheme(this, "material");
     }
     
     @Override
@@ -159,10 +159,10 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                 index = -1;
             }
             if (index != -1) {
-                this.pager.setCurrentPage(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     
     @Override
@@ -276,7 +276,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         if (this.wallpaperSupported) {
             // Below API 9 without WallpaperHelper support, the asset is streamed straight into
             // WallpaperManager and no chooser is shown.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -322,8 +322,8 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                             this.startActivity(setAsIntent);
                         }
                         catch (ActivityNotFoundException ex) {
-                            if (WallpaperHelper.isAvailable()) {
-                                WallpaperHelper.open(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             }
                             else {
                                 // No "set as" handler: set the wallpaper directly from the asset
@@ -372,7 +372,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(string).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 // Uses the literal 2, which must match both permissionRequestCode and the case in
@@ -463,7 +463,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                     }
                     final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)o;
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisible(this.captionsShown, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionsShown, false);
                     }
                 }
                 break;
@@ -488,11 +488,11 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
     
     @Override
-    public void a(final int position, final float offset) {
+    public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
         // Both the page at position and the one after it get the current caption state without
         // animation. applyCaptionsAt ignores position + 1 when it passes the last page.
         this.applyCaptionsAt(position, this.captionsShown, false);
@@ -500,8 +500,8 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public void b(final int position) {
-        this.pager.activePage = null;
+    public void onPageSelected(final int position) {
+        this.pager.activeView = null;
         this.applyCaptionsAt(position, this.captionsShown, false);
     }
     
@@ -511,7 +511,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
             // so captions can be applied to a page that was not built yet.
             final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(visible, animate);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }

@@ -99,8 +99,7 @@ public class GalleryGridTest {
 			Activity gallery = openGallery(galleryClass);
 			choose(gallery, 0, R.string.photo_context_menu_wallpaper);
 			assertNull(shadowOf(gallery).getLastRequestedPermission());
-			android.support.v7.app.AlertDialog dialog = latestDialog();
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			storageRequest(gallery);
 		}
@@ -122,11 +121,7 @@ public class GalleryGridTest {
 	public void withoutSetAsTargetTheWallpaperPickerOpens() {
 		shadowOf(app()).grantPermissions(STORAGE);
 		shadowOf(app()).checkActivities(true);
-		ResolveInfo picker = new ResolveInfo();
-		picker.activityInfo = new ActivityInfo();
-		picker.activityInfo.packageName = "wallpaper.picker";
-		picker.activityInfo.name = "wallpaper.picker.Picker";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+		installWallpaperPicker();
 		for (String galleryClass : wallpaperGalleries()) {
 			Activity gallery = openGallery(galleryClass);
 			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
@@ -151,6 +146,15 @@ public class GalleryGridTest {
 		}
 	}
 
+	/** A system wallpaper picker that ACTION_SET_WALLPAPER resolves to. */
+	static void installWallpaperPicker() {
+		ResolveInfo picker = new ResolveInfo();
+		picker.activityInfo = new ActivityInfo();
+		picker.activityInfo.packageName = "wallpaper.picker";
+		picker.activityInfo.name = "wallpaper.picker.Picker";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+	}
+
 	/** Galleries whose grid offers the wallpaper where the device allows it. */
 	private static String[] wallpaperGalleries() {
 		java.util.List<String> galleries = new java.util.ArrayList<String>(java.util.Arrays.asList(galleries()));
@@ -164,7 +168,7 @@ public class GalleryGridTest {
 		idle();
 	}
 
-	private static android.support.v7.app.AlertDialog latestDialog() {
+	static android.support.v7.app.AlertDialog latestDialog() {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return (android.support.v7.app.AlertDialog) dialog;

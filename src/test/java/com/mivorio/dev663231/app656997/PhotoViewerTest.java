@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,59 @@ public class PhotoViewerTest {
 			pager.setCurrentItem(0);
 			idle();
 			assertEquals("Photo 1 of gallery " + id, text(visiblePage(viewer), R.id.photo_title));
+		}
+	}
+
+	@Test
+	public void galleriesWithoutAViewerIgnoreATap() {
+		for (String galleryClass : galleries()) {
+			if (!hasViewer(galleryClass)) {
+				Activity gallery = openGallery(galleryClass);
+				tile(gallery, 1).performClick();
+				assertNull(galleryClass, shadowOf(gallery).getNextStartedActivity());
+			}
+		}
+	}
+
+	@Test
+	public void menusOfferWallpaperOnlyWhereTheDeviceAllowsIt() {
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 0).get();
+			Menu options = shadowOf(viewer).getOptionsMenu();
+			assertNotNull(galleryClass, options.findItem(R.id.captions));
+			assertNotNull(galleryClass, options.findItem(R.id.set_as_wallpaper));
+			assertNotNull(galleryClass, options.findItem(R.id.share).getIcon());
+			assertNotNull(galleryClass, item(contextMenu(photoView(viewer)), R.string.photo_context_menu_wallpaper));
+		}
+		shadowOf(WallpaperManager.getInstance(app())).setIsWallpaperSupported(false);
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 0).get();
+			assertNull(galleryClass, shadowOf(viewer).getOptionsMenu().findItem(R.id.set_as_wallpaper));
+			Menu menu = contextMenu(photoView(viewer));
+			assertNull(galleryClass, item(menu, R.string.photo_context_menu_wallpaper));
+			assertNotNull(galleryClass, item(menu, R.string.photo_context_menu_share));
+		}
+	}
+
+	@Test
+	public void withoutSetAsTargetTheWallpaperPickerOpensAndWithoutPickerThePhotoIsSet() {
+		shadowOf(app()).grantPermissions(STORAGE);
+		shadowOf(app()).checkActivities(true);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(app());
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 1).get();
+			ShadowToast.reset();
+			shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+			assertNotNull(galleryClass, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+			viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+			idle();
+			assertEquals(galleryClass, app().getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+		}
+		GalleryGridTest.installWallpaperPicker();
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 1).get();
+			shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+			assertEquals(galleryClass, Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
 		}
 	}
 
@@ -125,6 +183,19 @@ public class PhotoViewerTest {
 	}
 
 	@Test
+	public void rationaleDialogRequestsStorageOnOk() {
+		shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 0).get();
+			shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+			assertNull(shadowOf(viewer).getLastRequestedPermission());
+			GalleryGridTest.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			storageRequest(viewer);
+		}
+	}
+
+	@Test
 	public void refusedStorageSetsNothing() {
 		for (String galleryClass : viewers()) {
 			Activity viewer = viewer(galleryClass, 0).get();
@@ -139,6 +210,8 @@ public class PhotoViewerTest {
 	public void backAndUpReturnToTheGrid() {
 		for (String galleryClass : viewers()) {
 			Activity viewer = viewer(galleryClass, 0).get();
+			int options = ((MivorioActivity) viewer).getSupportActionBar().getDisplayOptions();
+			assertTrue(galleryClass, (options & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 			shadowOf(viewer).clickMenuItem(android.R.id.home);
 			assertTrue(galleryClass, viewer.isFinishing());
 			assertNull(shadowOf(viewer).getNextStartedActivity());
