@@ -1,6 +1,7 @@
 package com.mivorio.dev663231.app656997;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ final class AppDriver {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			T activity = Robolectric.buildActivity(cls, intent).setup().get();
-			idle();
+			settle(activity);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -113,22 +114,62 @@ final class AppDriver {
 		return gallery;
 	}
 
-	/** The grid tile of the given photo, laid out. */
+	/** The grid tile of the given photo. */
 	static View tile(Activity gallery, int position) {
 		RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
-		if (recycler.getChildCount() == 0) {
+		return recycler.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/**
+	 * Lays out a grid that has no tiles yet, then waits until every image that the activity's
+	 * views load is in place: a load still running when a test ends would leave Glide, which
+	 * outlives the test, waiting for a message that the next test never delivers.
+	 */
+	static void settle(Activity activity) {
+		idle();
+		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+		if (recycler != null && recycler.getChildCount() == 0) {
 			recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			recycler.layout(0, 0, 1080, 1920);
 		}
-		return recycler.findViewHolderForAdapterPosition(position).itemView;
+		View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 1000 && loading(root); i++) {
+			idle();
+			sleep();
+		}
+		assertFalse("images still loading", loading(root));
+	}
+
+	/** Whether an image view below the view still waits for its image (its tag names it). */
+	private static boolean loading(View view) {
+		if (view instanceof ImageView && view.getTag() != null) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (loading(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits for an image view's image, which Glide decodes off the main thread. */
-	static ImageView awaitImage(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+	static ImageView awaitImage(ImageView view) {
+		for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
 			idle();
-			Thread.sleep(10);
+			sleep();
 		}
 		assertNotNull("image not loaded", view.getDrawable());
 		return view;

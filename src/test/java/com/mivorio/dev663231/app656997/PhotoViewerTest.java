@@ -140,8 +140,8 @@ public class PhotoViewerTest {
 			}
 
 			controller.recreate();
-			idle();
 			viewer = controller.get();
+			settle(viewer);
 			assertEquals(galleryClass, View.GONE, captions(visiblePage(viewer)));
 			shadowOf(viewer).clickMenuItem(R.id.captions);
 			for (View page : pages(viewer)) {
@@ -241,7 +241,7 @@ public class PhotoViewerTest {
 			@SuppressWarnings("unchecked")
 			Class<Activity> cls = (Class<Activity>) Class.forName(galleryClass + "_Content");
 			ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			idle();
+			settle(controller.get());
 			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
