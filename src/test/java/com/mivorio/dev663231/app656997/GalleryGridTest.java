@@ -93,6 +93,18 @@ public class GalleryGridTest {
 	}
 
 	@Test
+	public void aPhotoAlreadyInMediaStoreKeepsItsRow() {
+		shadowOf(app()).grantPermissions(STORAGE);
+		MediaStoreRow row = new MediaStoreRow(42);
+		shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
+			assertRowOffered(gallery, row);
+		}
+	}
+
+	@Test
 	public void rationaleDialogRequestsStorageOnOk() {
 		shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
 		for (String galleryClass : wallpaperGalleries()) {
@@ -172,6 +184,14 @@ public class GalleryGridTest {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return (android.support.v7.app.AlertDialog) dialog;
+	}
+
+	/** The "set as" chooser offers the MediaStore row of the copy, and no row is added. */
+	static void assertRowOffered(Activity activity, MediaStoreRow row) {
+		Intent attach = chosen(activity, Intent.ACTION_ATTACH_DATA);
+		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(row.id)), attach.getData());
+		assertTrue(new File(row.queriedPath).getParent().endsWith("Pictures/ViberContacts"));
+		assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
 	}
 
 	/**

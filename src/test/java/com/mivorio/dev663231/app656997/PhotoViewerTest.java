@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
@@ -179,6 +180,18 @@ public class PhotoViewerTest {
 
 			assertTrue(viewer.onContextItemSelected(item(contextMenu(photoView(viewer)), R.string.photo_context_menu_wallpaper)));
 			GalleryGridTest.assertWallpaperOffered(viewer, photo);
+		}
+	}
+
+	@Test
+	public void aPhotoAlreadyInMediaStoreKeepsItsRow() {
+		shadowOf(app()).grantPermissions(STORAGE);
+		MediaStoreRow row = new MediaStoreRow(7);
+		shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		for (String galleryClass : viewers()) {
+			Activity viewer = viewer(galleryClass, 1).get();
+			shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+			GalleryGridTest.assertRowOffered(viewer, row);
 		}
 	}
 
