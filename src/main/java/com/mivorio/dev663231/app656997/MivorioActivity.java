@@ -16,7 +16,7 @@ import android.view.MenuItem;
 public abstract class MivorioActivity extends AppCompatActivity {
 
 	/** Tag of the screen-view reports. No analytics service is linked: android.util.Log stands in. */
-	static final String ANALYTICS_TAG = "MivorioAnalytics";
+	private static final String ANALYTICS_TAG = "MivorioAnalytics";
 
 	/**
 	 * Tells whether the application theme that the manifest gives is the named one.

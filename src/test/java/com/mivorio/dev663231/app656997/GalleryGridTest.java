@@ -21,8 +21,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,24 @@ public class GalleryGridTest {
 			Activity gallery = openGallery(galleryClass);
 			choose(gallery, 1, R.string.photo_context_menu_wallpaper);
 			assertRowOffered(gallery, row);
+		}
+	}
+
+	@Test
+	public void aTileWithoutAPositionActsOnNoPhoto() {
+		for (String galleryClass : wallpaperGalleries()) {
+			Activity gallery = openGallery(galleryClass);
+			View tile = tile(gallery, 1);
+			// Until the next layout, a changed adapter leaves its holders without a position.
+			((RecyclerView) gallery.findViewById(R.id.recycler)).getAdapter().notifyDataSetChanged();
+			Menu menu = contextMenu(tile);
+			for (int titleId : new int[] {R.string.photo_context_menu_wallpaper, R.string.photo_context_menu_share}) {
+				MenuItem item = item(menu, titleId);
+				assertEquals(galleryClass, -1, item.getItemId());
+				gallery.onContextItemSelected(item);
+			}
+			assertNull(galleryClass, shadowOf(gallery).getLastRequestedPermission());
+			assertNull(galleryClass, shadowOf(gallery).getNextStartedActivity());
 		}
 	}
 
