@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +40,9 @@ final class AppDriver {
 
 	static final String PACKAGE = "com.mivorio.dev663231.app656997";
 	static final String PROVIDER_URI = "content://" + PACKAGE + ".provider.FileAssetProvider/";
+	static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+	static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
 
 	private AppDriver() {
 	}
@@ -77,13 +82,18 @@ final class AppDriver {
 	}
 
 	/** Starts the activity that the intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T start(Intent intent) {
+		return AppDriver.<T>launch(intent).get();
+	}
+
+	/** Starts the activity that the intent names; its controller can recreate it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> launch(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
-			settle(activity);
-			return activity;
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			settle(controller.get());
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -204,7 +214,7 @@ final class AppDriver {
 	static ShadowActivity.PermissionsRequest storageRequest(Activity activity) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertNotNull("no permission requested", request);
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+		assertEquals(STORAGE[0], request.requestedPermissions[0]);
 		shadowOf(activity).getNextStartedActivity();
 		return request;
 	}

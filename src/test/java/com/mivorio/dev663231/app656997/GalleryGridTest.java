@@ -3,13 +3,11 @@ package com.mivorio.dev663231.app656997;
 import static com.mivorio.dev663231.app656997.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -17,7 +15,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +38,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
-
-	private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
-	private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
 
 	/** Gallery100769 is the limited version: its grid never offers the wallpaper. */
 	private static final String LIMITED = AppDriver.PACKAGE + ".Gallery100769";

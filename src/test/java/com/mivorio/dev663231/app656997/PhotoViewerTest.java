@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +37,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
-
-	private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
 
 	@Test
 	public void tapOpensTheViewerAtThatPhotoAndSwipingShowsTheOther() throws Exception {
@@ -214,7 +208,7 @@ public class PhotoViewerTest {
 			Activity viewer = viewer(galleryClass, 0).get();
 			shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
 			int requestCode = storageRequest(viewer).requestCode;
-			viewer.onRequestPermissionsResult(requestCode, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
+			viewer.onRequestPermissionsResult(requestCode, STORAGE, DENIED);
 			assertNull(galleryClass, shadowOf(viewer).getNextStartedActivity());
 		}
 	}
@@ -248,17 +242,7 @@ public class PhotoViewerTest {
 
 	/** The viewer as the grid starts it for the given photo. */
 	private static ActivityController<Activity> viewer(String galleryClass, int position) {
-		Intent intent = new Intent().setClassName(app(), galleryClass + "_Content")
-				.putExtra("index_position", position);
-		try {
-			@SuppressWarnings("unchecked")
-			Class<Activity> cls = (Class<Activity>) Class.forName(galleryClass + "_Content");
-			ActivityController<Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			settle(controller.get());
-			return controller;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return launch(new Intent().setClassName(app(), galleryClass + "_Content").putExtra("index_position", position));
 	}
 
 	/** The views of the pages that the pager lays out: the one on screen and those beside it. */
