@@ -113,12 +113,12 @@ public class Gallery100757 extends MivorioActivity {
 				String assetFileName = assetUri.getLastPathSegment();
 				String parentPath = "";
 				String displayName = assetFileName;
-				String ext = assetFileName.substring(assetFileName.lastIndexOf(".")); 
+				String ext = (assetFileName != null && assetFileName.lastIndexOf(".") >= 0) ? assetFileName.substring(assetFileName.lastIndexOf(".")) : ""; 
 				
 				if(isWallpaper) 
 				{
 					displayName = "wallpaper";
-					if(assetFileName != null && ! "".equals(assetFileName) )
+					if(assetFileName != null && assetFileName.lastIndexOf(".") >= 0 )
 					{
 						ext = assetFileName.substring(assetFileName.lastIndexOf("."));
 					} else {
