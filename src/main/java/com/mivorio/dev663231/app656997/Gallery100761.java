@@ -227,6 +227,9 @@ public class Gallery100761 extends MivorioActivity {
 							values.put(MediaStore.Images.Media.DATA, absPath);
 							resolvedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (resolvedUri != null) {
 							final Intent launchWallpaperSetter = new Intent(Intent.ACTION_ATTACH_DATA);
 							launchWallpaperSetter.setDataAndType(resolvedUri, "image/*");
