@@ -300,7 +300,7 @@ public class Gallery100987 extends MivorioActivity
     // itemId is an adapter position over the index_files array, used here to index photo_files.
     // Both arrays must keep the same order and at least the same length.
     String fileName = assetFiles[itemId];
-    if (fileName != "")
+    if (!"".equals(fileName))
     {
       pathName = "Gallery100987/gallery_656997_663231_100987/" + assetFiles[itemId];
     }
