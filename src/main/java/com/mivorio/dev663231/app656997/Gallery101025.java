@@ -334,7 +334,7 @@ public class Gallery101025
 		// position".
 		String[] assetPaths = getResources().getStringArray(R.array.Gallery101025_photo_files);
     	String assetPath = "";
-    	if(assetPaths[position] != "")
+    	if(!"".equals(assetPaths[position]))
     	{
     		assetPath = ASSET_PATH + assetPaths[position];
     	}
