@@ -578,6 +578,9 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
                         uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } 
                 }
+                if (c != null) {
+                    c.close();
+                }
                 
                 if (uri != null) {
                     

@@ -456,6 +456,9 @@ public class Gallery100745 extends MivorioActivity {
 							uri = getContentResolver()
 									.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							// Let the user choose an app to set the image with

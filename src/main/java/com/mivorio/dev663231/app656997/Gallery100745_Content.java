@@ -558,6 +558,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, tempWallpaperPath);
                         destUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (photoToSetCursor != null) {
+                        photoToSetCursor.close();
+                    }
                     if (destUri != null) {
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(destUri, "image/*");

@@ -612,6 +612,10 @@ public class Gallery100746_Content extends MivorioActivity
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cur != null)
+					{
+						cur.close();
+					}
 					if(uri != null)
 					{
 						Intent share = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -618,6 +618,9 @@ public class Gallery100747 extends MivorioActivity {
 	                        values.put(MediaStore.Images.Media.DATA, filePath);
 	                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	                    }		                	
+	                    if (cursor != null) {
+	                        cursor.close();
+	                    }
 	                	if (contentUri != null) {
 		                	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		                    intent.setDataAndType(contentUri, "image/*");

@@ -566,6 +566,9 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, pictureFilePath);
 						pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					boolean picFail = (pictureUri == null);
 					if (!picFail) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

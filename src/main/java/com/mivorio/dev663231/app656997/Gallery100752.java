@@ -279,6 +279,10 @@ public class Gallery100752 extends MivorioActivity
                                 mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (c != null)
+                        {
+                            c.close();
+                        }
 
                         if (mediaUri != null)
                         {

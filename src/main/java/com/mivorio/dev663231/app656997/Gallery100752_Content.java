@@ -226,6 +226,9 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
                 fileContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (fileContentUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(fileContentUri, "image/*");

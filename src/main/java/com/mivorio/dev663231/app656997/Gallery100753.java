@@ -256,6 +256,9 @@ public class Gallery100753 extends MivorioActivity {
 							values.put(MediaStore.Images.Media.DATA, path);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							// ACTION_ATTACH_DATA with a chooser lets the user pick which app sets

@@ -389,6 +389,9 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 								imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (imageCursor != null) {
+							imageCursor.close();
+						}
 						if (imageUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(imageUri, "image/*");

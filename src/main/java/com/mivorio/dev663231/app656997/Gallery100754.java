@@ -389,6 +389,9 @@ public class Gallery100754 extends MivorioActivity {
 						wallpaperUri = resolver.insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (wallpaperUri != null) {
 						// Have photo uri in MediaStore so build and send intent to Chooser:

@@ -227,6 +227,9 @@ public class Gallery100756 extends MivorioActivity {
                     values.put("_data", imagePath);
                     imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cur != null) {
+                    cur.close();
+                }
                 if (imageUri != null) {
                     Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                     setAsIntent.setDataAndType(imageUri, "image/*");

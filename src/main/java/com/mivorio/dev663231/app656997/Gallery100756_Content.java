@@ -482,6 +482,9 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                         // really on disk.
                         fileUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (fileUri != null) {
                         // Set as image:
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -311,6 +311,9 @@ public class Gallery100757 extends MivorioActivity {
 							uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (mediaCursor != null) {
+						mediaCursor.close();
+					}
 	
 					if (uri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

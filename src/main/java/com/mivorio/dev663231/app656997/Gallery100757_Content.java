@@ -239,6 +239,10 @@ public class Gallery100757_Content extends MivorioActivity
         localContentValues.put(MediaStore.MediaColumns.DATA, str1);
         localUri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
       }
+      if (localCursor != null)
+      {
+        localCursor.close();
+      }
       if (localUri1 != null)
       {
         // ATTACH_DATA with an image type lets the user pick the app that applies the image. The

@@ -862,6 +862,9 @@ public class Gallery100761_Content extends MivorioActivity implements
                             destination = this.getContentResolver()
                                     .insert(mediaUri, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (destination != null) {
                             // Create a chooser.
                             final Intent attachIntent =

@@ -388,6 +388,9 @@ public class Gallery100762 extends MivorioActivity {
 							values.put(MediaStore.MediaColumns.DATA, filePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}	
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (imageUri != null) {
 							// build and show chooser for set as 
 							Intent set_as_intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -353,6 +353,9 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							// Let the user choose an app to set the image

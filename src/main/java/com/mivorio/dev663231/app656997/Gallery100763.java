@@ -449,6 +449,9 @@ public class Gallery100763 extends MivorioActivity
           imageUri = getContentResolver().insert(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+          cursor.close();
+        }
 
         if (imageUri != null) {
           // ATTACH_DATA with an image type lists every app that accepts a picture to "set as",

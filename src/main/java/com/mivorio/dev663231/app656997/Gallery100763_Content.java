@@ -672,6 +672,9 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.ImageColumns.DATA, absPath);
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 					if (uri != null) {
 						Intent localIntent1 = new Intent("android.intent.action.ATTACH_DATA");
 						localIntent1.setDataAndType(uri, "image/*");

@@ -477,6 +477,9 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, path);
                             wallpaperUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (wallpaperUri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

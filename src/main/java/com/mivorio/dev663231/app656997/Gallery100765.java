@@ -330,6 +330,9 @@ protected RecyclerView recyclerView;
 						  values.put(MediaStore.Images.Media.DATA, filePath);
 						  imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+						  cursor.close();
+						}
 						if(imageUri != null){
 							Intent setAsIntent  = new Intent(Intent.ACTION_ATTACH_DATA);					
 							setAsIntent.setDataAndType(imageUri, "image/*");

@@ -226,6 +226,9 @@ public class Gallery100766 extends MivorioActivity {
 							values.put(MediaStore.Images.Media.DATA, imageFilePath);
 							contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (contentUri != null) {
 							Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 							intent.setDataAndType(contentUri, "image/*");

@@ -240,6 +240,9 @@ public class Gallery100767 extends MivorioActivity {
                                         values);
                             }
                         }
+                        if (imagecursor != null) {
+                            imagecursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -670,6 +670,9 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                 values.put(MediaStore.Images.Media.DATA, absolutePath);
                 contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             if (contentUri != null) {
                 Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                 intent.setDataAndType(contentUri, "image/*");

@@ -252,6 +252,9 @@ public class Gallery100768 extends MivorioActivity {
 					        
 							contentUri = contentResolver.insert(externalUri, values);
 						}
+						if (contentCursor != null) {
+							contentCursor.close();
+						}
 						
 						if (contentUri != null) {
 				            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

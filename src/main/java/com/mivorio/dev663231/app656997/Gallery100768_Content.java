@@ -747,6 +747,10 @@ public class Gallery100768_Content extends MivorioActivity
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						
 						if (contentUri != null)
 						{

@@ -226,6 +226,9 @@ public class Gallery100770 extends MivorioActivity {
                         values.put(Images.Media.DATA, cntFilePath);
                         contentUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if(contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");

@@ -519,6 +519,9 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                         photoUri = getContentResolver()
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (photoUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(photoUri, "image/*");

@@ -382,6 +382,9 @@ public class Gallery100771 extends MivorioActivity
                     } else {
                         pictureUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cur.getInt(cur.getColumnIndex("_id"))));
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
                     if (pictureUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(pictureUri, "image/*");

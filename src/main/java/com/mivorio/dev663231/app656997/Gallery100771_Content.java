@@ -690,6 +690,9 @@ public class Gallery100771_Content extends MivorioActivity
             } else {
               uri = null;
             }
+            if (cursor != null) {
+              cursor.close();
+            }
 
             if (uri != null) {
               Intent intentx = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -661,6 +661,10 @@ public class Gallery100772  extends MivorioActivity
                             values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                     
                         if (imageUri != null) 
                         {

@@ -342,6 +342,9 @@ public class Gallery100773 extends MivorioActivity {
                             // inserted directly to get a content URI.
                             dstUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (dstUri != null) {
                             Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -545,6 +545,9 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
                     			wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     		}
                     	}
+                    	if (c != null) {
+                    		c.close();
+                    	}
                     	
                     	if (wallpaperUri != null) {
 	                    	// ATTACH_DATA lets the user pick an app to use the image, for example

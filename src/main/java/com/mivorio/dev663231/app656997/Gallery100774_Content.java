@@ -421,6 +421,9 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 							values.put(Images.Media.DATA, fileUri);
 							uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(uri, "image/*");

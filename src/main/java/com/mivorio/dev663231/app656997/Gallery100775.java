@@ -610,6 +610,9 @@ public class Gallery100775 extends MivorioActivity {
 					    	values.put(MediaStore.Images.Media.DATA, filePath);
 					    	uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				    	}
+					    if (cursor != null) {
+					    	cursor.close();
+					    }
 					    if (uri != null) {
 						    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						    intent.setDataAndType(uri, "image/*");

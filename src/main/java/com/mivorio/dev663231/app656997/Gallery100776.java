@@ -298,6 +298,9 @@ public class Gallery100776 extends MivorioActivity {
 	                		// nothing is launched.
 	                		originalBgUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 	}
+                	if (cursor != null) {
+                		cursor.close();
+                	}
 
             		if (originalBgUri != null) {
 	                    // Launch the chooser to set wallpaper

@@ -282,6 +282,9 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                         values.put("_data", photoPath);
                         wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (wallpaperUri != null) {
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");

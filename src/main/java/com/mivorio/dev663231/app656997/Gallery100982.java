@@ -491,6 +491,9 @@ public class Gallery100982 extends MivorioActivity {
                         values.put(MediaStore.Images.Media.DATA, path);
                         uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
 
                     if (uri != null) {

@@ -672,6 +672,9 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
                             values.put(Images.Media.DATA, imagePath);
                             imageUri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");

@@ -426,6 +426,10 @@ public class Gallery100987 extends MivorioActivity
               imageUri = null;
             }
           }
+          if (c != null)
+          {
+            c.close();
+          }
         
           if (imageUri != null)
           {

@@ -456,6 +456,10 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 							values.put(Images.Media.DATA, absolutePath);
 							contentUri = contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null)
+						{
+							c.close();
+						}
 						if (contentUri != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

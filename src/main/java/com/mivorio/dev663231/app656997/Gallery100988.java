@@ -544,6 +544,9 @@ public class Gallery100988 extends MivorioActivity {
 
 							uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (uri != null) {
 							// Intent to launch the "set image as" dialog

@@ -481,6 +481,10 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 								uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (c != null)
+						{
+							c.close();
+						}
 						if (uri != null)
 						{
 

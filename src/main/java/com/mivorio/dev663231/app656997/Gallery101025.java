@@ -476,6 +476,10 @@ public class Gallery101025
 	            		values.put(MediaStore.MediaColumns.DATA, filePath);
 	            		photoUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	            	}
+	            	if (cursor != null)
+	            	{
+	            		cursor.close();
+	            	}
     	    	        
     	    	    if (photoUri != null)
     	    	    {

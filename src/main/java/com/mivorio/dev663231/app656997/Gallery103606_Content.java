@@ -655,6 +655,10 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 
 						    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						
 						// If there is no row and the copied file does not exist, no chooser is
 						// shown and nothing else happens.

@@ -284,6 +284,10 @@ public class Gallery103607 extends MivorioActivity
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 						if (mediaUri != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -662,6 +662,9 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
             } else {
             		inputUri = null;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
 	    	if (inputUri != null) {
 		    	

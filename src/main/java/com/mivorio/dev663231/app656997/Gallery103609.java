@@ -336,6 +336,9 @@ public class Gallery103609 extends MivorioActivity {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);

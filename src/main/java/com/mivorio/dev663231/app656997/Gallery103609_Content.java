@@ -364,6 +364,9 @@ public class Gallery103609_Content extends MivorioActivity
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     // Without a content URI nothing is launched and no message is shown.
                     if (photoUri != null) {

@@ -272,6 +272,9 @@ public class Gallery103611 extends MivorioActivity {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
 
                     if (imUri != null) {
                         // ACTION_ATTACH_DATA offers the image to any app that can use it. The

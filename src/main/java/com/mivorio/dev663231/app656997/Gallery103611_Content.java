@@ -549,6 +549,10 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, imagePath);
                             resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
                 
                         if (resultUri != null)
                         {

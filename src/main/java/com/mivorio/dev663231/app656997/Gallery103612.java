@@ -243,6 +243,9 @@ public class Gallery103612 extends MivorioActivity {
                             asset = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (asset != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -507,6 +507,9 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, absolutePicturePath);
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (imageUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
