@@ -68,7 +68,7 @@ public class Gallery100743 extends MivorioActivity {
 
     private Uri copyAssetToPictures(int itemId, boolean wallpaper) {
         String url = getAssetPath(itemId);
-        if (url != "") {
+        if (!"".equals(url)) {
             Uri assetUri = Uri.parse(url);
             if (assetUri != null) {
                 String photoFileName = assetUri.getLastPathSegment();
@@ -156,7 +156,7 @@ public class Gallery100743 extends MivorioActivity {
     private String getAssetPath(int position) {
         int photoFilesArrayId = R.array.Gallery100743_photo_files;
         String filePath = this.getResources().getStringArray(photoFilesArrayId)[position];
-        if (filePath != "") {
+        if (!"".equals(filePath)) {
             filePath = "Gallery100743/gallery_656997_663231_100743/" + filePath;
         }
         return filePath;
@@ -224,7 +224,7 @@ public class Gallery100743 extends MivorioActivity {
         if(this.wallpaperEnabled){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
                 String assetPath = this.getAssetPath(position);
-                if (assetPath != "") {
+                if (!"".equals(assetPath)) {
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED receiver shows the
                         // success toast. It is cleared again if opening the asset fails.
@@ -240,7 +240,7 @@ public class Gallery100743 extends MivorioActivity {
                 }
             } else if (this.wallpaperEnabled) {
                 String url = getAssetPath(position);
-                if (url != "") {
+                if (!"".equals(url)) {
                     Uri copiedUri = copyAssetToPictures(position, this.wallpaperEnabled);
                     File file = new File(copiedUri.getPath());
                     String path = file.getAbsolutePath();
@@ -286,7 +286,7 @@ public class Gallery100743 extends MivorioActivity {
                                 WallpaperHelper.runFallback(this);
                             } else {
                                 try {
-                                    if (url != "") {
+                                    if (!"".equals(url)) {
                                         try {
                                             this.wallpaperSetPending = true;
                                             InputStream is = this.getResources().getAssets().open(url);
@@ -359,7 +359,7 @@ public class Gallery100743 extends MivorioActivity {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String assetUrl = getAssetPath(id);
-                            if (assetUrl != "") {
+                            if (!"".equals(assetUrl)) {
                                 // The share stream is a content URI under the app's
                                 // FileAssetProvider authority, with the asset path appended.
                                 // Nothing is copied to storage for sharing.

@@ -515,7 +515,7 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
         
         String files[] = res.getStringArray(R.array.Gallery100743_photo_files);
         
-        if (position >= 0 && position < files.length && files[position] != "") {
+        if (position >= 0 && position < files.length && !"".equals(files[position])) {
             fileName = "Gallery100743/gallery_656997_663231_100743/" + files[position];
         }
         

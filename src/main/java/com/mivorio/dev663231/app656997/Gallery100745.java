@@ -366,7 +366,7 @@ public class Gallery100745 extends MivorioActivity {
 	    Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery100745_photo_files);
 		String assetPath = "";
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			assetPath = "Gallery100745/gallery_656997_663231_100745/" + photoFiles[position];
 		}
 		return assetPath;

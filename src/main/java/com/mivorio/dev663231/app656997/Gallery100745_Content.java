@@ -506,7 +506,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         String photoFileNames[] = res.getStringArray(R.array.Gallery100745_photo_files);
         if ((index >= 0) && (index < photoFileNames.length)) {
-            if (photoFileNames[index] != "")
+            if (!"".equals(photoFileNames[index]))
                 result = "Gallery100745/gallery_656997_663231_100745/" + photoFileNames[index];
         }
         return result;

@@ -80,7 +80,7 @@ public class Gallery100746 extends MivorioActivity {
 		// order, and index must lie within the array.
 		final String[] assetIds = getResources().getStringArray(R.array.Gallery100746_photo_files);
 
-		if (assetIds[index] != "") {
+		if (!"".equals(assetIds[index])) {
 			path = "Gallery100746/gallery_656997_663231_100746/" + assetIds[index];
 		}
 

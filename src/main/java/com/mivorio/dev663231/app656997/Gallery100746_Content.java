@@ -832,7 +832,7 @@ public class Gallery100746_Content extends MivorioActivity
 		String[] photoUrlArray = getResources().getStringArray(R.array.Gallery100746_photo_files);
 		if(nPos >= 0)
 		{
-			if(nPos < photoUrlArray.length && photoUrlArray[nPos] != "")
+			if(nPos < photoUrlArray.length && !"".equals(photoUrlArray[nPos]))
 			{
 				result = "Gallery100746/gallery_656997_663231_100746/" + photoUrlArray[nPos];
 			}

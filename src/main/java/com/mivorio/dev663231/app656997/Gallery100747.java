@@ -487,7 +487,7 @@ public class Gallery100747 extends MivorioActivity {
     private String getAssetPath(int index) {
     	String result = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery100747_photo_files);
-    	if (fileNames[index] != "") {
+    	if (!"".equals(fileNames[index])) {
     		result = "Gallery100747/gallery_656997_663231_100747/" + fileNames[index];
     	}
 		return result;

@@ -143,7 +143,7 @@ public class Gallery100751 extends MivorioActivity {
         String[] indexArray = getResources().getStringArray(assetFilesResId);
         // assetIndex must be a valid index into photo_files; an index outside it throws. The
         // returned path is relative to the assets folder.
-        if (indexArray[assetIndex] != "") {
+        if (!"".equals(indexArray[assetIndex])) {
             asset = "Gallery100751/gallery_656997_663231_100751/" + indexArray[assetIndex];
         }
         return asset;

@@ -514,7 +514,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery100751_photo_files);
 		// Out-of-range positions give an empty path, which every caller checks before use.
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			photoPath = "Gallery100751/gallery_656997_663231_100751/" + photoFiles[index];
 		} else {
 			photoPath = "";

@@ -84,7 +84,7 @@ public class Gallery100752 extends MivorioActivity
     {
         String photoFileName = "";
         String fileName = getAssetPath(index);
-        if (fileName != "")
+        if (!"".equals(fileName))
         {
             Uri assetUri = Uri.parse(fileName);
             if (assetUri == null)
@@ -168,7 +168,7 @@ public class Gallery100752 extends MivorioActivity
         // asset folder.
         String[] assetFileNames = getResources().getStringArray(R.array.Gallery100752_photo_files);
         resourceFileName = assetFileNames[index];
-        if (resourceFileName != "")
+        if (!"".equals(resourceFileName))
             resourceFileName = "Gallery100752/gallery_656997_663231_100752/" + resourceFileName;
         return resourceFileName;
     }
@@ -248,7 +248,7 @@ public class Gallery100752 extends MivorioActivity
                 if (wallpaperEnabled)
                 {
                     String fileName = getAssetPath(index);
-                    if (fileName != "")
+                    if (!"".equals(fileName))
                     {
                         Uri uri = copyAssetToPictures(index, wallpaperEnabled);
                         File file = new File(uri.getPath());
@@ -308,7 +308,7 @@ public class Gallery100752 extends MivorioActivity
                                 {
                                     try
                                     {
-                                        if (fileName != "")
+                                        if (!"".equals(fileName))
                                         {
                                             try
                                             {
@@ -340,7 +340,7 @@ public class Gallery100752 extends MivorioActivity
             {
                 // Set the wallpaper directly with the WallpaperManager
                 String fileName = getAssetPath(index);
-                if (fileName != "")
+                if (!"".equals(fileName))
                 {
                     try
                     {
@@ -630,7 +630,7 @@ public class Gallery100752 extends MivorioActivity
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
                     String assetName = getAssetPath(index);
-                    if (assetName != "")
+                    if (!"".equals(assetName))
                     {
                         // Shares through the app's FileAssetProvider content URI built from the
                         // asset path, so no copy to storage or storage permission is needed.

@@ -153,7 +153,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(final int index) {
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100752_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             photoPath = "Gallery100752/gallery_656997_663231_100752/" + photoFiles[index];
         }
         return photoPath;

@@ -158,7 +158,7 @@ public class Gallery100753 extends MivorioActivity {
 		// The adapter position is used as the index here, while thumbnails come from
 		// photo_index_files. Both arrays must have the same length and order, or a tap acts on a
 		// different photo than the one shown.
-		path = index[photoIndex] != "" ? "Gallery100753/gallery_656997_663231_100753/" + index[photoIndex] : "";
+		path = !"".equals(index[photoIndex]) ? "Gallery100753/gallery_656997_663231_100753/" + index[photoIndex] : "";
 		return path;
 	}
 

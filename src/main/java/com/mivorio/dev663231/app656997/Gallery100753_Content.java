@@ -341,7 +341,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 		String[] fileNames = res.getStringArray(R.array.Gallery100753_photo_files);
 
 		if (currentItem >= 0 && currentItem < fileNames.length) {
-			if (fileNames[currentItem] != "") {
+			if (!"".equals(fileNames[currentItem])) {
 				assetPath = "Gallery100753/gallery_656997_663231_100753/" +
 						fileNames[currentItem];
 			}

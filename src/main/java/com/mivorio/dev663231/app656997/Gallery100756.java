@@ -123,7 +123,7 @@ public class Gallery100756 extends MivorioActivity {
         // index must be within the array. An empty entry yields an empty string, which callers
         // check before opening anything.
         String[] pathArray = this.getResources().getStringArray(R.array.Gallery100756_photo_files);
-        return pathArray[index] != "" ? new StringBuilder().append("Gallery100756/gallery_656997_663231_100756/").append(pathArray[index]).toString() : "";
+        return !"".equals(pathArray[index]) ? new StringBuilder().append("Gallery100756/gallery_656997_663231_100756/").append(pathArray[index]).toString() : "";
     }
 
     private static String uniqueFileUri(String path, String fileName, String extension) {

@@ -418,7 +418,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         // Build the asset path.
         String result = "";
         String[] uris = getResources().getStringArray(R.array.Gallery100756_photo_files);
-        if (index >= 0 && index < uris.length && uris[index] != "") {
+        if (index >= 0 && index < uris.length && !"".equals(uris[index])) {
             // Prefix with the gallery's asset folder.
             result = "Gallery100756/gallery_656997_663231_100756/" + uris[index];
         }

@@ -199,7 +199,7 @@ public class Gallery100757 extends MivorioActivity {
     {
     	final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery100757_photo_files);
     	String path = "";
-    	if(photoFiles[index] != "")
+    	if(!"".equals(photoFiles[index]))
     	{
     		path = "Gallery100757" + "/" + "gallery_656997_663231_100757" + "/" + photoFiles[index];
     	}

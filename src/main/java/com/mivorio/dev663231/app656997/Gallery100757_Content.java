@@ -758,7 +758,7 @@ public class Gallery100757_Content extends MivorioActivity
     Resources localResources = getResources();
     String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery100757_photo_files);
     // An out-of-range index or an empty array entry yields "", which callers treat as "no photo".
-    if ((paramInt >= 0) && (paramInt < arrayOfString1.length) && (arrayOfString1[paramInt] != ""))
+    if ((paramInt >= 0) && (paramInt < arrayOfString1.length) && (!"".equals(arrayOfString1[paramInt])))
       return "Gallery100757/gallery_656997_663231_100757/" + arrayOfString1[paramInt];
     return "";
   }

@@ -140,7 +140,7 @@ public class Gallery100761 extends MivorioActivity {
 	private String assetPath(final int photoIndex) {
 		String assetPath = "";
 		final String[] resourceNames = getResources().getStringArray(R.array.Gallery100761_photo_files);
-		if (resourceNames[photoIndex] != "")
+		if (!"".equals(resourceNames[photoIndex]))
 			assetPath = "Gallery100761/gallery_656997_663231_100761/" + resourceNames[photoIndex];
 		return assetPath;
 	}

@@ -332,7 +332,7 @@ public class Gallery100761_Content extends MivorioActivity implements
         // A negative index or one past the array end yields "".
         if ((photoIndex >= 0) && (photoIndex < photos.length)) {
             item = photos[photoIndex];
-            if (item != "") {
+            if (!"".equals(item)) {
                 // This prefix must match the one in PhotoPagerAdapter.getItem, so that sharing and
                 // wallpaper use the file the page displays.
                 result =

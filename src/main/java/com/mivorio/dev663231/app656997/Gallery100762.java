@@ -285,7 +285,7 @@ public class Gallery100762 extends MivorioActivity {
 	private String getAssetPath(final int item) {
 		String[] fileNames = getResources().getStringArray(R.array.Gallery100762_photo_files);
 		// An empty entry maps to an empty path, which callers skip.
-		return fileNames[item] != "" ? "Gallery100762/gallery_656997_663231_100762/" + fileNames[item] : "";
+		return !"".equals(fileNames[item]) ? "Gallery100762/gallery_656997_663231_100762/" + fileNames[item] : "";
 	}
     
     /**

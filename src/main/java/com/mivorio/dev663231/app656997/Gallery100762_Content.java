@@ -300,7 +300,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 		// A real path is relative to the assets root.
 		String path = "";
 		if (photoIndex >= 0 && photoIndex < photoFiles.length) {
-			if (photoFiles[photoIndex] != "") {
+			if (!"".equals(photoFiles[photoIndex])) {
 				path = "Gallery100762" + java.io.File.separator + "gallery_656997_663231_100762" + java.io.File.separator
 						+ photoFiles[photoIndex];
 			} else {

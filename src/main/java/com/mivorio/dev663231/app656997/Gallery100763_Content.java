@@ -622,7 +622,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery100763_photo_files);
 		if ((index >= 0) && (index < photoFiles.length)) {
 			String photoFile = photoFiles[index];
-			if (photoFile != "") {
+			if (!"".equals(photoFile)) {
 				photoPath = "Gallery100763/gallery_656997_663231_100763/" + photoFile;
 			}
 		}

@@ -142,7 +142,7 @@ public class Gallery100764 extends MivorioActivity {
         // two arrays must stay the same length and in the same order, or a context menu action
         // will act on a different photo. An id outside the array throws
         // ArrayIndexOutOfBoundsException.
-        if (photoNames[photoId] != "") {
+        if (!"".equals(photoNames[photoId])) {
             assetId = "Gallery100764/gallery_656997_663231_100764/" + photoNames[photoId];
         }
         return assetId;

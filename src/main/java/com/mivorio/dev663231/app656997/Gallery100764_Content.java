@@ -316,7 +316,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
         String filename = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery100764_photo_files);
         if (index >= 0 && index < filenames.length) {
-            if (filenames[index] != "") {
+            if (!"".equals(filenames[index])) {
                 filename = "Gallery100764/gallery_656997_663231_100764/" + filenames[index];
             }
         }

@@ -155,7 +155,7 @@ protected RecyclerView recyclerView;
 		Resources r = getResources();
 		String[] files = r.getStringArray(R.array.Gallery100765_photo_files);
 		
-		if (files[photoId] != ""){
+		if (!"".equals(files[photoId])){
 			assetUrl = assetFolder + files[photoId];
 		}
 		return assetUrl;

@@ -472,7 +472,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery100765_photo_files);
         // An index outside the files array gives an empty result rather than an exception.
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery100765/gallery_656997_663231_100765/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery100765/gallery_656997_663231_100765/" + stringArray[i];
     }
 
     /**

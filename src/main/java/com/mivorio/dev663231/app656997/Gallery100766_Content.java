@@ -215,7 +215,7 @@ public class Gallery100766_Content extends MivorioActivity
 
         // Out-of-range positions, including -1, yield the empty path, and callers then skip the
         // photo.
-        if ((position >= 0) && (position < mediaFiles.length) && mediaFiles[position] != "") {
+        if ((position >= 0) && (position < mediaFiles.length) && !"".equals(mediaFiles[position])) {
             photoPath = "Gallery100766/gallery_656997_663231_100766"
                     + "/" + mediaFiles[position];
         }

@@ -147,7 +147,7 @@ public class Gallery100767 extends MivorioActivity {
     	String[] pos = resources.getStringArray(R.array.Gallery100767_photo_files);
     	
     	String path="";
-		if(pos[activePosition]!=""){
+		if(!"".equals(pos[activePosition])){
     		path="Gallery100767/gallery_656997_663231_100767/"+pos[activePosition];
     	}
     	return path;

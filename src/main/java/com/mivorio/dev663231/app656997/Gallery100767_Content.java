@@ -477,7 +477,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
     private String getPhotoAssetPath(int index)
     {
         String files[] = getResources().getStringArray(R.array.Gallery100767_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "")
+        if (index >= 0 && index < files.length && !"".equals(files[index]))
             return (new StringBuilder()).append("Gallery100767/gallery_656997_663231_100767/").append(files[index]).toString();
         else
             return "";

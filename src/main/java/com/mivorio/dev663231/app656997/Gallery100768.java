@@ -146,7 +146,7 @@ public class Gallery100768 extends MivorioActivity {
 		
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery100768_photo_files);
 
-		if (photoFiles[selectedPhotoId] != "") {
+		if (!"".equals(photoFiles[selectedPhotoId])) {
 			photoFilePath = "Gallery100768" + "/" + "gallery" + "_" + Integer.toString(656997) + "_" + Integer.toString(663231) + "_" + "100768" + "/" + photoFiles[selectedPhotoId];		
 		}
 

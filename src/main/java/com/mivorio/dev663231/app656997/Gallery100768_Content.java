@@ -689,7 +689,7 @@ public class Gallery100768_Content extends MivorioActivity
 		
 		if ((index >= 0) && (index < fileArray.length))
 		{
-			if (fileArray[index] != "")
+			if (!"".equals(fileArray[index]))
 			{
 				result = "Gallery100768/gallery_656997_663231_100768/" + fileArray[index];
 			}

@@ -678,7 +678,7 @@ public class Gallery100769 extends MivorioActivity {
         // Positions come from the adapter, which counts Gallery100769_photo_index_files, but the
         // file name is read from Gallery100769_photo_files. Both arrays must stay the same length
         // and in the same order, or a tap opens the wrong photo or indexes past the end.
-        if (assetNames[photoIndex] != "") {
+        if (!"".equals(assetNames[photoIndex])) {
             result = "Gallery100769" +
                     "/" +
                     "gallery_656997_663231_100769" +

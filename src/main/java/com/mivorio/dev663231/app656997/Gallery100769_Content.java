@@ -279,7 +279,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     private String getPhotoAssetPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100769_photo_files);
         String str = "";
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             str = "Gallery100769/gallery_656997_663231_100769/" + photoFiles[index];
         }
         return str;

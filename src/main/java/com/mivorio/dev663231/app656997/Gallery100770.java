@@ -148,7 +148,7 @@ public class Gallery100770 extends MivorioActivity {
     private String assetPath(int zeroBasedindex) {
         String assetPath = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery100770_photo_files);
-        if(fileNames[zeroBasedindex] != "") {
+        if(!"".equals(fileNames[zeroBasedindex])) {
             assetPath = "Gallery100770/gallery_656997_663231_100770/" + fileNames[zeroBasedindex];
         }
         return assetPath;

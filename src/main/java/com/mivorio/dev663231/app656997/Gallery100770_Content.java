@@ -646,7 +646,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
         // Returns "" for an index outside the file array or for an empty file entry. Callers test
         // for "" before using the path.
         if ((index >= 0) && (index < files.length)) {
-            if (files[index] != "") {
+            if (!"".equals(files[index])) {
                 path = "Gallery100770/gallery_656997_663231_100770/" + files[index];
             }
         }

@@ -595,7 +595,7 @@ public class Gallery100771_Content extends MivorioActivity
     String[] resPhotos = res.getStringArray(R.array.Gallery100771_photo_files);
     // An out-of-range index yields "", which callers treat as no photo.
     if (index >= 0 && index < resPhotos.length) {
-      if (resPhotos[index] != "") {
+      if (!"".equals(resPhotos[index])) {
         path = "Gallery100771/gallery_656997_663231_100771/" + resPhotos[index];
       }
     }

@@ -448,7 +448,7 @@ public class Gallery100772  extends MivorioActivity
     {
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100772_photo_files);
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
             path = "Gallery100772/gallery_656997_663231_100772/" + photoFiles[index];
         return path;
     }

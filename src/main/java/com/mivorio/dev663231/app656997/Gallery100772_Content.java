@@ -282,7 +282,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int index) {
         String path = "";
         String[] files = this.getResources().getStringArray(R.array.Gallery100772_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "") {
+        if (index >= 0 && index < files.length && !"".equals(files[index])) {
             path = "Gallery100772/gallery_656997_663231_100772/" + files[index];
         }
 

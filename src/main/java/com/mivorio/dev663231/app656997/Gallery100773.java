@@ -201,7 +201,7 @@ public class Gallery100773 extends MivorioActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100773_photo_files);
         // The array holds bare file names; the gallery folder is prefixed. For example, "x.jpg"
         // becomes "Gallery100773/gallery_656997_663231_100773/x.jpg". An empty entry yields "".
-        return (photoFiles[index] != "") ? "Gallery100773/gallery_656997_663231_100773/" + photoFiles[index] : "";
+        return (!"".equals(photoFiles[index])) ? "Gallery100773/gallery_656997_663231_100773/" + photoFiles[index] : "";
     }
 
     private Uri copyAssetToPictures(int index, boolean forWallpaper) {

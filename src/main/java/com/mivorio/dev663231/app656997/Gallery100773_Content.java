@@ -441,7 +441,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 	private final String getPhotoPath(int currentIndex) {
 		String[] filenames = getResources().getStringArray(R.array.Gallery100773_photo_files);
 		// Returns "" for an index out of range or an empty filename, and callers test for "".
-		if (currentIndex >= 0 && currentIndex < filenames.length && filenames[currentIndex] != "") {
+		if (currentIndex >= 0 && currentIndex < filenames.length && !"".equals(filenames[currentIndex])) {
 			return ("Gallery100773/gallery_656997_663231_100773/" + filenames[currentIndex]);
 		} else {
 			return ("");

@@ -188,7 +188,7 @@ public class Gallery100774 extends MivorioActivity {
     private String getAssetPath(int photoIndex) {
         String filePath = "";
         String[] imageFiles = getResources().getStringArray(R.array.Gallery100774_photo_files);
-        if (imageFiles[photoIndex] != "") {
+        if (!"".equals(imageFiles[photoIndex])) {
             filePath = "Gallery100774/gallery_656997_663231_100774/" + imageFiles[photoIndex];
         }
         return filePath;

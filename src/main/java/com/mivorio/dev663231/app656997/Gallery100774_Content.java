@@ -551,7 +551,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 		if (currentItem >= 0 && currentItem < fileNames.length) {
 			String selectedFileName = fileNames[currentItem];
 			// Check if the file name is an empty string
-			if (selectedFileName != "") {
+			if (!"".equals(selectedFileName)) {
 				return "Gallery100774/gallery_656997_663231_100774/" + selectedFileName;
 			}
 		}

@@ -445,7 +445,7 @@ public class Gallery100775 extends MivorioActivity {
 		String assetPath = "";
 		// An index past the end of photo_files throws ArrayIndexOutOfBoundsException.
 		String[] fileNames = getResources().getStringArray(R.array.Gallery100775_photo_files);
-		if (fileNames[which] !=  "") {
+		if (!"".equals(fileNames[which])) {
 			assetPath = "Gallery100775/gallery_656997_663231_100775/" + fileNames[which];
 		}
 		return assetPath;

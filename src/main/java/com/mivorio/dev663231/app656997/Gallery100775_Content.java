@@ -322,7 +322,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
             filename = "";
         }
 
-        if (filename != "") {
+        if (!"".equals(filename)) {
             // For example, a file "a.jpg" becomes
             // "Gallery100775/gallery_656997_663231_100775/a.jpg", which is an asset path, not a
             // file on storage.

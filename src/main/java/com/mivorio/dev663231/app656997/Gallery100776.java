@@ -201,7 +201,7 @@ public class Gallery100776 extends MivorioActivity {
 		
         String assetPath = "";
         
-        if (thumbsFiles[itemId] != "")
+        if (!"".equals(thumbsFiles[itemId]))
         {
         	assetPath = "Gallery100776/gallery_656997_663231_100776/" + thumbsFiles[itemId];
         }

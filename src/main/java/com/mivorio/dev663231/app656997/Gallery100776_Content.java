@@ -238,7 +238,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         String[] photos = getResources().getStringArray(com.mivorio.dev663231.app656997.R.array.Gallery100776_photo_files);
-        if (position < 0 || position >= photos.length || photos[position] == "") {
+        if (position < 0 || position >= photos.length || "".equals(photos[position])) {
             return "";
         }
         return "Gallery100776/gallery_656997_663231_100776/" + photos[position];

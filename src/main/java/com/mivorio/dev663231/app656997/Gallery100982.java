@@ -639,7 +639,7 @@ public class Gallery100982 extends MivorioActivity {
         String path = "";
         // An empty array entry yields an empty path. An index outside the array throws
         // ArrayIndexOutOfBoundsException.
-        if (photoNames[index] != "") {
+        if (!"".equals(photoNames[index])) {
             path = "Gallery100982/gallery_656997_663231_100982/" + photoNames[index];
         }
         return path;

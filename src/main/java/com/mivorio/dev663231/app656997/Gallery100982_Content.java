@@ -725,7 +725,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
         // Get the list of photo files assets
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100982_photo_files);
 
-        if ((index >= 0) && (index < photoFiles.length) && photoFiles[index] != "") {
+        if ((index >= 0) && (index < photoFiles.length) && !"".equals(photoFiles[index])) {
             // Get the photo file asset path
             photoPath = "Gallery100982/gallery_656997_663231_100982/" + photoFiles[index];
         }

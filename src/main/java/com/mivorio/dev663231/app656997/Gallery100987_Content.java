@@ -404,7 +404,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         final String[] photo_files_list = res.getStringArray(R.array.Gallery100987_photo_files);
 
-        if (position >= 0 && position < photo_files_list.length && photo_files_list[position] != "")
+        if (position >= 0 && position < photo_files_list.length && !"".equals(photo_files_list[position]))
         {
             photoPath = "Gallery100987" + "/gallery_656997_663231_100987/" + photo_files_list[position];
         }

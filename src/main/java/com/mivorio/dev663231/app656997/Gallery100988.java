@@ -780,7 +780,7 @@ public class Gallery100988 extends MivorioActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100988_photo_files);
 
         String photoFile = photoFiles[position];
-        if (photoFile != "")
+        if (!"".equals(photoFile))
             assetPath = "Gallery100988/gallery_656997_663231_100988/" + photoFile;
 
         return assetPath;

@@ -430,7 +430,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 		String pPhotoFiles[] = res.getStringArray(R.array.Gallery100988_photo_files);
 		// An index outside the array gives the empty path, which callers treat as no photo.
 		if ((photoIndex >= 0) && (photoIndex < pPhotoFiles.length) &&
-				(pPhotoFiles[photoIndex] != ""))
+				(!"".equals(pPhotoFiles[photoIndex])))
 		{
 			photoPath = resPath + pPhotoFiles[photoIndex];
 		}

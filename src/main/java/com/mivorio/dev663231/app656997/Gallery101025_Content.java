@@ -422,7 +422,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery101025_photo_files);
         String string;
         if (position >= 0 && position < stringArray.length) {
-            if (stringArray[position] != "") {
+            if (!"".equals(stringArray[position])) {
                 string = "Gallery101025/gallery_656997_663231_101025/" + stringArray[position];
             }
             else {

@@ -244,7 +244,7 @@ public class Gallery103606 extends MivorioActivity {
      */
     private String getAssetPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery103606_photo_files);
-        return photoFiles[index] != "" ? "Gallery103606/gallery_656997_663231_103606/" + photoFiles[index] : "";
+        return !"".equals(photoFiles[index]) ? "Gallery103606/gallery_656997_663231_103606/" + photoFiles[index] : "";
     }
 
     /**

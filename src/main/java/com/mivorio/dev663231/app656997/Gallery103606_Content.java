@@ -818,7 +818,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 		String[] photoNames = getResources().getStringArray(R.array.Gallery103606_photo_files);
 		
 		// An out-of-range position yields "", which every caller checks before using the path.
-		if ((position >= 0) && (position < photoNames.length) && (photoNames[position] != ""))
+		if ((position >= 0) && (position < photoNames.length) && (!"".equals(photoNames[position])))
 		{
 			photoName = "Gallery103606/gallery_656997_663231_103606/" + photoNames[position];
 		}

@@ -163,7 +163,7 @@ public class Gallery103607 extends MivorioActivity
 	{
 		// index must be a valid position in the photo file array, or the lookup throws.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery103607_photo_files);
-		return photoFiles[index] != "" ? "Gallery103607/gallery_656997_663231_103607/" + photoFiles[index] : "";
+		return !"".equals(photoFiles[index]) ? "Gallery103607/gallery_656997_663231_103607/" + photoFiles[index] : "";
 	}
 
 	private static String buildUniqueFileUri(String targetDirectory, String filename, String extension)

@@ -514,7 +514,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		
 		// Returns "" for an index outside the array or an empty entry. Callers test for that value
 		// before using the path.
-		if (index >= 0 && index < files.length && files[index] != "") {
+		if (index >= 0 && index < files.length && !"".equals(files[index])) {
 			// This prefix must match the one used in getItem so both refer to the same asset.
 			uri = "Gallery103607/gallery_656997_663231_103607/" + files[index];
 		}

@@ -211,7 +211,7 @@ public class Gallery103609 extends MivorioActivity {
         // The position indexes Gallery103609_photo_files, while the adapter indexes
         // Gallery103609_photo_index_files, so both arrays must list the photos in the same order.
         // An empty entry yields "", which callers treat as "no asset".
-        if (photoIndexFiles[resourceId] != "") {
+        if (!"".equals(photoIndexFiles[resourceId])) {
             assetPath = "Gallery103609/gallery_656997_663231_103609/" + photoIndexFiles[resourceId];
         }
         return assetPath;

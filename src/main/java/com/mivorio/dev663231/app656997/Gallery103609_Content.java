@@ -292,7 +292,7 @@ public class Gallery103609_Content extends MivorioActivity
         String path = "Gallery103609/gallery_656997_663231_103609/";
         // An out-of-range index or a blank array entry gives "". Every caller treats "" as "no
         // photo".
-        if (index < 0 || index >= files.length || files[index] == "") {
+        if (index < 0 || index >= files.length || "".equals(files[index])) {
             path = "";
         }
         else {

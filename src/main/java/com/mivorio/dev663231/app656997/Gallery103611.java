@@ -164,7 +164,7 @@ public class Gallery103611 extends MivorioActivity {
         // string, which every caller treats as no asset.
         final String[] assetArray = resources.getStringArray(R.array.Gallery103611_photo_files);
 
-        if (assetArray[pos] != "") {
+        if (!"".equals(assetArray[pos])) {
             // onBindViewHolder uses the same folder prefix for thumbnails, so both must change
             // together.
             result = "Gallery103611/gallery_656997_663231_103611/" + assetArray[pos];

@@ -653,7 +653,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
         {
             fileName = photoFiles[pagerItem];
         }
-        if (fileName != "")
+        if (!"".equals(fileName))
         {
             photoPath = "Gallery103611/gallery_656997_663231_103611/" + fileName;
         }

@@ -76,7 +76,7 @@ public class Gallery103612 extends MivorioActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery103612_photo_files);
         // Builds the asset-relative path from the photo_files array. photoIndex must be inside
         // that array, or the lookup throws ArrayIndexOutOfBoundsException.
-        return (photoFiles[photoIndex] != "") ? "Gallery103612/gallery_656997_663231_103612/" + photoFiles[photoIndex] : "";
+        return (!"".equals(photoFiles[photoIndex])) ? "Gallery103612/gallery_656997_663231_103612/" + photoFiles[photoIndex] : "";
     }
 
     private Uri exportPhotoUri(int photoIndex, boolean wallpaper) {

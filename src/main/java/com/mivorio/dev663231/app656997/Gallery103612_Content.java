@@ -264,7 +264,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
         String photoFiles[] = resources.getStringArray(R.array.Gallery103612_photo_files);
         // An out-of-range index or an empty entry gives "". For example, entry "a.jpg" gives
         // "Gallery103612/gallery_656997_663231_103612/a.jpg".
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             result 
                 = "Gallery103612/gallery_656997_663231_103612/"
                         + photoFiles[index];
