@@ -72,12 +72,12 @@ public class Gallery100743 extends MivorioActivity {
             Uri assetUri = Uri.parse(url);
             if (assetUri != null) {
                 String photoFileName = assetUri.getLastPathSegment();
-                String extension = photoFileName.substring(photoFileName.lastIndexOf("."));
+                String extension = (photoFileName != null && photoFileName.lastIndexOf(".") >= 0) ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 
                 // In wallpaper mode the copy is always named "wallpaper" and keeps the asset's
                 // extension. Other copies keep the asset's own name.
                 if (wallpaper) {
-                    if (photoFileName == null || "".equals(photoFileName)) {
+                    if (photoFileName == null || photoFileName.lastIndexOf(".") < 0) {
                         photoFileName = "wallpaper";
                         extension = ".jpg";
                     } else {

@@ -321,14 +321,14 @@ public class Gallery100743_Content extends MivorioActivity implements ViewPager.
             try {
                 String fileTitle = assetURI.getLastPathSegment();
                 // The extension keeps its dot: "photo.png" gives ".png".
-                String fileExt = fileTitle.substring(fileTitle.lastIndexOf("."));
+                String fileExt = (fileTitle != null && fileTitle.lastIndexOf(".") >= 0) ? fileTitle.substring(fileTitle.lastIndexOf(".")) : "";
                     
                 // Wallpaper copies always use the base name "wallpaper". Combined with
                 // buildUniqueFileUrl, repeated sets produce wallpaper.jpg, wallpaper1.jpg, and so
                 // on, each keeping the asset's extension.
                 if (forWallpaper) {
                     // Wallpaper copies use a fixed base name.
-                    if (fileTitle != null && !("".equals(fileTitle))) {
+                    if (fileTitle != null && fileTitle.lastIndexOf(".") >= 0) {
                         fileExt = fileTitle.substring(fileTitle.lastIndexOf("."));
                         fileTitle = "wallpaper";
                     }

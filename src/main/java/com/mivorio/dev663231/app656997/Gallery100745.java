@@ -288,12 +288,12 @@ public class Gallery100745 extends MivorioActivity {
 			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {				
 				String lastPathSegment = assetUri.getLastPathSegment();
-				String suffix = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+				String suffix = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
 				String filenamePrefix;
 				// For a wallpaper the name is always "wallpaper" plus the source extension, so
 				// repeated saves become wallpaper1, wallpaper2 and so on.
 				if (forWallpaper) {
-					if ((lastPathSegment != null) && (!("".equals(lastPathSegment)))) {
+					if ((lastPathSegment != null) && (lastPathSegment.lastIndexOf(".") >= 0)) {
 						suffix = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
 						filenamePrefix = "wallpaper";
 					} else {

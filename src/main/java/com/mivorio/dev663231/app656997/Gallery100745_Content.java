@@ -69,11 +69,11 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
             if (srcUri != null) {
                 String srcFileName = srcUri.getLastPathSegment();
                 // The extension keeps its dot, so "a.png" gives ".png".
-                String destExtension = srcFileName.substring(srcFileName.lastIndexOf("."));
+                String destExtension = (srcFileName != null && srcFileName.lastIndexOf(".") >= 0) ? srcFileName.substring(srcFileName.lastIndexOf(".")) : "";
                 String destName = srcFileName;
                 if(addAppNamePrefix) {
                     destName = "wallpaper";
-                    if(srcFileName == null || "".equals(srcFileName)) {
+                    if(srcFileName == null || srcFileName.lastIndexOf(".") < 0) {
                         destName = "wallpaper";
                         destExtension = ".jpg";
                     } else {

@@ -141,10 +141,10 @@ public class Gallery100746 extends MivorioActivity {
 				final String photoFilename = photoUri.getLastPathSegment();
 				File outputFile = null;
 				String exportFilename = "";
-				String fileType = photoFilename.substring(photoFilename.lastIndexOf("."));
+				String fileType = (photoFilename != null && photoFilename.lastIndexOf(".") >= 0) ? photoFilename.substring(photoFilename.lastIndexOf(".")) : "";
 
 				if (wallpaper) {
-					if (photoFilename != null && !"".equals(photoFilename)) {
+					if (photoFilename != null && photoFilename.lastIndexOf(".") >= 0) {
 						fileType = photoFilename.substring(photoFilename.lastIndexOf("."));
 					} else {
 						fileType = ".jpg";

@@ -88,10 +88,10 @@ public class Gallery100746_Content extends MivorioActivity
 			if(uri != null)
 			{
 				String name = uri.getLastPathSegment();
-				String ext = name.substring(name.lastIndexOf("."));
+				String ext = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
 				if(wallpaperBitmap)
 				{
-					if (name == null || "".equals(name))
+					if (name == null || name.lastIndexOf(".") < 0)
 					{
 						name = "wallpaper";
 						ext = ".jpg";

@@ -423,12 +423,12 @@ public class Gallery100747 extends MivorioActivity {
         	Uri srcUri = Uri.parse(srcPath);
 	        if (srcUri != null) {
 	        	String assetName = srcUri.getLastPathSegment();
-	        	String assetExt = assetName.substring(assetName.lastIndexOf("."));
+	        	String assetExt = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : "";
 		         
 	    		// For wallpaper exports the file is always named "wallpaper" plus the asset's
 	    		// extension, with uniqueFileUri adding a number if needed.
 	    		if (toTempFile) {
-	    			if (assetName != null && ! "".equals(assetName)) {
+	    			if (assetName != null && assetName.lastIndexOf(".") >= 0) {
 	    	        	assetExt = assetName.substring(assetName.lastIndexOf("."));
 	    	        	assetName = "wallpaper";
 	    			}

@@ -83,10 +83,10 @@ public class Gallery100751 extends MivorioActivity {
             Uri assetUri = Uri.parse(asset);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 String imageBaseName = fileName;
                 if (isWallpaper) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         fileExtension = fileName.substring(fileName.lastIndexOf("."));
                         // For wallpapers the asset's extension is kept but the base name is
                         // replaced, so copies become wallpaper.jpg, wallpaper1.jpg and so on.

@@ -668,11 +668,11 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 				String fileName = sourceUri.getLastPathSegment();
 				// Extension keeps the dot and is taken from the last one, e.g. "a.b.png" gives
 				// ".png".
-				String extension = fileName.substring(fileName.lastIndexOf("."));
+				String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				// Wallpaper copies always get the base name "wallpaper", so repeats become
 				// wallpaper.png, wallpaper1.png and so on.
 				if (isWallpaper) {
-					if ((fileName == null) || ("".equals(fileName))) {
+					if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
 						fileName = "wallpaper";
 						extension = ".jpg";
 					} else {

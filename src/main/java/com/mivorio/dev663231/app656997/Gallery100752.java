@@ -92,7 +92,7 @@ public class Gallery100752 extends MivorioActivity
             photoFileName = assetUri.getLastPathSegment();
 
             // Take the extension from the asset's file name
-            String extension = photoFileName.substring(photoFileName.lastIndexOf("."));
+            String extension = (photoFileName != null && photoFileName.lastIndexOf(".") >= 0) ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 
             // Wallpapers are saved under a fixed base name
             String baseName = photoFileName;
@@ -100,7 +100,7 @@ public class Gallery100752 extends MivorioActivity
             // wallpaper1.png and so on. Other copies keep the asset's own name.
             if (asWallpaper)
             {
-                if ((photoFileName != null) && !"".equals(photoFileName))
+                if ((photoFileName != null) && photoFileName.lastIndexOf(".") >= 0)
                 {
                     extension = photoFileName.substring(photoFileName.lastIndexOf("."));
                     baseName = "wallpaper";

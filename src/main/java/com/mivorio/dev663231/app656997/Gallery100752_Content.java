@@ -305,11 +305,9 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
             srcUri = Uri.parse(src);
             if (srcUri != null) {
                 String fileName = srcUri.getLastPathSegment();
-                // The asset file name must contain a dot. Without one, lastIndexOf returns -1 and
-                // substring(-1) throws StringIndexOutOfBoundsException.
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                String ext = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if (boolExtStor) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         ext = ".jpg";
                     } else {

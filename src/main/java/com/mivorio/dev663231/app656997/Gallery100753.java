@@ -101,12 +101,12 @@ public class Gallery100753 extends MivorioActivity {
 			final Uri sourceUri = Uri.parse(sourcePath);
 			if (sourceUri != null) {
 				final String assetName = sourceUri.getLastPathSegment();
-				String extension = assetName.substring(assetName.lastIndexOf("."));
+				String extension = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : "";
 				// When deleteSource is true the copy is named "wallpaper" plus the asset's
 				// extension, otherwise it keeps the asset's own name.
 				String fileName = deleteSource ? "wallpaper" : assetName;
 				if (deleteSource) {
-					if (assetName != null && !"".equals(assetName)) {
+					if (assetName != null && assetName.lastIndexOf(".") >= 0) {
 						extension = assetName.substring(assetName.lastIndexOf("."));
 					} else {
 						fileName = "wallpaper";

@@ -76,7 +76,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 			fileUri = Uri.parse(assetPath);
 			if (fileUri != null) {
 				String fileName = fileUri.getLastPathSegment();
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				String prefix;
 
 				// With pathAsFilename the copy is named "wallpaper" plus the asset's extension, so
@@ -84,7 +84,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 				// call.
 				if (pathAsFilename) {
 					prefix = "wallpaper";
-					if (fileName != null && !"".equals(fileName)) {
+					if (fileName != null && fileName.lastIndexOf(".") >= 0) {
 						fileExtension = fileName.substring(fileName.lastIndexOf("."));
 					} else {
 						fileExtension = ".jpg";

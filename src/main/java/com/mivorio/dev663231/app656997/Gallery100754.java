@@ -497,11 +497,11 @@ public class Gallery100754 extends MivorioActivity {
 				//break file uri into title and extension
 		    	photoFilename = uri.getLastPathSegment();
 		    	// The extension keeps its leading dot, e.g. ".png".
-		    	photoFileExtension = photoFilename.substring(photoFilename.lastIndexOf("."));
+		    	photoFileExtension = (photoFilename != null && photoFilename.lastIndexOf(".") >= 0) ? photoFilename.substring(photoFilename.lastIndexOf(".")) : "";
 		    	
 		    	//for wallpaper detect if it has a name and if so use it
 		    	if (wallpaper) {
-					if (photoFilename != null && !"".equals(photoFilename)) {
+					if (photoFilename != null && photoFilename.lastIndexOf(".") >= 0) {
 						photoFileExtension = photoFilename.substring(photoFilename.lastIndexOf("."));
 						// Wallpaper copies are always named "wallpaper" plus the original
 						// extension; uniqueFileUri then numbers any repeats.

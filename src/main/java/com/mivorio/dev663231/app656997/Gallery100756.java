@@ -69,11 +69,11 @@ public class Gallery100756 extends MivorioActivity {
             if (assetUri != null) {
                 File destFile = null;
                 String fileName = assetUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 // Wallpaper copies are always named "wallpaper" plus the asset's extension.
                 // uniqueFileUri then numbers them.
                 if (wallpaper) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         extension = ".jpg";
                         fileName = "wallpaper";
                     } else {

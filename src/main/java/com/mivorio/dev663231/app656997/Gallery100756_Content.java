@@ -97,9 +97,9 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             String filePart = uri.getLastPathSegment();
             // Takes the extension from the last dot, dot included. For example, ".../photo.png"
             // gives ".png", so a wallpaper copy becomes "wallpaper.png".
-            String extraPart = filePart.substring(filePart.lastIndexOf("."));
+            String extraPart = (filePart != null && filePart.lastIndexOf(".") >= 0) ? filePart.substring(filePart.lastIndexOf(".")) : "";
             if (forWallpaper) {
-                if (filePart != null && !"".equals(filePart)) {
+                if (filePart != null && filePart.lastIndexOf(".") >= 0) {
                     extraPart = filePart.substring(filePart.lastIndexOf("."));
                     filePart = "wallpaper";
                 } else {

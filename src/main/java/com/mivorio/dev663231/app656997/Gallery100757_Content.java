@@ -62,10 +62,10 @@ public class Gallery100757_Content extends MivorioActivity
         String str2 = localUri2.getLastPathSegment();
         // The extension keeps its dot. For example, sunset.png gives ".png", so a wallpaper export
         // becomes wallpaper.png.
-        String str3 = str2.substring(str2.lastIndexOf("."));
+        String str3 = (str2 != null && str2.lastIndexOf(".") >= 0) ? str2.substring(str2.lastIndexOf(".")) : "";
         if (paramBoolean)
         {
-          if ((str2 == null) || ("".equals(str2)))
+          if ((str2 == null) || (str2.lastIndexOf(".") < 0))
           {
             str2 = "wallpaper";
             str3 = ".jpg";

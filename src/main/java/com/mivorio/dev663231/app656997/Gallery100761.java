@@ -76,12 +76,12 @@ public class Gallery100761 extends MivorioActivity {
 			final Uri assetUri = Uri.parse(resourceName);
 			if (assetUri != null) {
 				String fileName = assetUri.getLastPathSegment();
-				String extension = fileName.substring(fileName.lastIndexOf("."));
+				String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
 				// In wallpaper mode the base name is always "wallpaper" with the asset's own
 				// extension, so repeated exports number up rather than overwrite.
 				if (isWallpaper) {
-					if (fileName == null || "".equals(fileName)) {
+					if (fileName == null || fileName.lastIndexOf(".") < 0) {
 						fileName = "wallpaper";
 						extension = ".jpg";
 					} else {

@@ -120,10 +120,10 @@ public class Gallery100761_Content extends MivorioActivity implements
             final String sourceFileName = source.getLastPathSegment();
             // The extension keeps its leading dot, so "photo.jpg" gives ".jpg".
             final String extExtension =
-                    sourceFileName.substring(sourceFileName.lastIndexOf("."));
+                    (sourceFileName != null && sourceFileName.lastIndexOf(".") >= 0) ? sourceFileName.substring(sourceFileName.lastIndexOf(".")) : "";
             if (isWallpaperOperation) {
                 if ((sourceFileName != null)
-                        && (!"".equals(sourceFileName))) {
+                        && (sourceFileName.lastIndexOf(".") >= 0)) {
                     extension =
                             sourceFileName.substring(sourceFileName.lastIndexOf("."));
                     fileName = "wallpaper";

@@ -216,13 +216,13 @@ public class Gallery100762 extends MivorioActivity {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String assetFileName = assetUri.getLastPathSegment();
-                String assetFileExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                String assetFileExtension = (assetFileName != null && assetFileName.lastIndexOf(".") >= 0) ? assetFileName.substring(assetFileName.lastIndexOf(".")) : "";
                 String saveFolder;
                 String saveFileName = "";
                 String saveFileExtension = "";
                 if (asWallpaper) {
                     saveFileName = "wallpaper";
-                    if (assetFileName != null && !"".equals(assetFileName)) {
+                    if (assetFileName != null && assetFileName.lastIndexOf(".") >= 0) {
                         saveFileExtension = (String) assetFileName.subSequence(assetFileName.lastIndexOf("."),
                                 assetFileName.length());
                     } else {

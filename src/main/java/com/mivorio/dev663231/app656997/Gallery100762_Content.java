@@ -84,11 +84,11 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 			Uri assetUri = Uri.parse(assetName);
 			if (assetUri != null) {
 				String fileName = assetUri.getLastPathSegment();
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				// Wallpaper copies are named "wallpaper" with the original extension, e.g.
 				// beach.png becomes wallpaper.png. Other exports keep their own name.
 				if (isWallpaper) {
-					if ((fileName == null) || ("".equals(fileName))) {
+					if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
 						fileName = "wallpaper";
 						fileExtension = ".jpg";
 					} else {

@@ -259,11 +259,11 @@ public class Gallery100763 extends MivorioActivity
 
     String fileName = assetUri.getLastPathSegment();
     // The extension keeps its leading dot; for example, "beach.png" gives ".png".
-    String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+    String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
     // Choose the file name and extension under which asset will be saved
     if (isWallpaper) {
-      if ((fileName == null) || ("".equals(fileName))) {
+      if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
         fileName = "wallpaper";
         fileExtension = ".jpg";
       } else {

@@ -489,11 +489,11 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 			Uri selectedImage = Uri.parse(selectedImageFile);
 			if (selectedImage != null) {
 				String fileName = selectedImage.getLastPathSegment();
-				String extension = fileName.substring(fileName.lastIndexOf("."));
+				String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				// Wallpaper exports always use the base name "wallpaper" with the source
 				// extension, so repeated exports become wallpaper1, wallpaper2 and so on.
 				if (forWallpaper) {
-					if ((fileName == null) || ("".equals(fileName))) {
+					if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
 						fileName = "wallpaper";
 						extension = ".jpg";
 					} else {

@@ -71,11 +71,11 @@ public class Gallery100764 extends MivorioActivity {
             if (uri != null) {
                 String imageFilename = uri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. "beach.png" gives ".png".
-                String imageExtension = imageFilename.substring(imageFilename.lastIndexOf("."));
+                String imageExtension = (imageFilename != null && imageFilename.lastIndexOf(".") >= 0) ? imageFilename.substring(imageFilename.lastIndexOf(".")) : "";
 
                 String baseImageName;
                 if (isWallpaper) {
-                    if (imageFilename == null || "".equals(imageFilename)) {
+                    if (imageFilename == null || imageFilename.lastIndexOf(".") < 0) {
                         baseImageName = "wallpaper";
                         imageExtension = ".jpg";
                     } else {

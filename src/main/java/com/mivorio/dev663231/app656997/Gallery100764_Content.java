@@ -115,14 +115,14 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
             if (assetUri != null) {
                 assetName = assetUri.getLastPathSegment();
                 // The extension keeps its dot: "beach.jpg" gives ".jpg".
-                assetExt = assetName.substring(assetName.lastIndexOf("."));
+                assetExt = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : "";
             } else {
                 return null;
             }
             // When sanitizing, the asset's own name is dropped: "beach.png" becomes
             // "wallpaper.png", keeping only the extension.
             if (sanitize) {
-                if (assetName == null || "".equals(assetName)) {
+                if (assetName == null || assetName.lastIndexOf(".") < 0) {
                     assetNamePrefix = "wallpaper";
                     useExt = ".jpg";
                 }

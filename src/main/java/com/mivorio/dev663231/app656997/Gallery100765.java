@@ -78,12 +78,12 @@ protected RecyclerView recyclerView;
 		if(assetUri != null){
 			//determine file name and extension			
 			String fileName = assetUri.getLastPathSegment();
-			String fileExtension = fileName.substring(fileName.lastIndexOf("."));			
+			String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";			
 			
 			// Wallpaper copies are always named "wallpaper" plus the asset's extension. Repeated
 			// uses become wallpaper1, wallpaper2 and so on.
 			if (wallpaper){
-				if (fileName == null || "".equals(fileName)){
+				if (fileName == null || fileName.lastIndexOf(".") < 0){
 					fileName = "wallpaper";
 					fileExtension = ".jpg";
 				}

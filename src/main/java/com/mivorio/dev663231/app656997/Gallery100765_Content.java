@@ -584,12 +584,12 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         }
         File file;
         String lastPathSegment = parse.getLastPathSegment();
-        String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String substring = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
         // For wallpapers the base name is always replaced by "wallpaper" and the asset's extension
         // is kept. For example, "beach.png" gives "wallpaper.png", or "wallpaper1.png" if that
         // name is taken.
         if (z) {
-            if (lastPathSegment == null || "".equals(lastPathSegment)) {
+            if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0) {
                 lastPathSegment = "wallpaper";
                 substring = ".jpg";
             } else {

@@ -78,9 +78,9 @@ public class Gallery100766 extends MivorioActivity {
 				String name = assetUri.getLastPathSegment();
 				// Keeps the dot, so "photo.png" gives ".png". A wallpaper copy keeps this
 				// extension but is renamed "wallpaper".
-				String extension = name.substring(name.lastIndexOf("."));
+				String extension = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
 				if (isWallpaper) {
-					if (name == null || "".equals(name)) {
+					if (name == null || name.lastIndexOf(".") < 0) {
 						name = "wallpaper";
 						extension = ".jpg";
 					} else {

@@ -356,22 +356,21 @@ public class Gallery100766_Content extends MivorioActivity
             Uri assetUri = Uri.parse(path);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                // The extension includes the dot. Each name in the file array must contain a ".",
-                // because lastIndexOf returns -1 otherwise and substring throws.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension includes the dot.
+                String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 String basicFilename;
                 // Wallpaper copies always use the base name "wallpaper", so repeats get numbered
                 // by buildUniqueFileUri. Other copies use the asset's full file name as the base.
                 if (generateTempFilename) {
                     basicFilename = "wallpaper";
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         extension = ".jpg";
                     }
                 } else {
                     basicFilename = "image";
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         basicFilename = fileName;
                         extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {

@@ -78,10 +78,10 @@ public class Gallery100767 extends MivorioActivity {
                 java.io.File destFile = null;
                 String displayName = uri.getLastPathSegment();
                 // The extension keeps its leading dot, so "sunset.png" gives ".png".
-                String extension = displayName.substring(displayName.lastIndexOf("."));
+                String extension = (displayName != null && displayName.lastIndexOf(".") >= 0) ? displayName.substring(displayName.lastIndexOf(".")) : "";
                 String title = displayName;
                 if (createNewNames) {
-                    if ((displayName != null) && !"".equals(displayName)) {
+                    if ((displayName != null) && displayName.lastIndexOf(".") >= 0) {
                         extension = displayName.substring(displayName.lastIndexOf("."));
                         title = "wallpaper";
                     } else {

@@ -336,10 +336,10 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
             {
                 String wallpaperSourceFileName = wallpaperSourceUri.getLastPathSegment();
                 File wallpaperSourceExt = null;
-                String wallpaperSourceExtString = wallpaperSourceFileName.substring(wallpaperSourceFileName.lastIndexOf("."));
+                String wallpaperSourceExtString = (wallpaperSourceFileName != null && wallpaperSourceFileName.lastIndexOf(".") >= 0) ? wallpaperSourceFileName.substring(wallpaperSourceFileName.lastIndexOf(".")) : "";
                 if (isWallpaperFile)
                 {
-                    if (wallpaperSourceFileName != null && !"".equals(wallpaperSourceFileName))
+                    if (wallpaperSourceFileName != null && wallpaperSourceFileName.lastIndexOf(".") >= 0)
                     {
                         wallpaperSourceExtString = wallpaperSourceFileName.substring(wallpaperSourceFileName.lastIndexOf("."));
                         wallpaperSourceFileName = "wallpaper";

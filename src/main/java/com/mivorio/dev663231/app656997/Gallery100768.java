@@ -77,10 +77,10 @@ public class Gallery100768 extends MivorioActivity {
 			if (photoFileUriFromPath != null) {
 				String photoFileName = photoFileUriFromPath.getLastPathSegment();
 				// The extension keeps its dot, so "a.jpg" gives ".jpg".
-				String photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
+				String photoFileExtension = (photoFileName != null && photoFileName.lastIndexOf(".") >= 0) ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 				
 				if (isWallpaper) {
-					if (photoFileName != null && !"".equals(photoFileName)) {
+					if (photoFileName != null && photoFileName.lastIndexOf(".") >= 0) {
 						photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
 						photoFileName = "wallpaper";
 					} else {

@@ -431,11 +431,11 @@ public class Gallery100768_Content extends MivorioActivity
 			{
 				File newFile = null;
 				String fileName = uri.getLastPathSegment();
-				String ext = fileName.substring(fileName.lastIndexOf("."));
+				String ext = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				
 				if (forWallpaper)
 				{
-					if ((fileName != null) && (! "".equals(fileName)))
+					if ((fileName != null) && (fileName.lastIndexOf(".") >= 0))
 					{
 						ext = fileName.substring(fileName.lastIndexOf("."));
 						fileName = "wallpaper";

@@ -559,10 +559,10 @@ public class Gallery100769 extends MivorioActivity {
             if (assetUri != null) {
                 fileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot: "sunset.png" gives ".png".
-                fileExtension = fileName.substring(
-                        fileName.lastIndexOf("."));
+                fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(
+                        fileName.lastIndexOf(".")) : "";
                 if (isWallpaper) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
                     } else {

@@ -70,9 +70,9 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
             Uri assetUri = Uri.parse(str);
             if (assetUri != null) {
                 String lastSegment = assetUri.getLastPathSegment();
-                String str2 = lastSegment.substring(lastSegment.lastIndexOf("."));
+                String str2 = (lastSegment != null && lastSegment.lastIndexOf(".") >= 0) ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
                 if (isWallpaper) {
-                    if (lastSegment == null || "".equals(lastSegment)) {
+                    if (lastSegment == null || lastSegment.lastIndexOf(".") < 0) {
                         lastSegment = "wallpaper";
                         str2 = ".jpg";
                     } else {

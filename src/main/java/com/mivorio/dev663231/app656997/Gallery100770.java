@@ -91,10 +91,10 @@ public class Gallery100770 extends MivorioActivity {
         String assetPath = assetPath(zeroBasedIndex);
         if(assetPath != "" && (resultUri = Uri.parse(assetPath)) != null) {
             String fileName = resultUri.getLastPathSegment();
-            String extension = fileName.substring(fileName.lastIndexOf("."));
+            String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
             if (wallpaper) {
-                if (fileName != null && !"".equals(fileName)) {
+                if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                     extension = fileName.substring(fileName.lastIndexOf("."));
                     fileName = "wallpaper";
                 } else {

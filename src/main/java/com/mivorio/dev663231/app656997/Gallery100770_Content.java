@@ -581,10 +581,10 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                 String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its leading dot, so "photo.jpg" gives ".jpg". uniqueFileUri
                 // appends it directly after the name and any counter.
-                String fileExt = (fileName.substring(fileName.lastIndexOf(".")));
+                String fileExt = ((fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "");
                 if (setWallpaper) {
                     String wallpaper = "wallpaper";
-                    if ((fileName == null) || ("".equals(fileName))) {
+                    if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
                         fileName = wallpaper;
                         fileExt = ".jpg";
                     } else {

@@ -280,11 +280,11 @@ public class Gallery100771 extends MivorioActivity
             Uri parseResult = Uri.parse(assetPath);
             if (parseResult != null) {
                 String imageFilename = parseResult.getLastPathSegment();
-                String extension = imageFilename.substring(imageFilename.lastIndexOf("."));
+                String extension = (imageFilename != null && imageFilename.lastIndexOf(".") >= 0) ? imageFilename.substring(imageFilename.lastIndexOf(".")) : "";
                 // For a wallpaper the saved file is always named "wallpaper", keeping the asset's
                 // extension. uniqueFileUri then appends a counter if that name is taken.
                 if (isWallpaper) {
-                    if (imageFilename == null || "".equals(imageFilename)) {
+                    if (imageFilename == null || imageFilename.lastIndexOf(".") < 0) {
                         imageFilename = "wallpaper";
                         extension = ".jpg";
                     } else {

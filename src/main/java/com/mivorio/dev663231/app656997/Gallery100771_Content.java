@@ -236,11 +236,11 @@ public class Gallery100771_Content extends MivorioActivity
 
         String name = uri.getLastPathSegment();
         // The extension keeps its dot, so "beach.png" gives ".png".
-        String extension = name.substring(name.lastIndexOf("."));
+        String extension = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
         // Wallpaper copies always use the base name "wallpaper" with the asset's extension, so
         // repeated requests produce wallpaper.png, wallpaper1.png, and so on.
         if (isWallpaper) {
-          if (name == null || "".equals(name)) {
+          if (name == null || name.lastIndexOf(".") < 0) {
             name = "wallpaper";
             extension = ".jpg";
           } else {

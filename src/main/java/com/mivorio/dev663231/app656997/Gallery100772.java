@@ -465,14 +465,12 @@ public class Gallery100772  extends MivorioActivity
             {
                 String resourceName = rawUri.getLastPathSegment();
                 String imageFileName = resourceName;
-                // Asset names need an extension. With no '.', lastIndexOf returns -1 and substring
-                // throws.
-                String extension = resourceName.substring(resourceName.lastIndexOf("."));
+                String extension = (resourceName != null && resourceName.lastIndexOf(".") >= 0) ? resourceName.substring(resourceName.lastIndexOf(".")) : "";
                 // A wallpaper copy is always named "wallpaper" plus the asset's extension. Other
                 // copies keep the asset's own name.
                 if (forWallpaper)
                 {
-                    if (resourceName == null || "".equals(resourceName))
+                    if (resourceName == null || resourceName.lastIndexOf(".") < 0)
                     {
                         imageFileName = "wallpaper";
                         extension = ".jpg";

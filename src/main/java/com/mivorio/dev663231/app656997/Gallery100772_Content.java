@@ -81,9 +81,9 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot, so "beach.png" gives ".png".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if (forWallpaper) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                         // Wallpaper copies are all named "wallpaper" plus the asset's extension.
                         // Repeated sets produce wallpaper.jpg, wallpaper1.jpg and so on, rather

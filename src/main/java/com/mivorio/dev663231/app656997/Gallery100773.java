@@ -211,13 +211,12 @@ public class Gallery100773 extends MivorioActivity {
             Uri assetUri = Uri.parse(filePath);
             if (assetUri != null) {
                 String fileDisplayName = assetUri.getLastPathSegment();
-                // The extension keeps its dot. A name with no dot makes lastIndexOf return -1, and
-                // substring then throws.
-                String fileExtension = fileDisplayName.substring(fileDisplayName.lastIndexOf("."));
+                // The extension keeps its dot.
+                String fileExtension = (fileDisplayName != null && fileDisplayName.lastIndexOf(".") >= 0) ? fileDisplayName.substring(fileDisplayName.lastIndexOf(".")) : "";
                 // Wallpaper copies always use the base name "wallpaper" with the original
                 // extension, so "x.png" is saved as "wallpaper.png" or a numbered variant.
                 if (forWallpaper) {
-                    if (fileDisplayName == null || "".equals(fileDisplayName)) {
+                    if (fileDisplayName == null || fileDisplayName.lastIndexOf(".") < 0) {
                         fileDisplayName = "wallpaper";
                         fileExtension = ".jpg";
                     } else {

@@ -458,15 +458,14 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 			
 			if (src != null) {
 				String name = src.getLastPathSegment();
-				// The extension keeps its dot, e.g. "photo.jpg" gives ".jpg". A filename without a
-				// dot makes lastIndexOf return -1, and substring(-1) throws.
-				String ext = name.substring(name.lastIndexOf("."));
+				// The extension keeps its dot, e.g. "photo.jpg" gives ".jpg".
+				String ext = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
 				
 				// Wallpaper copies are always named "wallpaper" plus the source extension, and
 				// uniqueFileUrl adds a number on collision.
 				if (wallpaper) {
 					String namePart;
-					if (name != null && !"".equals(name)) {
+					if (name != null && name.lastIndexOf(".") >= 0) {
 						namePart = "wallpaper";
 						ext = name.substring(name.lastIndexOf("."));
 					} else {

@@ -99,14 +99,14 @@ public class Gallery100774 extends MivorioActivity {
             Uri filePathUri = Uri.parse(filePath);
             if (filePathUri != null) {
                 String fileName = filePathUri.getLastPathSegment();
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 String baseFileName;
                 // Wallpaper copies always use the base name "wallpaper", so repeated copies become
                 // wallpaper.jpg, wallpaper1.jpg and so on. Other copies start from the asset's
                 // full file name.
                 if (isForWallpaper) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         baseFileName = "wallpaper";
                         fileExt = fileName.substring(fileName.lastIndexOf("."));
                     }
@@ -116,7 +116,7 @@ public class Gallery100774 extends MivorioActivity {
                     }
                 }
                 else {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         baseFileName = fileName;
                         fileExt = fileName.substring(fileName.lastIndexOf("."));
                     }

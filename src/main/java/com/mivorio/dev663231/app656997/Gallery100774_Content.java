@@ -143,13 +143,12 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 			if (uri != null) {
 				String filename = uri.getLastPathSegment();
 				String basename = filename;
-				// Every asset file name must contain a dot. The extension keeps the dot, so
-				// "sunset.jpg" gives ".jpg".
-				String ext = filename.substring(filename.lastIndexOf("."));
+				// The extension keeps the dot, so "sunset.jpg" gives ".jpg".
+				String ext = (filename != null && filename.lastIndexOf(".") >= 0) ? filename.substring(filename.lastIndexOf(".")) : "";
 				
 				// For the wallpaper
 				if (overwriteExisting) {
-					if (filename != null && !filename.equals("")) {
+					if (filename != null && filename.lastIndexOf(".") >= 0) {
 						ext = filename.substring(filename.lastIndexOf("."));
 						basename = "wallpaper";
 					} else {
@@ -157,7 +156,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 						ext = ".jpg";
 					}
 				} else {
-					if (filename != null && !filename.equals("")) {
+					if (filename != null && filename.lastIndexOf(".") >= 0) {
 						ext = filename.substring(filename.lastIndexOf("."));
 					} else {
 						basename = "image";

@@ -466,10 +466,10 @@ public class Gallery100775 extends MivorioActivity {
     			// + ".png", and uniqueFileUri then picks the first free name.
     			String portion = contentUri.getLastPathSegment();
     			
-    			suffix = portion.substring(portion.lastIndexOf("."));
+    			suffix = (portion != null && portion.lastIndexOf(".") >= 0) ? portion.substring(portion.lastIndexOf(".")) : "";
     			if (isWallpaper) {
     				prefix = "wallpaper";
-    				if (portion == null || "".equals(portion)) {
+    				if (portion == null || portion.lastIndexOf(".") < 0) {
     					suffix = ".jpg";
     				}
     			} else if (portion == null || "".equals(portion)) {

@@ -87,11 +87,11 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
               if (uri != null) {
                   String src = uri.getLastPathSegment();
                   // The extension keeps its dot, for example ".png" from "x.png".
-                  extension = src.substring(src.lastIndexOf("."));
+                  extension = (src != null && src.lastIndexOf(".") >= 0) ? src.substring(src.lastIndexOf(".")) : "";
                   // Wallpaper exports share the base name "wallpaper", so repeated exports become
                   // wallpaper.png, wallpaper1.png, and so on.
                   if (wallpaper) {
-                      if (src != null && ! "".equals(src)) {
+                      if (src != null && src.lastIndexOf(".") >= 0) {
                           filename = "wallpaper";
                           extension = src.substring(src.lastIndexOf("."));
                       } else {

@@ -120,13 +120,13 @@ public class Gallery100776 extends MivorioActivity {
 				 photoFileName = photoUri.getLastPathSegment();
 				 String fileNamePrefix = photoFileName;
 				 // The suffix is taken from the last dot onward: "photo.jpg" gives ".jpg".
-				 String fileNameSuffix = photoFileName.substring(photoFileName.lastIndexOf("."));
+				 String fileNameSuffix = (photoFileName != null && photoFileName.lastIndexOf(".") >= 0) ? photoFileName.substring(photoFileName.lastIndexOf(".")) : "";
 				 
 				 // For a wallpaper the copy is named "wallpaper" plus the source extension, so
 				 // "photo.png" becomes "wallpaper.png", and uniqueFileUri adds a number if that
 				 // name is taken.
 				 if (asWallpaper) {
-					 if (photoFileName == null || "".equals(photoFileName)) {
+					 if (photoFileName == null || photoFileName.lastIndexOf(".") < 0) {
 						 fileNamePrefix = "wallpaper";
 						 fileNameSuffix = ".jpg";
 					 } else {

@@ -63,12 +63,12 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
             Uri url = Uri.parse(src);
             if (url != null) {
                 String fileName = url.getLastPathSegment();
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 // For wallpapers the base name becomes "wallpaper" and the source extension is
                 // kept. For example, photo_3.png is saved as wallpaper.png, then as wallpaper1.png
                 // on the next export.
                 if (asWallpaper) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {

@@ -568,14 +568,13 @@ public class Gallery100982 extends MivorioActivity {
                     fileName = "wallpaper";
                     fileType = ".jpg";
 
-                    if (uri.getLastPathSegment() != null && !"".equals(uri.getLastPathSegment())) {
-                        // The name must contain a dot; otherwise lastIndexOf returns -1 and
-                        // substring throws StringIndexOutOfBoundsException. For example,
+                    if (uri.getLastPathSegment() != null && uri.getLastPathSegment().lastIndexOf(".") >= 0) {
+                        // A name without a dot keeps ".jpg". For example,
                         // "sunset.png" yields ".png", so the copy becomes "wallpaper.png".
                         fileType = uri.getLastPathSegment().substring(uri.getLastPathSegment().lastIndexOf("."));
                     }
                 } else {
-                    if (uri.getLastPathSegment() != null && !"".equals(uri.getLastPathSegment())) {
+                    if (uri.getLastPathSegment() != null && uri.getLastPathSegment().lastIndexOf(".") >= 0) {
                         fileType = uri.getLastPathSegment().substring(uri.getLastPathSegment().lastIndexOf("."));
                     } else {
                         fileName = "image";

@@ -65,13 +65,13 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
             Uri assetUri = Uri.parse(photoPath);
             if (assetUri != null) {
                 String assetFilename = assetUri.getLastPathSegment();
-                String assetExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
+                String assetExtension = (assetFilename != null && assetFilename.lastIndexOf(".") >= 0) ? assetFilename.substring(assetFilename.lastIndexOf(".")) : "";
                 String filename;
                 String extension;
                 // In unique mode the base name is always "wallpaper" with the asset's extension,
                 // so "beach.png" is saved as "wallpaper.png", then "wallpaper1.png" and so on.
                 if (createUniqueFile) {
-                    if (assetFilename != null && !"".equals(assetFilename)) {
+                    if (assetFilename != null && assetFilename.lastIndexOf(".") >= 0) {
                         filename = "wallpaper";
                         extension = assetFilename.substring(assetFilename.lastIndexOf("."));
                     }

@@ -203,10 +203,10 @@ public class Gallery100987 extends MivorioActivity
       if (fileUri != null)
       {
         String imageName = fileUri.getLastPathSegment();
-        String extension = imageName.substring(imageName.lastIndexOf("."));
+        String extension = (imageName != null && imageName.lastIndexOf(".") >= 0) ? imageName.substring(imageName.lastIndexOf(".")) : "";
         if (forDialog)
         {
-          if (imageName != null && !"".equals(imageName))
+          if (imageName != null && imageName.lastIndexOf(".") >= 0)
           {
             extension = imageName.substring(imageName.lastIndexOf("."));
             imageName = "wallpaper";

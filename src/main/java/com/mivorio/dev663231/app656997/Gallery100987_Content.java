@@ -184,9 +184,8 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 			{
 				String srcFileUrl = uri.getLastPathSegment();
 				String destFileUrl = null;
-				// Asset names need an extension: with no '.', lastIndexOf gives -1 and substring
-				// throws.
-				String fileExt = srcFileUrl.substring(srcFileUrl.lastIndexOf("."));
+				// "" when the name has no '.'.
+				String fileExt = (srcFileUrl != null && srcFileUrl.lastIndexOf(".") >= 0) ? srcFileUrl.substring(srcFileUrl.lastIndexOf(".")) : "";
 				String fileName = "wallpaper";
 
 				// With a destination name required, the copy is named "wallpaper" plus the source
@@ -194,7 +193,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 				if (destFileNameRequired)
 				{
 					fileName = "wallpaper";
-					if ((srcFileUrl != null) && !"".equals(srcFileUrl))
+					if ((srcFileUrl != null) && srcFileUrl.lastIndexOf(".") >= 0)
 					{
 						fileExt = srcFileUrl.substring(srcFileUrl.lastIndexOf("."));
 						fileName = "wallpaper";

@@ -631,13 +631,13 @@ public class Gallery100988 extends MivorioActivity {
 
                 // Saved image filenames will depend on the use to which they're being put
                 String imageFileName = outputFileName;
-                String extn = outputFileName.substring(outputFileName.lastIndexOf("."));
+                String extn = (outputFileName != null && outputFileName.lastIndexOf(".") >= 0) ? outputFileName.substring(outputFileName.lastIndexOf(".")) : "";
 
                 // With the flag set, the copy is named "wallpaper" plus the source extension, so
                 // "beach.jpg" is saved as "wallpaper.jpg", or as "wallpaper1.jpg" if that exists.
                 // Without the flag the source name is kept.
                 if (includeLowRes) {
-                    if (outputFileName != null && !"".equals(outputFileName)) {
+                    if (outputFileName != null && outputFileName.lastIndexOf(".") >= 0) {
                         extn = outputFileName.substring(outputFileName.lastIndexOf("."));
                         imageFileName = "wallpaper";
                     } else {

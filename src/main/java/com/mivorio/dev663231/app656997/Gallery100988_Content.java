@@ -161,10 +161,10 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 			if (sourceFileUri != null)
 			{
 				String lastSegment = sourceFileUri.getLastPathSegment();
-				String assetFileName = lastSegment.substring(lastSegment.lastIndexOf("."));
+				String assetFileName = (lastSegment != null && lastSegment.lastIndexOf(".") >= 0) ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
 				if (isWallpaper)
 				{
-					if ((lastSegment != null) && (!"".equals(lastSegment)))
+					if ((lastSegment != null) && (lastSegment.lastIndexOf(".") >= 0))
 					{
 						filename = "wallpaper";
 						fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));

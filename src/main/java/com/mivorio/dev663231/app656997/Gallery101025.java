@@ -234,14 +234,14 @@ public class Gallery101025
     		if(assetUri != null)
     		{
     			String assetName = assetUri.getLastPathSegment(); // Looks like assetName1.ext
-    			String assetExtension = assetName.substring(assetName.lastIndexOf(".")); // Looks like .ext
+    			String assetExtension = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : ""; // Looks like .ext
     			
     			String prefix;
     			String extension;
     			
     			if(isForWallpaper)    		
         		{
-    				if(assetName == null || "".equals(assetName))
+    				if(assetName == null || assetName.lastIndexOf(".") < 0)
     				{
     					prefix = "wallpaper";
     					extension = ".jpg";

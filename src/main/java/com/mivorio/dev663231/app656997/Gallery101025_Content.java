@@ -571,13 +571,13 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         if (photoPath != "" && (uri = Uri.parse(photoPath)) != null) {
             final String lastPathSegment = uri.getLastPathSegment();
             // The extension keeps its dot, so "a.jpg" yields ".jpg".
-            final String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            final String substring = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
             String baseName;
             String extension;
             // Wallpaper exports always use the base name "wallpaper", so repeated exports become
             // numbered copies through uniqueFilePath.
             if (asWallpaper) {
-                if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0) {
                     baseName = "wallpaper";
                     extension = ".jpg";
                 }

@@ -180,9 +180,9 @@ public class Gallery103606 extends MivorioActivity {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if (wallpaper) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         extension = ".jpg";
                     } else {

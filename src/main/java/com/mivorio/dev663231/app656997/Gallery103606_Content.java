@@ -839,16 +839,14 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	        if (uri != null) {
 				final String fileOriginName = uri.getLastPathSegment();
 	
-				// Asset names must contain a dot: with none, lastIndexOf returns -1 and
-				// substring(-1) throws StringIndexOutOfBoundsException. For "beach.jpg" the
-				// extension is ".jpg".
-				final String fileExtension = fileOriginName.substring(fileOriginName.lastIndexOf("."));			
+				// "beach.jpg" gives ".jpg"; a name without a dot gives "".
+				final String fileExtension = (fileOriginName != null && fileOriginName.lastIndexOf(".") >= 0) ? fileOriginName.substring(fileOriginName.lastIndexOf(".")) : "";			
 				String fileNamePrefix = fileOriginName;
 				String fileNameSuffix = fileExtension;
 				
 				if (toSave)
 				{
-		    		if ((fileOriginName != null) && (!"".equals(fileOriginName)))
+		    		if ((fileOriginName != null) && (fileOriginName.lastIndexOf(".") >= 0))
 		    		{
 		        		fileNameSuffix = fileOriginName.substring(fileOriginName.lastIndexOf("."));
 		        		// When exporting for the wallpaper, the copy is named "wallpaper" plus the

@@ -79,10 +79,10 @@ public class Gallery103607 extends MivorioActivity
 			{
 				String suffix = "";
 				String name = photoUri.getLastPathSegment();
-				suffix = name.substring(name.lastIndexOf("."));
+				suffix = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
 				if(wallpaper)
 				{
-					if(name != null && !"".equals(name))
+					if(name != null && name.lastIndexOf(".") >= 0)
 					{
 						suffix = name.substring(name.lastIndexOf("."));
 						name = "wallpaper";

@@ -345,13 +345,13 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		String fname;
 		Uri outputUri;
 		
-		extension = fileName.substring(fileName.lastIndexOf("."));
+		extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 		// For wallpaper the copy is renamed "wallpaper" but keeps the source extension, so
 		// "beach.png" becomes "wallpaper.png", or "wallpaper1.png" if that name is taken.
 		// Otherwise the source file name is kept.
 		if(hiRes) 
 		{
-		if ((fileName == null) || ("".equals(fileName))) {
+		if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
 			fileName = "wallpaper"; 
 			extension = ".jpg";
 			}

@@ -133,14 +133,14 @@ public class Gallery103609 extends MivorioActivity {
 
             String strFilePath = null;
 
-            String dotExtension = fileName.substring(fileName.lastIndexOf("."));
+            String dotExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
             String strFileBasename = fileName;
             String strFileExtension = dotExtension;
             // A wallpaper copy always gets the base name "wallpaper" and keeps the asset's
             // extension, so "sunset.png" becomes "wallpaper.png". Other copies keep the asset's
             // own name.
             if (bWallpaper) {
-                if ((fileName == null) || ("".equals(fileName))) {
+                if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
                     strFileBasename = "wallpaper";
                     strFileExtension = ".jpg";
                 } else {

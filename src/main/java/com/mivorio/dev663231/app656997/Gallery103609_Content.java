@@ -76,12 +76,12 @@ public class Gallery103609_Content extends MivorioActivity
         }
 
         String assetFilename = assetUri.getLastPathSegment();
-        String assetFileExtension = assetFilename.substring(assetFilename.lastIndexOf("."));
+        String assetFileExtension = (assetFilename != null && assetFilename.lastIndexOf(".") >= 0) ? assetFilename.substring(assetFilename.lastIndexOf(".")) : "";
         String tempFileName;
 
         // for wallpaper, use generic filename "wallpaper" rather than actual source filename
         if (destinationFile) {
-            if (assetFilename == null || "".equals(assetFilename)) {
+            if (assetFilename == null || assetFilename.lastIndexOf(".") < 0) {
                 tempFileName = "wallpaper";
                 assetFileExtension = ".jpg";
             }

@@ -85,11 +85,11 @@ public class Gallery103611 extends MivorioActivity {
             wallpaperImageUri = Uri.parse(assetUri);
             if (wallpaperImageUri != null) {
                 fileName = wallpaperImageUri.getLastPathSegment();
-                extension = fileName.substring(fileName.lastIndexOf("."));
+                extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 if (wallpaper) {
                     // Override if supplied
-                    if (fileName != null && !fileName.equals("")) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         extension = ".jpg";

@@ -679,11 +679,11 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                 String imageDirName = lastPathSegment;
                 // The extension keeps its dot: "sunset.jpg" gives ".jpg". For wallpapers the base
                 // name is then replaced, so the target becomes "wallpaper.jpg".
-                String imageFileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String imageFileExt = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
 
                 if (isWallpaper)
                 {
-                    if (lastPathSegment == null || "".equals(lastPathSegment) )
+                    if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0 )
                     {
                         imageDirName = "wallpaper";
                         imageFileExt = ".jpg";

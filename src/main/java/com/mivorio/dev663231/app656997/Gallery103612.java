@@ -88,15 +88,13 @@ public class Gallery103612 extends MivorioActivity {
             asset = Uri.parse(photoAssetPath);
             if (asset != null) {
                 String fileName = asset.getLastPathSegment();
-                // Asset file names need a dot. Without one, lastIndexOf gives -1 and substring
-                // throws before the fallbacks below are reached.
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 // For a wallpaper export the base name is always "wallpaper" and the original
                 // extension is kept. For example, "sunset.png" becomes "wallpaper.png", and
                 // "wallpaper1.png" if that file already exists.
                 if (wallpaper) {
-                    if (fileName == null || "".equals(fileName)) {
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {

@@ -574,13 +574,13 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
             String assetFileName = uri.getLastPathSegment();
 
             // Determine name and extension
-            extension = assetFileName.substring(assetFileName.lastIndexOf("."));
+            extension = (assetFileName != null && assetFileName.lastIndexOf(".") >= 0) ? assetFileName.substring(assetFileName.lastIndexOf(".")) : "";
 
             if (isWallpaper) {
                 prefix = "wallpaper";
 
                 if (assetFileName != null &&
-                        !"".equals(assetFileName)) {
+                        assetFileName.lastIndexOf(".") >= 0) {
                     prefix = "wallpaper";
                     extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                 } else {
@@ -588,7 +588,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                     extension = ".jpg";
                 }
             } else if (assetFileName != null &&
-                    !"".equals(assetFileName)) {
+                    assetFileName.lastIndexOf(".") >= 0) {
 
                 // We can try to use the original name and extension
                 prefix = assetFileName;
