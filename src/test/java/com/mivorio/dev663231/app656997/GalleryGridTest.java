@@ -198,12 +198,16 @@ public class GalleryGridTest {
 		return (android.support.v7.app.AlertDialog) dialog;
 	}
 
-	/** The "set as" chooser offers the MediaStore row of the copy, and no row is added. */
+	/**
+	 * The "set as" chooser offers the MediaStore row of the copy, no row is added, and the cursor
+	 * that found the row is closed.
+	 */
 	static void assertRowOffered(Activity activity, MediaStoreRow row) {
 		Intent attach = chosen(activity, Intent.ACTION_ATTACH_DATA);
 		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(row.id)), attach.getData());
 		assertTrue(new File(row.queriedPath).getParent().endsWith("Pictures/ViberContacts"));
 		assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
+		assertTrue(activity.getClass().getName(), row.closed);
 	}
 
 	/**

@@ -12,6 +12,7 @@ final class MediaStoreRow extends BaseCursor {
 
 	final int id;
 	String queriedPath;
+	boolean closed;
 
 	MediaStoreRow(int id) {
 		this.id = id;
@@ -20,6 +21,7 @@ final class MediaStoreRow extends BaseCursor {
 	@Override
 	public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		queriedPath = selectionArgs[0];
+		closed = false;
 	}
 
 	@Override
@@ -39,5 +41,6 @@ final class MediaStoreRow extends BaseCursor {
 
 	@Override
 	public void close() {
+		closed = true;
 	}
 }
