@@ -95,12 +95,12 @@ public class FileAssetProvider extends ContentProvider {
         String assetName = uri.getPath().substring(1);
         if (assetName != null) {
             try {
-                AssetFileDescriptor openFd = assets.openFd(assetName);
-                if (openFd != null) {
-                    size = openFd.getLength();
+                AssetFileDescriptor assetFileDescriptor = assets.openFd(assetName);
+                if (assetFileDescriptor != null) {
+                    size = assetFileDescriptor.getLength();
                     // The descriptor is opened only to read its length and is closed before the
                     // cursor is built.
-                    openFd.close();
+                    assetFileDescriptor.close();
                 }
             } catch (IOException e) {
                 // Do nothing if asset not found, then size will be zero so don't add the column
