@@ -101,9 +101,9 @@ public class Gallery100743 extends MivorioActivity {
                                     File.separator + "ViberContacts");
 
                 } else {
-                    String unsafeString = Environment.getExternalStorageDirectory()
+                    String picDirPath = Environment.getExternalStorageDirectory()
                             + File.separator + "Pictures" + File.separator + "ViberContacts";
-                    picDir = new File(unsafeString);
+                    picDir = new File(picDirPath);
                 }
 
                 // mkdirs creates any missing parent folders.
@@ -474,7 +474,7 @@ public class Gallery100743 extends MivorioActivity {
             // 6 columns of 1920 / 6 = 320.
             int shorterEdge = Math.min(display.getWidth()/3, display.getHeight()/3);
             this.thumbnailSize=shorterEdge;
-            this.columnCount = (int) display.getWidth() / this.thumbnailSize;
+            this.columnCount = display.getWidth() / this.thumbnailSize;
             if (this.columnCount < ((double) display.getWidth() / this.thumbnailSize))
                 this.columnCount ++;
             this.thumbnailSize = display.getWidth() / this.columnCount;
