@@ -123,8 +123,8 @@ public class Gallery100745 extends MivorioActivity {
 				ImageLoadTask task = new ImageLoadTask(holder.thumbnail, fileName);
 				// The view is tagged with the file it is waiting for. When the cache already holds
 				// the drawable, it is applied at once and the tag is cleared.
-				holder.thumbnail.setTag((Object)fileName);
-				BitmapDrawable d = imageLoader.get((String)fileName, task);
+				holder.thumbnail.setTag(fileName);
+				BitmapDrawable d = imageLoader.get(fileName, task);
 				if (d != null) {
 					holder.thumbnail.setImageDrawable(d);
 					holder.thumbnail.setTag(null);
@@ -166,13 +166,13 @@ public class Gallery100745 extends MivorioActivity {
 	    		int position = getAdapterPosition();
 	    		try {
 					Class<?> destination = Class.forName("com.mivorio.dev663231.app656997.Gallery100745_Content");
-					Intent implicitDetail = new Intent(Gallery100745.this,
+					Intent detailIntent = new Intent(Gallery100745.this,
 							destination);
 					// CLEAR_TOP reuses an existing detail activity in the task. index_position
 					// tells it which photo to open.
-					implicitDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					implicitDetail.putExtra("index_position", position);
-					ActivityLauncher.launch(Gallery100745.this, implicitDetail);
+					detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					detailIntent.putExtra("index_position", position);
+					ActivityLauncher.launch(Gallery100745.this, detailIntent);
 				} catch (ClassNotFoundException e) {
 					// Shouldn't happen
 				}
@@ -434,8 +434,8 @@ public class Gallery100745 extends MivorioActivity {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
 						Uri fileUri = copyAssetToPictures(position, wallpaperEnabled);
-						File touppath = new File(fileUri.getPath());
-						String absPath = touppath.getAbsolutePath();
+						File targetFile = new File(fileUri.getPath());
+						String absPath = targetFile.getAbsolutePath();
 
 						// The media scan broadcast runs asynchronously, so the row for the new
 						// file may not exist yet. An existing row is reused by its id; otherwise a
@@ -450,7 +450,7 @@ public class Gallery100745 extends MivorioActivity {
 							uri = Uri.withAppendedPath(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									String.valueOf(id));
-						} else if (touppath.exists()) {
+						} else if (targetFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, absPath);
 							uri = getContentResolver()
