@@ -57,11 +57,11 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
     private PhotoState pendingTask = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache tracker;
+    private ImageCache imageCache;
     private static final int STORAGEPERMISSION_SETWALLPAPER = 2;
     private int storagePermissionRequestCode;
 
-    private Uri copyAssetToPictures(int index, boolean addAppNamePrefix) {
+    private Uri copyAssetToPictures(int index, boolean forWallpaper) {
         File wallpaperFile = null;
         String selectedPhoto = this.getPhotoPath(index);
         if (selectedPhoto != "") {
@@ -71,7 +71,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                 // The extension keeps its dot, so "a.png" gives ".png".
                 String destExtension = (srcFileName != null && srcFileName.lastIndexOf(".") >= 0) ? srcFileName.substring(srcFileName.lastIndexOf(".")) : "";
                 String destName = srcFileName;
-                if(addAppNamePrefix) {
+                if(forWallpaper) {
                     destName = "wallpaper";
                     if(srcFileName == null || srcFileName.lastIndexOf(".") < 0) {
                         destName = "wallpaper";
@@ -167,11 +167,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                 DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
-                                // Negative button
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 break;
-                            case -1:
-                                // Positive button
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         storagePermissionRequestCode);
@@ -181,8 +179,8 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create();
-                builder.show();
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).create();
+                dialog.show();
             } else {
                 // No, request the permission directly
                 ActivityCompat.requestPermissions(this,
@@ -209,7 +207,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -220,9 +218,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         refreshFragment(index + 1, captionsVisible, false);
     }
 
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int index) {
         this.pager.activeView = null;
-        refreshFragment(arg0, captionsVisible, false);
+        refreshFragment(index, captionsVisible, false);
     }
 
     protected String getActivityTypeForAnalytics() {
@@ -304,7 +302,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = captionsDefault;
         }
-        this.tracker = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so keep both together.
@@ -383,9 +381,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
             if (shareEnabled) {
                 selectedIntent = new Intent(Intent.ACTION_SEND);
                 selectedIntent.setType("image/jpeg");
-                String srcFileName = getPhotoPath(index);
-                if (srcFileName != "") {
-                    selectedIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + srcFileName));
+                String selectedPhoto = getPhotoPath(index);
+                if (selectedPhoto != "") {
+                    selectedIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + selectedPhoto));
                 } else {
                     selectedIntent = null;
                 }
@@ -578,9 +576,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                                 try {
                                     if (selectedPhoto != "") {
                                         wallpaperPending = true;
-                                        InputStream is1 = getResources().getAssets().open(selectedPhoto);
+                                        InputStream is = getResources().getAssets().open(selectedPhoto);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is1);
+                                        wm.setStream(is);
                                     }
                                 } catch (java.io.IOException e1) {
                                     wallpaperPending = false;
@@ -599,9 +597,9 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                 String selectedPhoto = getPhotoPath(index);
                 if (selectedPhoto != "") {
                     wallpaperPending = true;
-                    InputStream is1 = getResources().getAssets().open(selectedPhoto);
+                    InputStream is = getResources().getAssets().open(selectedPhoto);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(is1);
+                    wm.setStream(is);
                 }
             } catch (java.io.IOException e) {
                 wallpaperPending = false;
@@ -691,7 +689,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
                 if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
                     // The current captionsVisible is passed so a recreated page matches the toggle
                     // state.
-                    fragToReturn = PhotoViewerFragment.newInstance("Gallery100745/gallery_656997_663231_100745/" + photoFileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, tracker);
+                    fragToReturn = PhotoViewerFragment.newInstance("Gallery100745/gallery_656997_663231_100745/" + photoFileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return fragToReturn;
