@@ -296,7 +296,7 @@ public class Gallery100746 extends MivorioActivity {
 						// the "wallpaper" file name.
 						final Uri exportedUri = exportImage(from, wallpaperAllowed);
 						File outputFile = new File(exportedUri.getPath());
-						String file = outputFile.getAbsolutePath();
+						String filePath = outputFile.getAbsolutePath();
 						
 						// The chooser is given a MediaStore content URI, so the exported file's
 						// row is looked up by its DATA path. If no row exists yet and the file was
@@ -305,7 +305,7 @@ public class Gallery100746 extends MivorioActivity {
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 								new String[] { MediaStore.Images.ImageColumns._ID },
 								MediaStore.Images.Media.DATA + "=? ",
-								new String[] { file }, null);
+								new String[] { filePath }, null);
 	
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
@@ -315,7 +315,7 @@ public class Gallery100746 extends MivorioActivity {
 						else {
 							if (outputFile.exists()) {
 								ContentValues values = new ContentValues();
-								values.put(MediaStore.Images.Media.DATA, file);
+								values.put(MediaStore.Images.Media.DATA, filePath);
 	
 								uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
@@ -561,9 +561,9 @@ public class Gallery100746 extends MivorioActivity {
 						permissionRequestCode = 2;
 						selectedPosition = position;
 
-						int hasWriteContactsPermission = ContextCompat.checkSelfPermission(Gallery100746.this,
+						int permissionCheck = ContextCompat.checkSelfPermission(Gallery100746.this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE);
-						if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+						if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 							if (!ActivityCompat.shouldShowRequestPermissionRationale(Gallery100746.this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								ActivityCompat.requestPermissions(Gallery100746.this,
@@ -689,7 +689,7 @@ public class Gallery100746 extends MivorioActivity {
 			thumbnailSize  = Math.min(display.getWidth()/3, display.getHeight()/3); //preferred size of icons in the grid
 
 
-			columnCount  = (int) display.getWidth()/thumbnailSize;
+			columnCount  = display.getWidth()/thumbnailSize;
 			if(columnCount<(double)display.getWidth()/thumbnailSize){
 				columnCount++;
 			}
