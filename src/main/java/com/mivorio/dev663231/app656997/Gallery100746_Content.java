@@ -56,26 +56,26 @@ public class Gallery100746_Content extends MivorioActivity
 	implements ViewPager.OnPageChangeListener
 {
 
-	private static MivorioActivity.ThemeChecker selectedPosition = new MivorioActivity.ThemeChecker();
+	private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
 
-	PhotoViewPager recyclerView;
+	PhotoViewPager pager;
     PhotoPagerAdapter adapter;
     int styleId = -1;
 
-	private boolean layoutManager = true;
+	private boolean restorePosition = true;
 	/**
 	 * Wallpaper actions are turned off on devices DeviceCapabilities reports as restricted.
 	 */
-	private boolean pendingIndex = true && !DeviceCapabilities.isWallpaperRestricted();
-	private boolean wallpaperAllowed = true;
+	private boolean wallpaperAllowed = true && !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareAllowed = true;
-	private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
-	private PhotoState wallpaperReceiver = null;
+	private boolean captionsDefault = true;
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
+	private PhotoState photoState = null;
 	private boolean wallpaperInProgress = false;
-    private boolean columnCount = shareAllowed;
-    private ImageCache layoutMode = null;
+    private boolean captionsVisible = captionsDefault;
+    private ImageCache imageCache = null;
 
-    private Uri exportImage(int pos, final boolean wallpaperBitmap)
+    private Uri exportImage(int pos, final boolean wallpaper)
 	{
 		Uri result = null;
 
@@ -89,7 +89,7 @@ public class Gallery100746_Content extends MivorioActivity
 			{
 				String name = uri.getLastPathSegment();
 				String ext = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
-				if(wallpaperBitmap)
+				if(wallpaper)
 				{
 					if (name == null || name.lastIndexOf(".") < 0)
 					{
@@ -160,27 +160,27 @@ public class Gallery100746_Content extends MivorioActivity
 	}
 
 
-	private static String uniqueFileUri(String fileUri, String name, String ext)
+	private static String uniqueFileUri(String dir, String name, String ext)
 	{
 		String result = null;
 
-		File temp = new File(fileUri, name + ext);
+		File temp = new File(dir, name + ext);
 		if (!temp.exists())
 		{
-			result = "file://" + fileUri + File.separator + temp.getName();
+			result = "file://" + dir + File.separator + temp.getName();
 		}
 		else
 		{
-			boolean backupCreated = false;
+			boolean found = false;
 			int sequenceNumber = 0;
-			while (!backupCreated)
+			while (!found)
 			{
 				sequenceNumber++;
-				temp = new File(fileUri, name + sequenceNumber + ext);
+				temp = new File(dir, name + sequenceNumber + ext);
 				if (!temp.exists())
 				{
-					result = "file://" + fileUri + File.separator + temp.getName();
-					backupCreated = true;
+					result = "file://" + dir + File.separator + temp.getName();
+					found = true;
 				}
 			}
 		}
@@ -246,7 +246,7 @@ public class Gallery100746_Content extends MivorioActivity
 		else
 		{
 			// Permission already held, so the wallpaper is applied at once for the page on screen.
-			applyWallpaper(recyclerView.getCurrentItem());
+			applyWallpaper(pager.getCurrentItem());
 		}
 	}
 
@@ -264,7 +264,7 @@ public class Gallery100746_Content extends MivorioActivity
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					applyWallpaper(recyclerView.getCurrentItem());
+					applyWallpaper(pager.getCurrentItem());
 
 				}
 				return;
@@ -285,7 +285,7 @@ public class Gallery100746_Content extends MivorioActivity
 	{
 		if(pos >= 0 && pos < adapter.getCount())
 		{
-			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, pos);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, pos);
 			if(fragment != null)
 			{
 				fragment.setCaptionsVisible(showCaption, animate);
@@ -303,15 +303,15 @@ public class Gallery100746_Content extends MivorioActivity
 	{
 		// During a swipe two pages are visible, so both get the caption state; at the last page
 		// position + 1 is out of range and updateFragment ignores it.
-		updateFragment(position, columnCount, false);
-		updateFragment(position + 1, columnCount, false);
+		updateFragment(position, captionsVisible, false);
+		updateFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
 	public final void onPageSelected(int pos)
 	{
-		recyclerView.activeView = null;
-		updateFragment(pos, columnCount, false);
+		pager.activeView = null;
+		updateFragment(pos, captionsVisible, false);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class Gallery100746_Content extends MivorioActivity
 	protected boolean isParentReachable()
 	{
 		// The up arrow to the parent is offered only under the "material" theme.
-		return selectedPosition.isTheme(this, "material");
+		return helper.isTheme(this, "material");
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class Gallery100746_Content extends MivorioActivity
 	 * Copies the whole asset into dest in 8 KB chunks, closing both streams; IO errors are logged
 	 * and thrown on to the caller.
 	 */
-	private static void copyStream(AssetFileDescriptor firstFd, File dest) throws IOException
+	private static void copyStream(AssetFileDescriptor source, File dest) throws IOException
 	{
 		int count;
 		byte[] buffer = new byte[8192];
@@ -372,7 +372,7 @@ public class Gallery100746_Content extends MivorioActivity
 		OutputStream os = null;
 		try
 		{
-			in = new BufferedInputStream(firstFd.createInputStream());
+			in = new BufferedInputStream(source.createInputStream());
 			os = new BufferedOutputStream(new FileOutputStream(dest));
 			while ((count = in.read(buffer)) != -1)
 			{
@@ -405,7 +405,7 @@ public class Gallery100746_Content extends MivorioActivity
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		boolean handled = true;
-		int pos = recyclerView.getCurrentItem();
+		int pos = pager.getCurrentItem();
 		if(pos != -1)
 		{
 			switch (item.getGroupId())
@@ -413,13 +413,13 @@ public class Gallery100746_Content extends MivorioActivity
 				// Group ids match those used in onCreateContextMenu: 1 is set as wallpaper, 3 is
 				// share.
 				case 1:
-					if(pendingIndex)
+					if(wallpaperAllowed)
 					{
 						checkStoragePermission();
 					}
 					break;
 				case 3:
-					if(wallpaperAllowed)
+					if(shareAllowed)
 					{
 						Intent intent = createShareIntent(pos);
 						if(intent != null)
@@ -452,29 +452,29 @@ public class Gallery100746_Content extends MivorioActivity
 		setToolbarTitle(R.string.Gallery100746_activity_title);
 		if(savedInstanceState != null)
 		{
-			// columnCount holds whether captions are shown; the key matches onSaveInstanceState
+			// captionsVisible holds whether captions are shown; the key matches onSaveInstanceState
 			// and defaults to shown.
-			columnCount = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		else
 		{
-			columnCount = shareAllowed;
+			captionsVisible = captionsDefault;
 		}
-        layoutMode = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the activity's whole life; onDestroy unregisters the same receiver.
-		this.registerReceiver(wallpaperPending, filter);
+		this.registerReceiver(wallpaperReceiver, filter);
 
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		pager = (PhotoViewPager) findViewById(R.id.pager);
 		// 20 dp gap between pages, converted to pixels for this screen's density.
-		recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
+		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
+		pager.setAdapter(adapter);
+		pager.setOnPageChangeListener(this);
 
-		if(layoutManager)
+		if(restorePosition)
 		{
 			// Scroll to item selected on previous screen
 			int pos = -1;
@@ -486,7 +486,7 @@ public class Gallery100746_Content extends MivorioActivity
 			}
 			if(pos != -1)
 			{
-				recyclerView.setCurrentItem(pos, false);
+				pager.setCurrentItem(pos, false);
 			}
 		}
 
@@ -499,11 +499,11 @@ public class Gallery100746_Content extends MivorioActivity
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
-		if(pendingIndex)
+		if(wallpaperAllowed)
 		{
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
-		if(wallpaperAllowed)
+		if(shareAllowed)
 		{
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
@@ -517,29 +517,29 @@ public class Gallery100746_Content extends MivorioActivity
 
 		if(menu != null)
 		{
-			if(!shareAllowed)
+			if(!captionsDefault)
 			{
 				menu.removeItem(R.id.captions);
 			}
 
-			if(!pendingIndex)
+			if(!wallpaperAllowed)
 			{
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
-		if(wallpaperAllowed)
+		if(shareAllowed)
 		{
 			// Share is added in code rather than from the menu resource and always shown as an
 			// action with its icon.
-			MenuItem addmenu = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-			if(addmenu != null)
+			MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+			if(shareMenuItem != null)
 			{
-				addmenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (addmenu != null)
+				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				if (shareMenuItem != null)
 				{
-					addmenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					addmenu.setIcon(R.drawable.ic_share_black_24dp);
+					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -553,12 +553,12 @@ public class Gallery100746_Content extends MivorioActivity
 	public void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperReceiver);
 	}
 
 	private void applyWallpaper(int pos)
 	{
-		if(pendingIndex)
+		if(wallpaperAllowed)
 		{
 			// Old platforms without attach-data support get the wallpaper straight from the asset
 			// stream, with no file export.
@@ -584,17 +584,17 @@ public class Gallery100746_Content extends MivorioActivity
 					}
 				}
 			}
-			else if(pendingIndex)
+			else if(wallpaperAllowed)
 			{
 				String strUrl = getAssetPath(pos);
 				if(strUrl != "")
 				{
 					Uri uri = null;
-					// Exporting writes a fresh copy each time: with pendingIndex true the file is
+					// Exporting writes a fresh copy each time: with wallpaperAllowed true the file is
 					// named "wallpaper" plus the asset's extension, so repeated calls give
 					// wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg and so on.
-					Uri asset = exportImage(pos, pendingIndex);
-					File file = new File(asset.getPath());
+					Uri exportedUri = exportImage(pos, wallpaperAllowed);
+					File file = new File(exportedUri.getPath());
 					String filePath = file.getAbsolutePath();
 					// The scan broadcast sent by exportImage may not have finished yet, so the row
 					// is looked up by file path first and inserted by hand only when it is
@@ -618,10 +618,10 @@ public class Gallery100746_Content extends MivorioActivity
 					}
 					if(uri != null)
 					{
-						Intent share = new Intent(Intent.ACTION_ATTACH_DATA);
-						share.setDataAndType(uri, "image/*");
-						share.putExtra("mimeType", "image/*");
-						Intent chooser = Intent.createChooser(share, getString(R.string.set_as_chooser_title));
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+						intent.setDataAndType(uri, "image/*");
+						intent.putExtra("mimeType", "image/*");
+						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						// FLAG_ACTIVITY_NEW_TASK lets the chosen app run in its own task instead
 						// of on top of this activity's back stack.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -692,7 +692,7 @@ public class Gallery100746_Content extends MivorioActivity
 	{
 		if(savedInstanceState != null)
 		{
-			columnCount = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 
 		super.onRestoreInstanceState(savedInstanceState);
@@ -708,11 +708,11 @@ public class Gallery100746_Content extends MivorioActivity
 			case R.id.captions:
 				{
 					// The current page animates the change; other live pages switch at once, and
-					// pages whose weak reference is cleared pick up columnCount from getItem when
+					// pages whose weak reference is cleared pick up captionsVisible from getItem when
 					// recreated.
-					columnCount = !columnCount;
-					int pos = recyclerView.getCurrentItem();
-					updateFragment(pos, columnCount, true);
+					captionsVisible = !captionsVisible;
+					int pos = pager.getCurrentItem();
+					updateFragment(pos, captionsVisible, true);
 					for(int i = 0; i < adapter.getCount(); i++)
 					{
 						WeakReference<Fragment> itWeak = adapter.fragments.get(i);
@@ -720,7 +720,7 @@ public class Gallery100746_Content extends MivorioActivity
 
 		            	if(i != pos && itFragment != null)
 		            	{
-		            		itFragment.setCaptionsVisible(columnCount, false);
+		            		itFragment.setCaptionsVisible(captionsVisible, false);
 		            	}
 		          	}
 				}
@@ -732,7 +732,7 @@ public class Gallery100746_Content extends MivorioActivity
 				break;
 
 			case R.id.share:
-				startActivity(createShareIntent(recyclerView.getCurrentItem()));
+				startActivity(createShareIntent(pager.getCurrentItem()));
 				break;
 
 
@@ -762,7 +762,7 @@ public class Gallery100746_Content extends MivorioActivity
 
 		if(outState != null)
 		{
-			outState.putBoolean("CaptionState", columnCount);
+			outState.putBoolean("CaptionState", captionsVisible);
 		}
 	}
 
@@ -787,10 +787,10 @@ public class Gallery100746_Content extends MivorioActivity
     private Intent createShareIntent(int pos)
 	{
 		Intent shareIntent = null;
-		if(wallpaperAllowed)
+		if(shareAllowed)
 		{
 			Intent intent = null;
-			if(wallpaperAllowed)
+			if(shareAllowed)
 			{
 				intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
@@ -803,8 +803,8 @@ public class Gallery100746_Content extends MivorioActivity
 				{
 					// Shares through the app's FileAssetProvider with the asset path appended, so
 					// no file copy is needed; returns null when pos has no asset.
-					Uri cast = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + strUrl);
-					intent.putExtra(Intent.EXTRA_STREAM, cast);
+					Uri streamUri = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + strUrl);
+					intent.putExtra(Intent.EXTRA_STREAM, streamUri);
 				}
 				else
 				{
@@ -870,8 +870,8 @@ public class Gallery100746_Content extends MivorioActivity
 		{
 			// The file array sets the page count; the title and caption arrays are indexed by the
 			// same position and must be at least as long.
-			String[] titleArray = getResources().getStringArray(R.array.Gallery100746_photo_files);
-			return titleArray.length;
+			String[] urlArray = getResources().getStringArray(R.array.Gallery100746_photo_files);
+			return urlArray.length;
 		}
 
 		@Override
@@ -892,8 +892,8 @@ public class Gallery100746_Content extends MivorioActivity
 					result = PhotoViewerFragment.newInstance("Gallery100746/gallery_656997_663231_100746/" + urlArray[position],
                                                     titleArray[position],
                                                     captionArray[position],
-                                                    columnCount,
-                                                    layoutMode);
+                                                    captionsVisible,
+                                                    imageCache);
 				}
 			}
 
