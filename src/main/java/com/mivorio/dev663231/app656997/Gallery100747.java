@@ -413,7 +413,7 @@ public class Gallery100747 extends MivorioActivity {
 	}
 	
 	// Copies the asset at the given index into the public pictures folder and returns its file URI.
-	private Uri exportImage(int index, boolean toTempFile) {
+	private Uri exportImage(int index, boolean forWallpaper) {
 		
 		Uri exportUri = null;
 		File exportFile = null;
@@ -427,7 +427,7 @@ public class Gallery100747 extends MivorioActivity {
 		         
 	    		// For wallpaper exports the file is always named "wallpaper" plus the asset's
 	    		// extension, with uniqueFileUri adding a number if needed.
-	    		if (toTempFile) {
+	    		if (forWallpaper) {
 	    			if (assetName != null && assetName.lastIndexOf(".") >= 0) {
 	    	        	assetExt = assetName.substring(assetName.lastIndexOf("."));
 	    	        	assetName = "wallpaper";
@@ -441,23 +441,23 @@ public class Gallery100747 extends MivorioActivity {
 	    			assetName = "image";
 	    			assetExt = ".jpg";
 	    		}
-		        File cacheDir = null;
+		        File picturesDir = null;
 	        	// The public pictures directory lookup is used from API 8; older versions build
 	        	// the same path by hand.
 	        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-	        		cacheDir = new File(Environment.getExternalStoragePublicDirectory(
+	        		picturesDir = new File(Environment.getExternalStoragePublicDirectory(
 	        	    		Environment.DIRECTORY_PICTURES), File.separator + "ViberContacts");
 	        	}
 	        	else
 	        	{
-	        		cacheDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
+	        		picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
 	        	}
 	        	// mkdirs failure is not checked; a missing directory surfaces later as an
 	        	// IOException during the copy.
-	        	if (!cacheDir.exists()) {
-	        		cacheDir.mkdirs();
+	        	if (!picturesDir.exists()) {
+	        		picturesDir.mkdirs();
 	        	}
-	        	String exportDir = cacheDir.getAbsolutePath();
+	        	String exportDir = picturesDir.getAbsolutePath();
 		        if (exportDir != null) {
 		        	
 		        	String exportPath = uniqueFileUri(exportDir, assetName, assetExt);
@@ -599,11 +599,11 @@ public class Gallery100747 extends MivorioActivity {
 	        	if (wallpaperEnabled) {
 		            String assetPath = getAssetPath(position);
 		            if (assetPath != "") {
-	                	// toTempFile is true here, so the exported file is named "wallpaper".
+	                	// forWallpaper is true here, so the exported file is named "wallpaper".
 	                	Uri imageUri = exportImage(position, wallpaperEnabled);
 	                	Uri contentUri = null;
-	                    File cacheFile = new File(imageUri.getPath());
-	                    String filePath = cacheFile.getAbsolutePath();
+	                    File exportFile = new File(imageUri.getPath());
+	                    String filePath = exportFile.getAbsolutePath();
 	                    // Reuses an existing MediaStore row for the exported path; otherwise a row
 	                    // is inserted. Either way the chooser receives a content URI.
 	                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
@@ -613,7 +613,7 @@ public class Gallery100747 extends MivorioActivity {
 	                    if (cursor != null && cursor.moveToFirst()) {
 	                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 	                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-	                    } else if (cacheFile.exists()) {
+	                    } else if (exportFile.exists()) {
 	                        ContentValues values = new ContentValues();
 	                        values.put(MediaStore.Images.Media.DATA, filePath);
 	                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
