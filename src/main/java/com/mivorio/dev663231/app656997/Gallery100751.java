@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -140,11 +141,11 @@ public class Gallery100751 extends MivorioActivity {
     private String getAssetPath(int assetIndex) {
         int assetFilesResId = R.array.Gallery100751_photo_files;
         String asset = "";
-        String[] indexArray = getResources().getStringArray(assetFilesResId);
+        String[] photoFiles = getResources().getStringArray(assetFilesResId);
         // assetIndex must be a valid index into photo_files; an index outside it throws. The
         // returned path is relative to the assets folder.
-        if (!"".equals(indexArray[assetIndex])) {
-            asset = "Gallery100751/gallery_656997_663231_100751/" + indexArray[assetIndex];
+        if (!"".equals(photoFiles[assetIndex])) {
+            asset = "Gallery100751/gallery_656997_663231_100751/" + photoFiles[assetIndex];
         }
         return asset;
     }
@@ -208,14 +209,14 @@ public class Gallery100751 extends MivorioActivity {
                     String asset = getAssetPath(itemId);
                     Uri mediaUri = null;
                     if (asset != "") {
-                        Uri assetUri = copyAssetToPictures(itemId, wallpaperEnabled);
-                        File assetFile = new File(assetUri.getPath());
-                        String absolutePath = assetFile.getAbsolutePath();
+                        Uri copiedUri = copyAssetToPictures(itemId, wallpaperEnabled);
+                        File copiedFile = new File(copiedUri.getPath());
+                        String absolutePath = copiedFile.getAbsolutePath();
                         // Look up the copied file in the media store, registering it if missing.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-                        } else if (assetFile.exists()) {
+                        } else if (copiedFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put("_data", absolutePath);
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -228,7 +229,7 @@ public class Gallery100751 extends MivorioActivity {
                             intent.setDataAndType(mediaUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -249,7 +250,7 @@ public class Gallery100751 extends MivorioActivity {
                                                 WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(asset));
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException e2) {
@@ -267,7 +268,7 @@ public class Gallery100751 extends MivorioActivity {
                         WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(asset));
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -322,7 +323,7 @@ public class Gallery100751 extends MivorioActivity {
                         // The position is kept in a field so onRequestPermissionsResult can resume
                         // the same item once access is granted.
                         pendingItemId = index;
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -331,7 +332,7 @@ public class Gallery100751 extends MivorioActivity {
                                         // is -1. Any other button closes the dialog without
                                         // asking.
                                         switch (which) {
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery100751.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                                                 break;
                                         }
@@ -340,7 +341,7 @@ public class Gallery100751 extends MivorioActivity {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery100751.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                                                 return;
                                             default:
@@ -471,7 +472,7 @@ public class Gallery100751 extends MivorioActivity {
         switch (requestCode) {
             case 2:
                 // Wallpaper setting resumes only if a result came back and the first one is 0.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pendingItemId);
                     return;
                 }
@@ -577,7 +578,7 @@ public class Gallery100751 extends MivorioActivity {
                     // does nothing.
                     Class<?> cls = Class.forName("com.mivorio.dev663231.app656997.Gallery100751_Content");
                     Intent intent = new Intent(Gallery100751.this, cls);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the tapped adapter position under index_position.
                     intent.putExtra("index_position", position);
                     ActivityLauncher.launch(Gallery100751.this, intent);
@@ -611,7 +612,7 @@ public class Gallery100751 extends MivorioActivity {
             // Only wallpaper changes started by this activity through setStream raise the toast.
             // Other changes arrive with the flag false and are ignored.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
