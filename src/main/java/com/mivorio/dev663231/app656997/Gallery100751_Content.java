@@ -54,10 +54,10 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
-	private PhotoState adHelper = null;
+	private PhotoState photoState = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache displayOptions = null;
+	private ImageCache imageCache = null;
 
 	private final class WallpaperChangedReceiver extends BroadcastReceiver {
 
@@ -113,7 +113,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 					String resourceName = "Gallery100751/gallery_656997_663231_100751/" + photoFiles[position];
 					String title = photoTitles[position];
 					String caption = photoCaptions[position];
-					fragment = PhotoViewerFragment.newInstance(resourceName, title, caption, Gallery100751_Content.this.captionsVisible, Gallery100751_Content.this.displayOptions);
+					fragment = PhotoViewerFragment.newInstance(resourceName, title, caption, Gallery100751_Content.this.captionsVisible, Gallery100751_Content.this.imageCache);
 				}
 			}
 			return fragment;
@@ -296,7 +296,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 			this.captionsVisible = this.captionsDefault;
 		}
 
-		this.displayOptions = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; keep the pair in these two callbacks so
 		// the receiver is registered exactly once per instance.
@@ -316,8 +316,7 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 			Bundle extras = getIntent().getExtras();
 			int index = -1;
 			if (extras != null) {
-				String name = "index_position";
-				index = extras.getInt(name, -1);
+				index = extras.getInt("index_position", -1);
 			}
 			// -1 means the intent carried no position, and the pager stays on its first page.
 			if (index != -1) {
@@ -493,11 +492,11 @@ public class Gallery100751_Content extends MivorioActivity implements ViewPager.
 			if (this.shareEnabled) {
 				shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
-				String photoUri = getPhotoPath(position);
-				if (photoUri != "") {
+				String photoPath = getPhotoPath(position);
+				if (photoPath != "") {
 					// The URI path is the same asset path that getPhotoPath builds, placed after
 					// the app's provider authority.
-					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + photoUri));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + photoPath));
 				} else {
 					shareIntent = null;
 				}
