@@ -286,10 +286,10 @@ public class Gallery100752 extends MivorioActivity
 
                         if (mediaUri != null)
                         {
-                            String scheme = "image/*";
+                            String mimeType = "image/*";
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(mediaUri, scheme);
-                            intent.putExtra("mimeType", scheme);
+                            intent.setDataAndType(mediaUri, mimeType);
+                            intent.putExtra("mimeType", mimeType);
 
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK lets the chooser start as its own task.
