@@ -291,7 +291,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri copyAssetToPictures(final int index, boolean boolExtStor) {
+    private Uri copyAssetToPictures(final int index, boolean asWallpaper) {
         String src = getPhotoPath(index);
         if (src == "") {
             return null;
@@ -306,7 +306,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
             if (srcUri != null) {
                 String fileName = srcUri.getLastPathSegment();
                 String ext = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
-                if (boolExtStor) {
+                if (asWallpaper) {
                     if (fileName == null || fileName.lastIndexOf(".") < 0) {
                         fileName = "wallpaper";
                         ext = ".jpg";
