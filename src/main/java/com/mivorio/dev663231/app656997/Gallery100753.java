@@ -93,7 +93,7 @@ public class Gallery100753 extends MivorioActivity {
 		return false;
 	}
 
-	private Uri copyAssetToPictures(int photoIndex, boolean deleteSource) {
+	private Uri copyAssetToPictures(int photoIndex, boolean isWallpaper) {
 		File targetFile = null;
 		Uri targetUri = null;
 		String sourcePath = getAssetPath(photoIndex);
@@ -102,10 +102,10 @@ public class Gallery100753 extends MivorioActivity {
 			if (sourceUri != null) {
 				final String assetName = sourceUri.getLastPathSegment();
 				String extension = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : "";
-				// When deleteSource is true the copy is named "wallpaper" plus the asset's
+				// When isWallpaper is true the copy is named "wallpaper" plus the asset's
 				// extension, otherwise it keeps the asset's own name.
-				String fileName = deleteSource ? "wallpaper" : assetName;
-				if (deleteSource) {
+				String fileName = isWallpaper ? "wallpaper" : assetName;
+				if (isWallpaper) {
 					if (assetName != null && assetName.lastIndexOf(".") >= 0) {
 						extension = assetName.substring(assetName.lastIndexOf("."));
 					} else {
@@ -130,8 +130,8 @@ public class Gallery100753 extends MivorioActivity {
 					picturesFolder.mkdirs();
 				}
 
-				final String baseFileName = picturesFolder.getAbsolutePath();
-				String targetFileName = baseFileName != null ? makeUniqueFileUri(baseFileName, fileName, extension) : null;
+				final String dirPath = picturesFolder.getAbsolutePath();
+				String targetFileName = dirPath != null ? makeUniqueFileUri(dirPath, fileName, extension) : null;
 				targetUri = targetFileName != null ? Uri.parse(targetFileName) : null;
 				targetFile = targetUri != null ? new File(targetUri.getPath()) : null;
 
@@ -140,8 +140,7 @@ public class Gallery100753 extends MivorioActivity {
 						copyAssetToFile(getResources().getAssets().openFd(sourcePath), targetFile);
 						// Asks the media scanner to index the new file so it can be found in
 						// MediaStore.
-						Intent sendBroadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
-						sendBroadcast(sendBroadcastIntent);
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -154,11 +153,11 @@ public class Gallery100753 extends MivorioActivity {
 
 	private String getAssetPath(int photoIndex) {
 		String path = "";
-		final String[] index = getResources().getStringArray(R.array.Gallery100753_photo_files);
-		// The adapter position is used as the index here, while thumbnails come from
+		final String[] photoFiles = getResources().getStringArray(R.array.Gallery100753_photo_files);
+		// The adapter position is used as the photoFiles here, while thumbnails come from
 		// photo_index_files. Both arrays must have the same length and order, or a tap acts on a
 		// different photo than the one shown.
-		path = !"".equals(index[photoIndex]) ? "Gallery100753/gallery_656997_663231_100753/" + index[photoIndex] : "";
+		path = !"".equals(photoFiles[photoIndex]) ? "Gallery100753/gallery_656997_663231_100753/" + photoFiles[photoIndex] : "";
 		return path;
 	}
 
@@ -238,8 +237,8 @@ public class Gallery100753 extends MivorioActivity {
 						File file = new File(wallpaperUri.getPath());
 						final String path = file.getAbsolutePath();
 
-						final String query = MediaStore.Images.Media._ID;
-						final String[] projection = {query};
+						final String idColumn = MediaStore.Images.Media._ID;
+						final String[] projection = {idColumn};
 						final String selection = MediaStore.Images.Media.DATA + "=? ";
 						final String[] selectionArgs = {path};
 
@@ -249,7 +248,7 @@ public class Gallery100753 extends MivorioActivity {
 						final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 						Uri uri = null;
 						if (cursor != null && cursor.moveToFirst()) {
-							final int id = cursor.getInt(cursor.getColumnIndex(query));
+							final int id = cursor.getInt(cursor.getColumnIndex(idColumn));
 							uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (file.exists()) {
 							final ContentValues values = new ContentValues();
@@ -596,9 +595,9 @@ public class Gallery100753 extends MivorioActivity {
 			}
 			case 3: {
 				if (canShare) {
-					final Intent mail = setupShare(itemId);
-					if (mail != null) {
-						startActivity(mail);
+					final Intent shareIntent = setupShare(itemId);
+					if (shareIntent != null) {
+						startActivity(shareIntent);
 					}
 				}
 				break;
@@ -622,12 +621,12 @@ public class Gallery100753 extends MivorioActivity {
 		if (canShare) {
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
-			String uri = getAssetPath(itemId);
-			if (uri != "") {
+			String imagePath = getAssetPath(itemId);
+			if (imagePath != "") {
 				shareIntent.putExtra(
 						Intent.EXTRA_STREAM,
 						Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/"
-								+ uri));
+								+ imagePath));
 				shareIntent = Intent.createChooser(shareIntent,
 						getString(R.string.share_using));
 			} else {
