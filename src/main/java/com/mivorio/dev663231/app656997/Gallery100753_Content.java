@@ -66,7 +66,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	PhotoPagerAdapter galleryAdapter;
 	PhotoViewPager pager;
 
-	private Uri copyAssetToPictures(int position, boolean pathAsFilename) {
+	private Uri copyAssetToPictures(int position, boolean isWallpaper) {
 		Uri fileUri = null;
 		File file = null;
 
@@ -79,10 +79,10 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 				String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				String prefix;
 
-				// With pathAsFilename the copy is named "wallpaper" plus the asset's extension, so
+				// With isWallpaper the copy is named "wallpaper" plus the asset's extension, so
 				// asset "sunset.jpg" becomes "wallpaper.jpg", then "wallpaper1.jpg" on the next
 				// call.
-				if (pathAsFilename) {
+				if (isWallpaper) {
 					prefix = "wallpaper";
 					if (fileName != null && fileName.lastIndexOf(".") >= 0) {
 						fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -146,19 +146,19 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	}
 
 	// Appends a counter to the file name until no file of that name exists in the directory.
-	private static String makeUniqueFileUri(String prefix, String filename, String extension) {
+	private static String makeUniqueFileUri(String dirPath, String filename, String extension) {
 		// The first argument is the directory and the second the base name. The first candidate
 		// carries no number, so the sequence is "wallpaper.jpg", "wallpaper1.jpg",
 		// "wallpaper2.jpg".
 		int index = 0;
-		String key = filename + extension;
-		File file = new File(prefix, key);
+		String attemptFileName = filename + extension;
+		File file = new File(dirPath, attemptFileName);
 		while (file.exists()) {
 			index++;
-			key = filename + index + extension;
-			file = new File(prefix, key);
+			attemptFileName = filename + index + extension;
+			file = new File(dirPath, attemptFileName);
 		}
-		return "file://" + prefix + File.separator + key;
+		return "file://" + dirPath + File.separator + attemptFileName;
 	}
 
 	private int permissionRequestCode;
@@ -212,7 +212,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -221,7 +221,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	 * updateFragment ignores position + 1 past the last page.
 	 */
 	@Override
-	public void onPageScrolled(int position, float i, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
@@ -246,13 +246,13 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 	 * creates it, and also refreshes its weak reference.
 	 */
 	private void updateFragment(final int newPosition, final boolean captionsVisible,
-	                            final boolean forceLayout)
+	                            final boolean animate)
 	{
 		if (newPosition >= 0 && newPosition < galleryAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)
 					galleryAdapter.instantiateItem(pager, newPosition);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(captionsVisible, forceLayout);
+				fragment.setCaptionsVisible(captionsVisible, animate);
 			}
 		}
 	}
@@ -297,8 +297,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 			// Only a wallpaper change started by this activity shows the toast. The flag is
 			// cleared so later changes from elsewhere stay silent.
 			if (wallpaperPending) {
-				Toast result = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				result.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -396,13 +395,13 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(imageUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
-							Intent shareIntent = Intent.createChooser(intent,
+							Intent chooser = Intent.createChooser(intent,
 									getString(R.string.set_as_chooser_title));
 							// The chooser is started as a new task, so the target app runs outside
 							// this activity's task.
-							shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {
-								startActivity(shareIntent);
+								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
 								if (WallpaperHelper.hasFallback()) {
 									WallpaperHelper.runFallback(this);
@@ -424,8 +423,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 										}
 									} catch (IOException error) {
 										wallpaperPending = false;
-										Toast result = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-										result.show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									} catch (NullPointerException exception){
 										// Do nothing.
 									}
@@ -450,8 +448,7 @@ public class Gallery100753_Content extends MivorioActivity implements ViewPager.
 						}
 					} catch (IOException error) {
 						wallpaperPending = false;
-						Toast result = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-						result.show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
