@@ -695,17 +695,17 @@ public class Gallery100754 extends MivorioActivity {
 			if (holder != null)		 {
 				if ((holder != null) && (holder.thumbnail != null)) {		
 					
-					String photoFilesSize = "Gallery100754"+"/"+"gallery_656997_663231_100754"+"/"+photoFiles[position];
+					String photoAssetPath = "Gallery100754"+"/"+"gallery_656997_663231_100754"+"/"+photoFiles[position];
 					
-					ImageLoadTask task = new ImageLoadTask(holder.thumbnail, photoFilesSize);
+					ImageLoadTask task = new ImageLoadTask(holder.thumbnail, photoAssetPath);
 					
 					// The tag records which asset this view currently waits for. It is cleared
 					// when a cached drawable is applied at once.
-					holder.thumbnail.setTag(photoFilesSize);
+					holder.thumbnail.setTag(photoAssetPath);
 			
 					// A non-null result is a cache hit and is shown immediately; otherwise the
 					// view keeps its tag for the task.
-					BitmapDrawable bd = imageCache.get(photoFilesSize, task);
+					BitmapDrawable bd = imageCache.get(photoAssetPath, task);
 					if (bd != null) {
 						holder.thumbnail.setImageDrawable(bd);
 		            	holder.thumbnail.setTag(null);
