@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -206,7 +207,7 @@ public class Gallery100756 extends MivorioActivity {
                 }
                 catch (IOException ioe) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else if (this.wallpaperSupported) {
@@ -234,11 +235,10 @@ public class Gallery100756 extends MivorioActivity {
                     Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                     setAsIntent.setDataAndType(imageUri, "image/*");
                     setAsIntent.putExtra("mimeType", "image/*");
-                    Intent activityIntent = Intent.createChooser(setAsIntent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    activityIntent.addFlags(268435456);
+                    Intent chooser = Intent.createChooser(setAsIntent, this.getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        this.startActivity(activityIntent);
+                        this.startActivity(chooser);
                     }
                     catch (ActivityNotFoundException anfe) {
                         // When no activity can handle the chooser, the helper's alternative is
@@ -255,7 +255,7 @@ public class Gallery100756 extends MivorioActivity {
                                     }
                                     catch (IOException ioe) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -329,14 +329,14 @@ public class Gallery100756 extends MivorioActivity {
                 if (this.shareEnabled) {
                     chooserIntent = null;
                     if (this.shareEnabled) {
-                        Intent activityIntent = new Intent("android.intent.action.SEND");
-                        activityIntent.setType("image/jpeg");
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("image/jpeg");
                         String imagePath = this.assetPath(item.getItemId());
                         if (imagePath != "") {
                             // The stream points at the asset path under the app's
                             // FileAssetProvider authority, so sharing needs no copy to storage.
-                            activityIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("content://").append("com.mivorio.dev663231.app656997.provider.FileAssetProvider").append("/").append(imagePath).toString()));
-                            chooserIntent = Intent.createChooser(activityIntent, this.getString(R.string.share_using));
+                            shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("content://").append("com.mivorio.dev663231.app656997.provider.FileAssetProvider").append("/").append(imagePath).toString()));
+                            chooserIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                         }
                     }
                     if (chooserIntent != null) {
@@ -352,9 +352,9 @@ public class Gallery100756 extends MivorioActivity {
                 // apply the same image.
                 this.pendingPermissionRequest = 2;
                 this.pendingItemId = item.getItemId();
-                // 0 is PERMISSION_GRANTED. Without a rationale the request is made at once;
+                // Without a rationale the request is made at once;
                 // otherwise a dialog explains the need first.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                         return true;
@@ -365,9 +365,9 @@ public class Gallery100756 extends MivorioActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                // -1 is the positive button. After the request the case falls
+                                // After the request the case falls
                                 // through to return, and any other button just closes the dialog.
-                                case -1: {
+                                case DialogInterface.BUTTON_POSITIVE: {
                                     ActivityCompat.requestPermissions(Gallery100756.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100756.this.pendingPermissionRequest);
                                 }
                                 default: {
@@ -468,9 +468,9 @@ public class Gallery100756 extends MivorioActivity {
             }
             case 2: {
                 // The results array is empty when the request was interrupted. Only an explicit
-                // grant, 0, applies the wallpaper.
+                // grant applies the wallpaper.
                 if (grantResults.length <= 0) break;
-                if (grantResults[0] != 0) break;
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
                 this.applyWallpaper(this.pendingItemId);
                 break;
             }
@@ -517,7 +517,7 @@ public class Gallery100756 extends MivorioActivity {
             // WALLPAPER_CHANGED also fires for changes made by other apps. The toast appears only
             // while this activity has a setStream call pending.
             if (Gallery100756.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery100756.this.wallpaperPending = false;
             }
         }
@@ -591,8 +591,7 @@ public class Gallery100756 extends MivorioActivity {
                 try {
                     Class<?> contentClass = Class.forName("com.mivorio.dev663231.app656997.Gallery100756_Content");
                     Intent intent = new Intent(Gallery100756.this, contentClass);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
                     ActivityLauncher.launch(Gallery100756.this, intent);
                 }
