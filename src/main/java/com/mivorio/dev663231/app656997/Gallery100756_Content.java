@@ -46,30 +46,30 @@ import java.util.Map;
 
 public class Gallery100756_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static ThemeChecker pendingItemId = new ThemeChecker();
+    private static ThemeChecker themeChecker = new ThemeChecker();
     PhotoPagerAdapter adapter;
     int themeId = -1;
-    private boolean layoutManager = true;
+    private boolean scrollToIntentIndex = true;
     /**
      * The wallpaper feature is on unless WallpaperSupport reports it unavailable.
      */
-    private boolean selectedIndex = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
-    private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
-    private PhotoState wallpaperChangedReceiver = null;
+    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
+    private PhotoState photoState = null;
     /**
      * True only while a wallpaper set started here is waiting for confirmation.
      */
     private boolean wallpaperApplying = false;
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
     private int pendingPermissionRequest;
     /**
      * Holds the current caption visibility. It starts from captionsEnabled and is toggled and
      * saved across restarts.
      */
-    private boolean spanCount = captionsEnabled;
-    private ImageCache layoutType = null;
+    private boolean captionsVisible = captionsEnabled;
+    private ImageCache imageCache = null;
 
     @Override
     protected String getActivityTypeForAnalytics() {
@@ -87,9 +87,9 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      */
     private Uri copyAssetToPictures(int index, boolean forWallpaper) {
 
-        String assetUri = assetPath(index);
-        if (assetUri != "") {
-            Uri uri = Uri.parse(assetUri);
+        String assetPath = assetPath(index);
+        if (assetPath != "") {
+            Uri uri = Uri.parse(assetPath);
             if (uri == null) {
                 return null;
             }
@@ -97,19 +97,19 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             String filePart = uri.getLastPathSegment();
             // Takes the extension from the last dot, dot included. For example, ".../photo.png"
             // gives ".png", so a wallpaper copy becomes "wallpaper.png".
-            String extraPart = (filePart != null && filePart.lastIndexOf(".") >= 0) ? filePart.substring(filePart.lastIndexOf(".")) : "";
+            String extension = (filePart != null && filePart.lastIndexOf(".") >= 0) ? filePart.substring(filePart.lastIndexOf(".")) : "";
             if (forWallpaper) {
                 if (filePart != null && filePart.lastIndexOf(".") >= 0) {
-                    extraPart = filePart.substring(filePart.lastIndexOf("."));
+                    extension = filePart.substring(filePart.lastIndexOf("."));
                     filePart = "wallpaper";
                 } else {
                     filePart = "wallpaper";
-                    extraPart = ".jpg";
+                    extension = ".jpg";
                 }
             } else {
                 if (filePart == null || "".equals(filePart)) {
                     filePart = "image";
-                    extraPart = ".jpg";
+                    extension = ".jpg";
                 }
             }
             File dir;
@@ -129,7 +129,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             }
             String path = dir.getAbsolutePath();
             if (path != null) {
-                path = uniqueFileUri(path, filePart, extraPart);
+                path = uniqueFileUri(path, filePart, extension);
             }
             Uri dstUri = null;
             if (path != null) {
@@ -141,7 +141,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             if (dst != null) {
                 AssetFileDescriptor afd;
                 try {
-                    afd = getResources().getAssets().openFd(assetUri);
+                    afd = getResources().getAssets().openFd(assetPath);
                     copyAsset(afd, dst);
                     // Tell the media scanner about the new file so that it is immediately available to the user.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
@@ -254,7 +254,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             }
         } else {
             // Permission has already been granted.
-            applyWallpaper(recyclerView.getCurrentItem());
+            applyWallpaper(pager.getCurrentItem());
         }
     }
 
@@ -262,31 +262,31 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      * Positions outside the adapter's range are ignored. This lets callers pass a neighbour index
      * without checking it first.
      */
-    private void updateFragment(int position, boolean spanCount, boolean animate) {
+    private void updateFragment(int position, boolean visible, boolean animate) {
         if (position < 0 || position >= adapter.getCount()) {
             return;
         }
         // instantiateItem also records the fragment in fragmentRefs, which the caption toggle
         // relies on.
-        PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(recyclerView, position);
+        PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
         if (fragment != null) {
-            fragment.setCaptionsVisible(spanCount, animate);
+            fragment.setCaptionsVisible(visible, animate);
         }
     }
 
     // Page scroll callback: keeps the caption state of the visible pages in sync.
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        updateFragment(position, spanCount, false);
+        updateFragment(position, captionsVisible, false);
         // On the last page position+1 equals the page count, and the range check drops it.
-        updateFragment(position+1, spanCount, false);
+        updateFragment(position+1, captionsVisible, false);
     }
 
     // Page selection callback.
     @Override
     public void onPageSelected(int position) {
-        recyclerView.activeView = null;
-        updateFragment(position, spanCount, false);
+        pager.activeView = null;
+        updateFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     protected boolean isParentReachable() {
-        return pendingItemId.isTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     /**
@@ -358,9 +358,9 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             if (shareEnabled) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                String assetUri = assetPath(index);
-                if (assetUri != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetUri));
+                String assetPath = assetPath(index);
+                if (assetPath != "") {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetPath));
                 } else {
                     shareIntent = null;
                 }
@@ -375,13 +375,13 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
-        int position = recyclerView.getCurrentItem();
+        int position = pager.getCurrentItem();
         if (position != -1) {
             // Group IDs 1 and 3 match the groups added in onCreateContextMenu. This class never
             // adds group 2.
             switch (item.getGroupId()) {
                 case 1: {
-                    if (selectedIndex) {
+                    if (wallpaperSupported) {
                         requestStoragePermission();
                     }
                     break;
@@ -417,10 +417,10 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     private String assetPath(int index) {
         // Build the asset path.
         String result = "";
-        String[] uris = getResources().getStringArray(R.array.Gallery100756_photo_files);
-        if (index >= 0 && index < uris.length && !"".equals(uris[index])) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery100756_photo_files);
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             // Prefix with the gallery's asset folder.
-            result = "Gallery100756/gallery_656997_663231_100756/" + uris[index];
+            result = "Gallery100756/gallery_656997_663231_100756/" + photoFiles[index];
         }
         return result;
     }
@@ -431,16 +431,16 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
      * and direct setting is used only when no handler exists.
      */
     private void applyWallpaper(int index) {
-        if (selectedIndex) {
+        if (wallpaperSupported) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
                 // On older systems, set the wallpaper using the wallpaper manager.
-                String assetUri = assetPath(index);
-                if (assetUri != "") {
+                String assetPath = assetPath(index);
+                if (assetPath != "") {
                     try {
                         // Set before setStream so that WallpaperSetReceiver shows the success
                         // toast when ACTION_WALLPAPER_CHANGED arrives.
                         wallpaperApplying = true;
-                        InputStream is = getResources().getAssets().open(assetUri);
+                        InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager manager =  WallpaperManager.getInstance(this);
                         manager.setStream(is);
                     } catch (IOException e) {
@@ -450,12 +450,12 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (selectedIndex) {
-                String assetUri = assetPath(index);
-                if (assetUri != "") {
-                    // selectedIndex is true inside this branch, so the copy is named "wallpaper"
+            } else if (wallpaperSupported) {
+                String assetPath = assetPath(index);
+                if (assetPath != "") {
+                    // wallpaperSupported is true inside this branch, so the copy is named "wallpaper"
                     // plus the asset's extension.
-                    Uri uri = copyAssetToPictures(index, selectedIndex);
+                    Uri uri = copyAssetToPictures(index, wallpaperSupported);
                     File file = new File(uri.getPath());
                     String filePath = file.getAbsolutePath();
                     // Get attached content URI
@@ -508,12 +508,12 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                             } else {
                                 // Use the old method.
                                 try {
-                                    if (assetUri != "") {
+                                    if (assetPath != "") {
                                         try {
                                             // Same bookkeeping as the older-system route, so the
                                             // receiver can confirm success.
                                             wallpaperApplying = true;
-                                            InputStream is = getResources().getAssets().open(assetUri);
+                                            InputStream is = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
                                             manager.setStream(is);
                                         } catch (IOException e) {
@@ -538,30 +538,30 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         // The "CaptionState" key must match the one written in onSaveInstanceState. A missing key
         // means captions are shown.
         if (savedInstanceState != null) {
-            spanCount = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            spanCount = captionsEnabled;
+            captionsVisible = captionsEnabled;
         }
-        layoutType = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(wallpaperPending,  wallpaperIntent);
+        registerReceiver(wallpaperChangedReceiver,  wallpaperIntent);
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
         // Converts 20 dp to pixels. For example, at density 2.0 this gives a 40 px gap between
         // pages.
-        recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 20, getResources().getDisplayMetrics()));
 
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
-        if (layoutManager) {
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(this);
+        if (scrollToIntentIndex) {
             final Bundle extras = getIntent().getExtras();
             // The "index_position" extra selects the starting page. When it is missing or -1, the
             // pager stays on its default page.
             int position = extras != null ? extras.getInt("index_position", -1) : -1;
-            if (position != -1) recyclerView.setCurrentItem(position, false);
+            if (position != -1) pager.setCurrentItem(position, false);
         }
         final LinearLayout adViewLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adViewLayout, AdConfig.Placement.CONTENT);
@@ -571,7 +571,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            spanCount = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -579,7 +579,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wallpaperPending);
+        unregisterReceiver(wallpaperChangedReceiver);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         // The wallpaper and share entries appear only while their feature flags are on.
-        if (selectedIndex) {
+        if (wallpaperSupported) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
@@ -604,7 +604,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             if (!captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
-            if (!selectedIndex) {
+            if (!wallpaperSupported) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
@@ -626,22 +626,22 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
         int menuItem = item.getItemId();
         switch (menuItem) {
             case R.id.share: {
-                startActivity(shareIntent(recyclerView.getCurrentItem()));
+                startActivity(shareIntent(pager.getCurrentItem()));
                 break;
             }
             case R.id.captions: {
                 // The current page animates its caption change. Other live pages switch without
-                // animation, and pages created later read spanCount in getItem.
-                spanCount = !spanCount;
-                int position = recyclerView.getCurrentItem();
-                updateFragment(position, spanCount, true);
+                // animation, and pages created later read captionsVisible in getItem.
+                captionsVisible = !captionsVisible;
+                int position = pager.getCurrentItem();
+                updateFragment(position, captionsVisible, true);
                 for (int i=0;i<adapter.getCount();++i) {
                     WeakReference<Fragment> fragmentRef = adapter.fragmentRefs.get(i);
                     // Skips positions whose fragment was destroyed or garbage-collected.
                     Fragment f = (fragmentRef != null) ? fragmentRef.get() : null;
                     if ((i != position) && f != null) {
                         PhotoViewerFragment fragment = (PhotoViewerFragment)f;
-                        fragment.setCaptionsVisible(spanCount, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -662,7 +662,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted.
-                    applyWallpaper(recyclerView.getCurrentItem());
+                    applyWallpaper(pager.getCurrentItem());
                 }
                 break;
             }
@@ -697,7 +697,7 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            outState.putBoolean("CaptionState", spanCount);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -736,13 +736,13 @@ public class Gallery100756_Content extends MivorioActivity implements ViewPager.
             Resources resources = getResources();
             Fragment result = null;
             if (resources != null) {
-                String[] fileUris = resources.getStringArray(R.array.Gallery100756_photo_files);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery100756_photo_files);
                 String[] titles = resources.getStringArray(R.array.Gallery100756_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Gallery100756_photo_captions);
-                if (fileUris != null && titles != null && captions != null) {
+                if (photoFiles != null && titles != null && captions != null) {
                     // Get the appropriate photo files for this position.
-                    result = PhotoViewerFragment.newInstance("Gallery100756/gallery_656997_663231_100756/" + fileUris[position],
-                            titles[position], captions[position], spanCount, layoutType);
+                    result = PhotoViewerFragment.newInstance("Gallery100756/gallery_656997_663231_100756/" + photoFiles[position],
+                            titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return result;
