@@ -512,10 +512,10 @@ public class Gallery100757 extends MivorioActivity {
 	@Override
     public boolean onContextItemSelected(final MenuItem item)
     {
-        final int actionID = item.getItemId();
+        final int position = item.getItemId();
         // An id of -1 is RecyclerView.NO_POSITION, meaning the holder was not bound when the menu
         // was built.
-        if(actionID != -1)
+        if(position != -1)
         {
             switch (item.getGroupId())
             {
@@ -525,10 +525,10 @@ public class Gallery100757 extends MivorioActivity {
 					// Request code 2 must match the case in onRequestPermissionsResult.
 					// pendingPosition keeps the photo index across the permission round trip.
 					permissionRequest = 2;
-					pendingPosition = actionID;
-					// Any result other than 0, which is PackageManager.PERMISSION_GRANTED, leads
+					pendingPosition = position;
+					// Any result other than PackageManager.PERMISSION_GRANTED leads
 					// to a permission request instead of setting the wallpaper.
-					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							final String message = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -567,7 +567,7 @@ public class Gallery100757 extends MivorioActivity {
                 if(shareEnabled)
                 {
                     Intent share = null;
-                    share = shareIntent(actionID);
+                    share = shareIntent(position);
                     if(share != null)
                     {
                         startActivity(share);
@@ -671,7 +671,7 @@ public class Gallery100757 extends MivorioActivity {
             // The final size divides the full width evenly, so tiles never exceed len.
             // ThumbnailHolder reads thumbnailSize, so it must be set before the adapter is
             // attached below.
-            thumbnailSize = (int) (display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
             recyclerView.setHasFixedSize(true);
             switch (layoutType){
                 case(0):
