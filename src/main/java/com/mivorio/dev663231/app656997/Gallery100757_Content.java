@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -48,99 +49,97 @@ public class Gallery100757_Content extends MivorioActivity
 {
 
   // Copies the photo asset into the public pictures folder and returns its file URI.
-  private Uri exportPhotoToPictures(int paramInt, boolean paramBoolean)
+  private Uri exportPhotoToPictures(int index, boolean isWallpaper)
   {
-    // A true paramBoolean names the copy "wallpaper" plus the asset's extension; otherwise the
+    // A true isWallpaper names the copy "wallpaper" plus the asset's extension; otherwise the
     // asset's own file name is kept. Returns null when the index has no photo path.
-    File localFile2 = null;
-    String str1 = getPhotoPath(paramInt);
-    if (str1 != "")
+    File outputFile = null;
+    String photoPath = getPhotoPath(index);
+    if (photoPath != "")
     {
-      Uri localUri2 = Uri.parse(str1);
-      if (localUri2 != null)
+      Uri assetUri = Uri.parse(photoPath);
+      if (assetUri != null)
       {
-        String str2 = localUri2.getLastPathSegment();
+        String fileName = assetUri.getLastPathSegment();
         // The extension keeps its dot. For example, sunset.png gives ".png", so a wallpaper export
         // becomes wallpaper.png.
-        String str3 = (str2 != null && str2.lastIndexOf(".") >= 0) ? str2.substring(str2.lastIndexOf(".")) : "";
-        if (paramBoolean)
+        String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
+        if (isWallpaper)
         {
-          if ((str2 == null) || (str2.lastIndexOf(".") < 0))
+          if ((fileName == null) || (fileName.lastIndexOf(".") < 0))
           {
-            str2 = "wallpaper";
-            str3 = ".jpg";
+            fileName = "wallpaper";
+            extension = ".jpg";
           }
           else
           {
-            str3 = str2.substring(str2.lastIndexOf("."));
-            String str4 = "wallpaper";
-            str2 = str4;
+            extension = fileName.substring(fileName.lastIndexOf("."));
+            fileName = "wallpaper";
           }
         }
-        else if ((str2 == null) || ("".equals(str2)))
+        else if ((fileName == null) || ("".equals(fileName)))
         {
-          str2 = "image";
-          str3 = ".jpg";
+          fileName = "image";
+          extension = ".jpg";
         }
-        File localFile1;
+        File outputDir;
         // From API 8 the public Pictures directory comes from the platform; older releases build
         // the same location by hand from the storage root.
         if (Build.VERSION.SDK_INT >= 8)
-          localFile1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "ViberContacts");
+          outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "ViberContacts");
         else
-          localFile1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
+          outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
         // The folder is created before uniqueFileUrl probes it, so the copy has a directory to
         // write into.
-        if (!localFile1.exists())
-          localFile1.mkdirs();
-        String str5 = localFile1.getAbsolutePath();
-        if (str5 != null)
-          str5 = uniqueFileUrl(str5, str2, str3);
-        Uri localUri1;
-        if (str5 != null)
+        if (!outputDir.exists())
+          outputDir.mkdirs();
+        String outputPath = outputDir.getAbsolutePath();
+        if (outputPath != null)
+          outputPath = uniqueFileUrl(outputPath, fileName, extension);
+        Uri outputUri;
+        if (outputPath != null)
         {
-          localUri1 = Uri.parse(str5);
-          if (localUri1 != null)
-            localFile2 = new File(localUri1.getPath());
+          outputUri = Uri.parse(outputPath);
+          if (outputUri != null)
+            outputFile = new File(outputUri.getPath());
         }
         else
         {
-          localUri1 = null;
+          outputUri = null;
         }
-        if (localFile2 != null)
+        if (outputFile != null)
         {
           try
           {
-            copyAssetToFile(getResources().getAssets().openFd(str1), localFile2);
+            copyAssetToFile(getResources().getAssets().openFd(photoPath), outputFile);
             // Asks the media scanner to index the new file so it shows up in MediaStore, which
             // setAsWallpaper queries right after this returns.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri1));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
           }
         }
-        return localUri1;
+        return outputUri;
       }
     }
     return null;
   }
 
   // Appends a counter to the file name until no file with that name exists.
-  private static String uniqueFileUrl(String paramString1, String paramString2, String paramString3)
+  private static String uniqueFileUrl(String dir, String base, String ext)
   {
-    String str1 = paramString2 + paramString3;
-    File localFile1 = new File(paramString1, str1);
+    String fileName = base + ext;
+    File newFile = new File(dir, fileName);
     int i = 0;
-    while (localFile1.exists())
+    while (newFile.exists())
     {
       i++;
-      str1 = paramString2 + i + paramString3;
-      localFile1 = new File(paramString1, str1);
+      fileName = base + i + ext;
+      newFile = new File(dir, fileName);
     }
-    String str3 = "file://" + paramString1 + File.separator + str1;
-    return str3;
+    return "file://" + dir + File.separator + fileName;
   }
 
   //BEGIN Setting Wallpaper
@@ -149,13 +148,13 @@ public class Gallery100757_Content extends MivorioActivity
     // The same request code 2 is used on both request paths and is matched in
     // onRequestPermissionsResult.
     this.permissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       // The listener requests the permission only for BUTTON_POSITIVE; any other button dismisses
       // the dialog without requesting.
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
-        String string = getString(R.string.file_save_permission_request);
+        String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
           @Override
@@ -173,7 +172,7 @@ public class Gallery100757_Content extends MivorioActivity
             }
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
@@ -187,15 +186,15 @@ public class Gallery100757_Content extends MivorioActivity
     }
   }
 
-  private void setAsWallpaper(int paramInt)
+  private void setAsWallpaper(int index)
   {
-    Uri localUri1 = null;
+    Uri uri = null;
     if (!this.wallpaperEnabled)
       return;
     if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsSetAs()))
     {
-      String str = getPhotoPath(paramInt);
-      if (str != "")
+      String photoPath = getPhotoPath(index);
+      if (photoPath != "")
       {
         try
         {
@@ -203,10 +202,10 @@ public class Gallery100757_Content extends MivorioActivity
           // that this activity caused the change. It is reset on failure so a later unrelated
           // change shows no success toast.
           this.wallpaperPending = true;
-          InputStream localInputStream = getResources().getAssets().open(str);
-          WallpaperManager.getInstance(this).setStream(localInputStream);
+          InputStream stream = getResources().getAssets().open(photoPath);
+          WallpaperManager.getInstance(this).setStream(stream);
         }
-        catch (IOException localIOException)
+        catch (IOException exception)
         {
           this.wallpaperPending = false;
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -215,48 +214,46 @@ public class Gallery100757_Content extends MivorioActivity
     }
     else if (this.wallpaperEnabled)
     {
-      String str = getPhotoPath(paramInt);
-      if (str == "")
+      String photoPath = getPhotoPath(index);
+      if (photoPath == "")
         return;
-      Uri localUri2 = exportPhotoToPictures(paramInt, this.wallpaperEnabled);
-      File localFile = new File(localUri2.getPath());
-      String str1 = localFile.getAbsolutePath();
+      Uri imageUri = exportPhotoToPictures(index, this.wallpaperEnabled);
+      File imageFile = new File(imageUri.getPath());
+      String absPath = imageFile.getAbsolutePath();
       // Looks up the MediaStore row for the exported file by its absolute path. If none exists
       // yet, for example because the media scanner has not run, a row is inserted with only DATA
       // set, so the chooser always gets a content URI when the file exists.
-      Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { str1 }, null);
+      Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absPath }, null);
       //check for the got media
-      if ((localCursor != null) && (localCursor.moveToFirst()))
+      if ((cursor != null) && (cursor.moveToFirst()))
       {
-        int k = localCursor.getInt(localCursor.getColumnIndex("_id"));
-        Uri localUri3 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String str2 = String.valueOf(k);
-        localUri1 = Uri.withAppendedPath(localUri3, str2);
+        int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
       }
-      else if (localFile.exists())
+      else if (imageFile.exists())
       {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.MediaColumns.DATA, str1);
-        localUri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, absPath);
+        uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
-      if (localCursor != null)
+      if (cursor != null)
       {
-        localCursor.close();
+        cursor.close();
       }
-      if (localUri1 != null)
+      if (uri != null)
       {
         // ATTACH_DATA with an image type lets the user pick the app that applies the image. The
         // MIME type is also given as a "mimeType" extra.
-        Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
-        localIntent.setDataAndType(localUri1, "image/*");
-        localIntent.putExtra("mimeType", "image/*");
-        Intent localIntent1 = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
-        localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("mimeType", "image/*");
+        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
-          startActivity(localIntent1);
+          startActivity(chooser);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException anfException)
         {
           // When no activity handles the chooser, WallpaperSupport's fallback is preferred;
           // otherwise the asset is streamed straight to WallpaperManager, as on the older path.
@@ -268,22 +265,22 @@ public class Gallery100757_Content extends MivorioActivity
           {
             try
             {
-              if (str != "")
+              if (photoPath != "")
               {
                 try
                 {
                   this.wallpaperPending = true;
-                  InputStream localInputStream2 = getResources().getAssets().open(str);
-                  WallpaperManager.getInstance(this).setStream(localInputStream2);
+                  InputStream stream = getResources().getAssets().open(photoPath);
+                  WallpaperManager.getInstance(this).setStream(stream);
                 }
-                catch (IOException localIOException2)
+                catch (IOException exception)
                 {
                   this.wallpaperPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
               }
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException npe)
             {
             }
           }
@@ -299,7 +296,7 @@ public class Gallery100757_Content extends MivorioActivity
   {
     // Copies in 8 KB chunks until read returns -1. Both streams are closed in finally, and an
     // IOException from the copy or from closing is logged, then rethrown to the caller.
-    byte[] arrayOfByte = new byte[8192];
+    byte[] buffer = new byte[8192];
     BufferedInputStream localBufferedInputStream = null;
     BufferedOutputStream localBufferedOutputStream = null;
     try
@@ -308,16 +305,16 @@ public class Gallery100757_Content extends MivorioActivity
       localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
       while (true)
       {
-        int i = localBufferedInputStream.read(arrayOfByte);
+        int i = localBufferedInputStream.read(buffer);
         if (i == -1)
           break;
-        localBufferedOutputStream.write(arrayOfByte, 0, i);
+        localBufferedOutputStream.write(buffer, 0, i);
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
-      throw localIOException1;
+      e.printStackTrace();
+      throw e;
     }
     finally
     {
@@ -330,34 +327,34 @@ public class Gallery100757_Content extends MivorioActivity
         if (localBufferedOutputStream != null)
           localBufferedOutputStream.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
-        throw localIOException2;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
 
   //BEGIN Paging
   @Override
-  public final void onPageScrollStateChanged(int paramInt)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
   @Override
-  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     // Also refreshes the following page so the neighbour revealed during a swipe already has the
     // current caption state. refreshFragmentAt ignores the index past the last page.
-    refreshFragmentAt(paramInt1, this.captionsVisible, false);
-    refreshFragmentAt(1 + paramInt1, this.captionsVisible, false);
+    refreshFragmentAt(position, this.captionsVisible, false);
+    refreshFragmentAt(1 + position, this.captionsVisible, false);
   }
 
   @Override
-  public final void onPageSelected(int paramInt)
+  public final void onPageSelected(int position)
   {
     this.viewPager.activeView = null;
-    refreshFragmentAt(paramInt, this.captionsVisible, false);
+    refreshFragmentAt(position, this.captionsVisible, false);
   }
   //END Paging.
 
@@ -376,8 +373,8 @@ public class Gallery100757_Content extends MivorioActivity
   private boolean captionsEnabledByDefault = Boolean.parseBoolean("true");
   private boolean captionsVisible = this.captionsEnabledByDefault;
   private boolean wallpaperPending = false;
-  private ImageCache settingsHelper = null;
-  private PhotoState bpHelper = null;
+  private ImageCache imageCache = null;
+  private PhotoState photoState = null;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
   protected String getActivityTypeForAnalytics()
@@ -415,21 +412,21 @@ public class Gallery100757_Content extends MivorioActivity
     super.onBackPressed();
   }
 
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
     // true means the item was handled. Group ids 1 and 3 match those added in onCreateContextMenu;
     // group 2 is consumed without any action.
-    boolean i = true;
-    int j = this.viewPager.getCurrentItem();
-    if (j == -1)
+    boolean result = true;
+    int index = this.viewPager.getCurrentItem();
+    if (index == -1)
     {
-      i = super.onContextItemSelected(paramMenuItem);
-      return i;
+      result = super.onContextItemSelected(item);
+      return result;
     }
-    switch (paramMenuItem.getGroupId())
+    switch (item.getGroupId())
     {
     default:
-      i = super.onContextItemSelected(paramMenuItem);
+      result = super.onContextItemSelected(item);
       break;
     case 1:
       if (this.wallpaperEnabled)
@@ -440,13 +437,13 @@ public class Gallery100757_Content extends MivorioActivity
     case 3:
       if (this.shareEnabled)
       {
-        Intent localIntent = createShareIntent(j);
-        if (localIntent != null)
-          startActivity(localIntent);
+        Intent shareIntent = createShareIntent(index);
+        if (shareIntent != null)
+          startActivity(shareIntent);
       }
       break;
     }
-    return i;
+    return result;
   }
 
   public void onCreate(Bundle bundle)
@@ -458,27 +455,27 @@ public class Gallery100757_Content extends MivorioActivity
       this.captionsVisible = bundle.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsEnabledByDefault;
-    this.settingsHelper = ImageCache.getInstance(this);
-    IntentFilter localIntentFilter1 = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    this.imageCache = ImageCache.getInstance(this);
+    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy; these two calls must stay paired.
-    registerReceiver(this.wallpaperReceiver, localIntentFilter1);
+    registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-    // Unit 1 is COMPLEX_UNIT_DIP, so the gap is 20 dp in pixels, for example 40 px at density 2.0.
-    int i = (int)TypedValue.applyDimension(1, 20.0F, localDisplayMetrics);
-    this.viewPager.setPageMargin(i);
+    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+    // The gap is 20 dp in pixels, for example 40 px at density 2.0.
+    int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, displayMetrics);
+    this.viewPager.setPageMargin(pageMargin);
     this.viewPager.setAdapter(this.pagerAdapter);
     this.viewPager.setOnPageChangeListener(this);
     if (this.useIntentIndex)
     {
-      Bundle localBundle2 = getIntent().getExtras();
-      int k = -1;
+      Bundle extras = getIntent().getExtras();
+      int index = -1;
       // A missing extra or -1 leaves the pager on its first page.
-      if (localBundle2 != null)
-        k = localBundle2.getInt("index_position", -1);
-      if (k != -1)
-        this.viewPager.setCurrentItem(k, false);
+      if (extras != null)
+        index = extras.getInt("index_position", -1);
+      if (index != -1)
+        this.viewPager.setCurrentItem(index, false);
     }
     AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
@@ -511,11 +508,10 @@ public class Gallery100757_Content extends MivorioActivity
       MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (localMenuItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS, so the share item stays in the toolbar.
-        localMenuItem.setShowAsAction(2);
+        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (localMenuItem != null)
         {
-          localMenuItem.setShowAsAction(2);
+          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -529,25 +525,25 @@ public class Gallery100757_Content extends MivorioActivity
     unregisterReceiver(this.wallpaperReceiver);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = true;
-    switch (paramMenuItem.getItemId())
+    boolean result = true;
+    switch (item.getItemId())
     {
     default:
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      result = super.onOptionsItemSelected(item);
       break;
     case R.id.share:
-      int i = this.viewPager.getCurrentItem();
-      Intent localIntent = createShareIntent(i);
-      startActivity(localIntent);
+      int currentItem = this.viewPager.getCurrentItem();
+      Intent shareIntent = createShareIntent(currentItem);
+      startActivity(shareIntent);
       break;
     case R.id.captions:
       // Only the current page gets true as the second argument. Pages whose fragment was collected
       // are skipped; they read captionsVisible when getItem recreates them.
       this.captionsVisible = (!this.captionsVisible);
-      int j = this.viewPager.getCurrentItem();
-      refreshFragmentAt(j, this.captionsVisible, true);
+      int currentPage = this.viewPager.getCurrentItem();
+      refreshFragmentAt(currentPage, this.captionsVisible, true);
       for (int k = 0; k < this.pagerAdapter.getCount(); k++)
       {
         WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(k);
@@ -556,7 +552,7 @@ public class Gallery100757_Content extends MivorioActivity
           localFragment = localWeakReference.get();
         else
           localFragment = null;
-        if ((k != j) && (localFragment != null))
+        if ((k != currentPage) && (localFragment != null))
           ((PhotoViewerFragment)localFragment).setCaptionsVisible(this.captionsVisible, false);
       }
       break;
@@ -564,7 +560,7 @@ public class Gallery100757_Content extends MivorioActivity
       setWallpaperWithPermission();
       break;
     }
-    return bool;
+    return result;
   }
 
   protected void onPause()
@@ -577,8 +573,8 @@ public class Gallery100757_Content extends MivorioActivity
     switch (requestCode)
     {
     case 2:
-      // A result of 0 means granted; on denial nothing happens.
-      if ((grantResults.length > 0) && (grantResults[0] == 0))
+      // On denial nothing happens.
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         setAsWallpaper(this.viewPager.getCurrentItem());
       break;
     default:
@@ -656,7 +652,7 @@ public class Gallery100757_Content extends MivorioActivity
     public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
     {
       super.destroyItem(paramViewGroup, paramInt, paramObject);
-      WeakReference localWeakReference = (WeakReference)this.fragmentRefs.get(paramInt);
+      WeakReference localWeakReference = this.fragmentRefs.get(paramInt);
       if (localWeakReference != null)
         localWeakReference.clear();
     }
@@ -668,24 +664,24 @@ public class Gallery100757_Content extends MivorioActivity
       return Gallery100757_Content.this.getResources().getStringArray(R.array.Gallery100757_photo_files).length;
     }
 
-    public final Fragment getItem(int paramInt)
+    public final Fragment getItem(int position)
     {
-      PhotoViewerFragment localPhotoViewerFragment = null;
-      Resources localResources = Gallery100757_Content.this.getResources();
-      if (localResources != null)
+      PhotoViewerFragment fragment = null;
+      Resources resources = Gallery100757_Content.this.getResources();
+      if (resources != null)
       {
-        String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery100757_photo_files);
-        String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery100757_photo_titles);
-        String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery100757_photo_captions);
-        if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
+        String[] photoFiles = resources.getStringArray(R.array.Gallery100757_photo_files);
+        String[] photoTitles = resources.getStringArray(R.array.Gallery100757_photo_titles);
+        String[] photoCaptions = resources.getStringArray(R.array.Gallery100757_photo_captions);
+        if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null))
         {
           // This prefix must match the one in getPhotoPath, or shared and exported paths would
           // differ from the displayed asset.
-          String str3 = "Gallery100757/gallery_656997_663231_100757/" + arrayOfString1[paramInt];
-          localPhotoViewerFragment = PhotoViewerFragment.newInstance(str3, arrayOfString2[paramInt], arrayOfString3[paramInt], Gallery100757_Content.this.captionsVisible, Gallery100757_Content.this.settingsHelper);
+          String photoPath = "Gallery100757/gallery_656997_663231_100757/" + photoFiles[position];
+          fragment = PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position], Gallery100757_Content.this.captionsVisible, Gallery100757_Content.this.imageCache);
         }
       }
-      return localPhotoViewerFragment;
+      return fragment;
     }
 
     public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
@@ -696,7 +692,7 @@ public class Gallery100757_Content extends MivorioActivity
         PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
         // The previous reference at this position is cleared before it is replaced, so each
         // position has at most one live entry.
-        WeakReference localWeakReference = (WeakReference)this.fragmentRefs.get(paramInt);
+        WeakReference localWeakReference = this.fragmentRefs.get(paramInt);
         if (localWeakReference != null)
           localWeakReference.clear();
         this.fragmentRefs.put(paramInt, new WeakReference(localPhotoViewerFragment));
@@ -709,57 +705,57 @@ public class Gallery100757_Content extends MivorioActivity
   /////////////////////// Share with other apps //////////////////////
   ////////////////////////////////////////////////////////////////////
 
-  private Intent createShareIntent(int paramInt)
+  private Intent createShareIntent(int index)
   {
-    Intent localIntent2 = null;
+    Intent chooser = null;
     if (this.shareEnabled)
     {
-      Intent localIntent1;
+      Intent shareIntent;
       if (this.shareEnabled)
       {
-        localIntent1 = new Intent("android.intent.action.SEND");
-        localIntent1.setType("image/jpeg");
-        String str = getPhotoPath(paramInt);
-        if (str != "")
-          localIntent1.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + str));
+        shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("image/jpeg");
+        String photoPath = getPhotoPath(index);
+        if (photoPath != "")
+          shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + photoPath));
         else
-          localIntent1 = null;
+          shareIntent = null;
       }
       else
       {
-        localIntent1 = null;
+        shareIntent = null;
       }
-      if (localIntent1 != null)
-        localIntent2 = Intent.createChooser(localIntent1, getString(R.string.share_using));
+      if (shareIntent != null)
+        chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
-    return localIntent2;
+    return chooser;
   }
 
   /**
    * Updates the caption state of the fragment at the given position, if that position is in range.
    */
-  private void refreshFragmentAt(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  private void refreshFragmentAt(int position, boolean visible, boolean animate)
   {
     // The range check lets callers pass position + 1 without checking it themselves.
-    if ((paramInt < 0) || (paramInt >= this.pagerAdapter.getCount()))
+    if ((position < 0) || (position >= this.pagerAdapter.getCount()))
       return;
     // instantiateItem hands back the fragment the adapter already holds for this position, or
     // creates one, and records it in fragmentRefs.
-    Object localObject = this.pagerAdapter.instantiateItem(this.viewPager, paramInt);
-    if (localObject != null)
+    Object object = this.pagerAdapter.instantiateItem(this.viewPager, position);
+    if (object != null)
     {
-      PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
-      localPhotoViewerFragment.setCaptionsVisible(paramBoolean1, paramBoolean2);
+      PhotoViewerFragment fragment = (PhotoViewerFragment)object;
+      fragment.setCaptionsVisible(visible, animate);
     }
   }
 
-  private String getPhotoPath(int paramInt)
+  private String getPhotoPath(int index)
   {
-    Resources localResources = getResources();
-    String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery100757_photo_files);
+    Resources resources = getResources();
+    String[] photoFiles = resources.getStringArray(R.array.Gallery100757_photo_files);
     // An out-of-range index or an empty array entry yields "", which callers treat as "no photo".
-    if ((paramInt >= 0) && (paramInt < arrayOfString1.length) && (!"".equals(arrayOfString1[paramInt])))
-      return "Gallery100757/gallery_656997_663231_100757/" + arrayOfString1[paramInt];
+    if ((index >= 0) && (index < photoFiles.length) && (!"".equals(photoFiles[index])))
+      return "Gallery100757/gallery_656997_663231_100757/" + photoFiles[index];
     return "";
   }
   /////////////////////////////////////////////////////////////////////
