@@ -86,7 +86,7 @@ public class Gallery100761_Content extends MivorioActivity implements
 
     private boolean captionsVisible;
 
-    private ImageCache captionStore;
+    private ImageCache imageCache;
 
     public Gallery100761_Content() {
         super();
@@ -97,7 +97,7 @@ public class Gallery100761_Content extends MivorioActivity implements
         this.captionsEnabledByDefault = true;
         // Only an initial value. onCreate replaces it from saved state or from the default.
         this.captionsVisible = this.captionsEnabledByDefault;
-        this.captionStore = null;
+        this.imageCache = null;
     }
 
     /**
@@ -263,7 +263,7 @@ public class Gallery100761_Content extends MivorioActivity implements
      * extension.
      */
     private Intent createShareIntent(final int pagerPosition) {
-        Intent shareIntent, chooserIntent, result;
+        Intent shareIntent, chooserIntent;
         Uri assetUri;
         String assetPath;
 
@@ -290,8 +290,7 @@ public class Gallery100761_Content extends MivorioActivity implements
                         Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
         }
-        result = chooserIntent;
-        return result;
+        return chooserIntent;
     }
 
     @Override
@@ -423,8 +422,8 @@ public class Gallery100761_Content extends MivorioActivity implements
             this.captionsVisible = this.captionsEnabledByDefault;
         }
         // Must be assigned before the adapter creates fragments, because getItem passes
-        // captionStore to every new PhotoViewerFragment.
-        this.captionStore = ImageCache.getInstance(this);
+        // imageCache to every new PhotoViewerFragment.
+        this.imageCache = ImageCache.getInstance(this);
         // Register receiver for wallpaper changes
         final IntentFilter theFilter =
                 new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -605,7 +604,7 @@ public class Gallery100761_Content extends MivorioActivity implements
     public void onPageSelected(final int position) {
         final PhotoViewPager photoPager;
 
-        photoPager = (PhotoViewPager) this.pager;
+        photoPager = this.pager;
         photoPager.activeView = null;
         this.refreshFragment(position, this.captionsVisible, false);
     }
@@ -743,7 +742,7 @@ public class Gallery100761_Content extends MivorioActivity implements
                                     photoTitle,
                                     captionText,
                                     Gallery100761_Content.this.captionsVisible,
-                                    Gallery100761_Content.this.captionStore);
+                                    Gallery100761_Content.this.imageCache);
 
                 }
             }
@@ -787,7 +786,7 @@ public class Gallery100761_Content extends MivorioActivity implements
      */
     private void refreshFragment(final int position,
                                  final boolean captionsVisible,
-                                 final boolean smoothScroll) {
+                                 final boolean animate) {
         final PhotoViewerFragment photoFragment;
         final PhotoPagerAdapter adapter = this.pagerAdapter;
         if ((position >= 0) && (position < adapter.getCount())) {
@@ -795,7 +794,7 @@ public class Gallery100761_Content extends MivorioActivity implements
                     (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager,
                             position);
             if (photoFragment != null) {
-                photoFragment.setCaptionsVisible(captionsVisible, smoothScroll);
+                photoFragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
