@@ -158,20 +158,20 @@ public class Gallery100762 extends MivorioActivity {
 			// fill the width. At 1000x1200, a third of 1000 gives 333, 1000/333 gives 3 columns, 3
 			// < 3.003 bumps it to 4, and each thumbnail is 1000/4 = 250 px. At 1080x1920 it is
 			// exactly 3 columns of 360 px.
-			int optimal_columns = (display.getWidth() / 3) < (display.getHeight() / 3) ?
+			int cellSize = (display.getWidth() / 3) < (display.getHeight() / 3) ?
 					(display.getWidth() / 3)
 					:
 					(display.getHeight() / 3);
 			// Stulpeliu skaicius
-			columnCount = (display.getWidth() / optimal_columns);
+			columnCount = (display.getWidth() / cellSize);
 			// Jei pilnai netilpo ekranas, uzpildom
-			if(columnCount<display.getWidth()/(double)optimal_columns){
+			if(columnCount<display.getWidth()/(double)cellSize){
 				columnCount+=1;
 			}
-			optimal_columns = display.getWidth() / columnCount;
+			cellSize = display.getWidth() / columnCount;
 			// Thumbnails are square at this size; holders read it when they are built, so it must
 			// be set before the adapter creates views.
-			thumbnailSize = optimal_columns;
+			thumbnailSize = cellSize;
 			recyclerView.setHasFixedSize(true);
 			switch (layoutMode) {
 				case FIT_TO_VIEW: {
