@@ -70,7 +70,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 	private PhotoState adSlot = null;
 	private boolean wallpaperChangePending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache settings = null;
+	private ImageCache imageCache = null;
 	private int storagePermissionRequestCode;
 
 	/**
@@ -123,13 +123,13 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 				}
 
 				String destDirPath = mediaDir.getAbsolutePath();
-				String outputFileName = null;
+				String outputPath = null;
 				if (destDirPath != null) {
-					outputFileName = uniqueFilePath(destDirPath, fileName, fileExtension);
+					outputPath = uniqueFilePath(destDirPath, fileName, fileExtension);
 				}
 				File outputFile = null;
-				if (outputFileName != null) {
-					resultUri = Uri.parse(outputFileName);
+				if (outputPath != null) {
+					resultUri = Uri.parse(outputPath);
 					if (resultUri != null) {
 						outputFile = new File(resultUri.getPath());
 					}
@@ -464,7 +464,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 						+ java.io.File.separator + photoFiles[position];
 				// New pages start with the current caption state, not the default.
 				fragment = PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position],
-						captionsVisible, settings);
+						captionsVisible, imageCache);
 			}
 			return fragment;
 		}
@@ -573,7 +573,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 		} else {
 			captionsVisible = captionsDefault;
 		}
-		settings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register the wallpaper changed receiver
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -587,8 +587,8 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 		// to scroll to
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Converts 20dp to pixels for the page margin, e.g. 40px at density 2.0.
-		int toggleSizeDefault = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, displayMetrics);
-		pager.setPageMargin(toggleSizeDefault);
+		int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, displayMetrics);
+		pager.setPageMargin(marginPx);
 
 		pager.setAdapter(pagerAdapter);
 
