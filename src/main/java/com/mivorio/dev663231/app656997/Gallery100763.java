@@ -150,7 +150,7 @@ public class Gallery100763 extends MivorioActivity
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.index_grid_entry, viewGroup, false);
 
@@ -427,12 +427,11 @@ public class Gallery100763 extends MivorioActivity
         String fileAbsolutePath = copiedFile.getAbsolutePath();
 
         // Retrieve the image id
-        String filePath2 = fileAbsolutePath;
         String[] projection = {MediaStore.Images.ImageColumns._ID};
 
         // Match on the file path
         String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
-        String[] selectionArgs = new String[]{filePath2};
+        String[] selectionArgs = new String[]{fileAbsolutePath};
         // Looks for an existing MediaStore row by its DATA path. The scan broadcast sent after the
         // copy runs asynchronously, so the row may not exist yet. In that case a row is inserted
         // directly.
@@ -445,7 +444,7 @@ public class Gallery100763 extends MivorioActivity
           imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (copiedFile.exists()) {
           ContentValues values = new ContentValues();
-          values.put(MediaStore.Images.Media.DATA, filePath2);
+          values.put(MediaStore.Images.Media.DATA, fileAbsolutePath);
           imageUri = getContentResolver().insert(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
@@ -539,7 +538,7 @@ public class Gallery100763 extends MivorioActivity
           // Thumbnails start at a third of the shorter screen side. For a 1000x1920 display:
           // min(333, 640) = 333, and 1000 / 333 = 3 columns.
           this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-          this.spanCount = (int) (display.getWidth() / this.thumbnailSize);
+          this.spanCount = (display.getWidth() / this.thumbnailSize);
           // The double division catches the fraction lost by integer division. In the 1000-wide
           // example, 3 < 3.003, so a fourth column is added. A width that divides evenly, such as
           // 1080 / 360 = 3, keeps its count.
@@ -690,7 +689,7 @@ public class Gallery100763 extends MivorioActivity
 
         case 3:
             if (shareEnabled) {
-                Intent directionsIntent = null;
+                Intent chooser = null;
                 if (shareEnabled) {
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sendIntent.setType("image/jpeg");
@@ -700,12 +699,12 @@ public class Gallery100763 extends MivorioActivity
                         // no copy is written. The type is always image/jpeg, whatever the file
                         // extension.
                         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + filePath));
-                        directionsIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+                        chooser = Intent.createChooser(sendIntent, getString(R.string.share_using));
                     }
 
                 }
-                if (directionsIntent != null) {
-                    startActivity(directionsIntent);
+                if (chooser != null) {
+                    startActivity(chooser);
                 }
             }
             break;
