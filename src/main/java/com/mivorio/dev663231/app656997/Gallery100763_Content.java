@@ -55,7 +55,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	private PhotoState adHelper = null;
 	private boolean wallpaperChangePending = false;
 	private boolean captionsVisible = captionsEnabled;
-	private ImageCache photoSettings = null;
+	private ImageCache imageCache = null;
 
 
 	/**
@@ -64,9 +64,9 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	 */
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
-		public final void onReceive(Context paramContext, Intent paramIntent) {
+		public final void onReceive(Context context, Intent intent) {
 			if (wallpaperChangePending) {
-				Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperChangePending = false;
 			}
 		}
@@ -117,7 +117,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
-		boolean bool;
+		boolean result;
 		int index = viewPager.getCurrentItem();
 		if (index != -1) {
 			// Group ids 1 and 3 match the items added in onCreateContextMenu; group 2 is consumed
@@ -140,28 +140,28 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 				default:
 					return super.onContextItemSelected(menuItem);
 			}
-			bool = true;
+			result = true;
 		} else {
-			bool = super.onContextItemSelected(menuItem);
+			result = super.onContextItemSelected(menuItem);
 		}
-		return bool;
+		return result;
 	}
 
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setToolbarTitle(R.string.Gallery100763_activity_title);
 
 		// A saved caption state takes precedence over the default; a missing key counts as
 		// visible.
-		if (paramBundle != null)
-			captionsVisible = paramBundle.getBoolean("CaptionState", true);
+		if (savedInstanceState != null)
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		else {
 			captionsVisible = captionsEnabled;
 		}
 
-		photoSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; both calls must stay paired.
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -194,14 +194,14 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-		super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-		paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperSupported) {
-			paramContextMenu.add(1, android.view.Menu.NONE, android.view.Menu.NONE, R.string.photo_context_menu_wallpaper);
+			menu.add(1, android.view.Menu.NONE, android.view.Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			paramContextMenu.add(3, android.view.Menu.NONE, android.view.Menu.NONE, R.string.photo_context_menu_share);
+			menu.add(3, android.view.Menu.NONE, android.view.Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean bool = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.set_as_wallpaper:
 				checkStoragePermission();
@@ -259,7 +259,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 				captionsVisible = !captionsVisible;
 
 				int currentItem = viewPager.getCurrentItem();
-				// The current page gets setToBoth true; every other live page below gets false.
+				// The current page gets animate true; every other live page below gets false.
 				refreshFragment(currentItem, captionsVisible, true);
 
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -282,11 +282,11 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 				break;
 			default:
 				if (!super.onOptionsItemSelected(item))
-					bool = false;
+					result = false;
 				break;
 		}
 
-		return bool;
+		return result;
 	}
 
 
@@ -300,19 +300,19 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	public final void onPageScrollStateChanged(int state) {}
 	
 	/**
-	 * Refreshes both arg0 and arg0 + 1, the two pages that can be on screen together;
-	 * refreshFragment ignores arg0 + 1 past the last page.
+	 * Refreshes both position and position + 1, the two pages that can be on screen together;
+	 * refreshFragment ignores position + 1 past the last page.
 	 */
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
-		refreshFragment(arg0, captionsVisible, false);
-		refreshFragment(arg0 + 1, captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		refreshFragment(position, captionsVisible, false);
+		refreshFragment(position + 1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int position) {
 		this.viewPager.activeView = null;
-		refreshFragment(arg0, captionsVisible, false);
+		refreshFragment(position, captionsVisible, false);
 	}
 
 
@@ -425,7 +425,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 					// The path is relative to the app's assets, matching getPhotoPath.
 					String filePath = "Gallery100763/gallery_656997_663231_100763/" + photoFiles[position];
-					photoFragment = PhotoViewerFragment.newInstance(filePath, photoTitles[position], photoCaptions[position], captionsVisible, photoSettings);
+					photoFragment = PhotoViewerFragment.newInstance(filePath, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return photoFragment;
@@ -455,11 +455,11 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * Positions outside 0..count-1 are ignored, e.g. with 5 photos position 5 does nothing.
 	 */
-	private void refreshFragment(int paramInt, boolean captionsVisible, boolean setToBoth) {
-		if ((paramInt >= 0) && (paramInt < pagerAdapter.getCount())) {
-			PhotoViewerFragment viewFrag = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, paramInt);
+	private void refreshFragment(int position, boolean captionsVisible, boolean animate) {
+		if ((position >= 0) && (position < pagerAdapter.getCount())) {
+			PhotoViewerFragment viewFrag = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.viewPager, position);
 			if (viewFrag != null) {
-				viewFrag.setCaptionsVisible(captionsVisible, setToBoth);
+				viewFrag.setCaptionsVisible(captionsVisible, animate);
 			}
 		}
 	}
@@ -549,31 +549,31 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	 * Copies through an 8 KB buffer. Both streams are closed in finally, and any IOException is
 	 * logged and rethrown to the caller.
 	 */
-	private static void copyAssetToFile(AssetFileDescriptor paramAssetFileDescriptor, File destination)	throws IOException {
-		BufferedInputStream localBufferedInputStream = null;
-		BufferedOutputStream localBufferedOutputStream = null;
+	private static void copyAssetToFile(AssetFileDescriptor srcFileDescriptor, File destination)	throws IOException {
+		BufferedInputStream in = null;
+		BufferedOutputStream out = null;
 		try {
-			byte[] arrayOfByte = new byte[8192];
-			localBufferedInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-			localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destination));
+			byte[] buffer = new byte[8192];
+			in = new BufferedInputStream(srcFileDescriptor.createInputStream());
+			out = new BufferedOutputStream(new FileOutputStream(destination));
 			while (true) {
-				int i = localBufferedInputStream.read(arrayOfByte);
+				int i = in.read(buffer);
 				if (i == -1)
 					break;
-				localBufferedOutputStream.write(arrayOfByte, 0, i);
+				out.write(buffer, 0, i);
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
-			throw localIOException;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
-				if (localBufferedInputStream != null)
-					localBufferedInputStream.close();
-				if (localBufferedOutputStream != null)
-					localBufferedOutputStream.close();
-			} catch (IOException localIOException2) {
-				localIOException2.printStackTrace();
-				throw localIOException2;
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -635,15 +635,15 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 			// photo is exported and offered to other apps.
 			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsSetAs()) {
 				// Old devices without chooser support: set the asset directly as wallpaper
-				String str2 = getPhotoPath(index);
-				if (str2 != "") {
+				String sourceFilePath = getPhotoPath(index);
+				if (sourceFilePath != "") {
 					try {
 						// The flag is set before setStream so that the wallpaper-changed broadcast
 						// this call triggers is recognised by the receiver; it is cleared again on
 						// failure so a later change made elsewhere shows no toast.
 						wallpaperChangePending = true;
-						InputStream photo2 = getResources().getAssets().open(str2);
-						WallpaperManager.getInstance(this).setStream(photo2);
+						InputStream photo = getResources().getAssets().open(sourceFilePath);
+						WallpaperManager.getInstance(this).setStream(photo);
 					} catch (IOException e2) {
 						wallpaperChangePending = false;
 						Toast.makeText(this,
@@ -676,16 +676,16 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 						c.close();
 					}
 					if (uri != null) {
-						Intent localIntent1 = new Intent("android.intent.action.ATTACH_DATA");
-						localIntent1.setDataAndType(uri, "image/*");
-						localIntent1.putExtra("mimeType", "image/*");
+						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						intent.setDataAndType(uri, "image/*");
+						intent.putExtra("mimeType", "image/*");
 						String chooserTitle = getString(R.string.set_as_chooser_title);
-						localIntent1 = Intent.createChooser(localIntent1, chooserTitle);
+						intent = Intent.createChooser(intent, chooserTitle);
 						// A new task is requested because the chooser is started with this flag
 						// from the activity context.
-						localIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
-							startActivity(localIntent1);
+							startActivity(intent);
 						} catch (ActivityNotFoundException ex) {
 							if (WallpaperHelper.hasFallback()) {
 								WallpaperHelper.runFallback(this);
