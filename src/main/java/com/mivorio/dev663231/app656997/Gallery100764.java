@@ -46,7 +46,7 @@ import java.io.OutputStream;
 public class Gallery100764 extends MivorioActivity {
 
     private static MivorioActivity.ThemeChecker sharedHelper = new MivorioActivity.ThemeChecker();
-    int contentId = -1;
+    int windowColor = -1;
     private int savedIndex = -1;
 
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
@@ -63,10 +63,10 @@ public class Gallery100764 extends MivorioActivity {
         Uri imageUri = null;
         File imageFile = null;
 
-        String assetId = getPhotoAssetPath(photoId);
+        String assetPath = getPhotoAssetPath(photoId);
 
-        if (assetId != "") {
-            Uri uri = Uri.parse(assetId);
+        if (assetPath != "") {
+            Uri uri = Uri.parse(assetPath);
 
             if (uri != null) {
                 String imageFilename = uri.getLastPathSegment();
@@ -121,7 +121,7 @@ public class Gallery100764 extends MivorioActivity {
                     try {
                         // openFd works only on assets stored uncompressed. For a compressed asset
                         // it throws an IOException, which is logged here, and nothing is copied.
-                        copyAssetToFile(getResources().getAssets().openFd(assetId), imageFile);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), imageFile);
 
                         // Intent for media scan
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
@@ -137,15 +137,15 @@ public class Gallery100764 extends MivorioActivity {
     private String getPhotoAssetPath(int photoId) {
         final Resources resources = getResources();
         final String[] photoNames = resources.getStringArray(R.array.Gallery100764_photo_files);
-        String assetId = "";
+        String assetPath = "";
         // photoId indexes the photo_files array, but the grid is built from photo_index_files. The
         // two arrays must stay the same length and in the same order, or a context menu action
         // will act on a different photo. An id outside the array throws
         // ArrayIndexOutOfBoundsException.
         if (!"".equals(photoNames[photoId])) {
-            assetId = "Gallery100764/gallery_656997_663231_100764/" + photoNames[photoId];
+            assetPath = "Gallery100764/gallery_656997_663231_100764/" + photoNames[photoId];
         }
-        return assetId;
+        return assetPath;
     }
 
     // Select a file name that doesn't already exist in given directory.
@@ -259,8 +259,8 @@ public class Gallery100764 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // Resolved only once. A value already set is kept.
-        if (contentId == -1) {
-            contentId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
 
         // Set toolbar title
@@ -431,13 +431,13 @@ public class Gallery100764 extends MivorioActivity {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
 
-                            String assetId = getPhotoAssetPath(itemId);
+                            String assetPath = getPhotoAssetPath(itemId);
 
-                            if (assetId != "") {
+                            if (assetPath != "") {
                                 // Sharing hands out a content Uri for the asset rather than
                                 // exporting a file. That is why this path never asks for storage
                                 // permission.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetId));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetPath));
                                 sendIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             }
                         }
@@ -466,14 +466,14 @@ public class Gallery100764 extends MivorioActivity {
             // On older platforms, when no chooser is required, the asset stream goes straight to
             // WallpaperManager and no file is exported.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs()) {
-                final String assetId = getPhotoAssetPath(photoId);
+                final String assetPath = getPhotoAssetPath(photoId);
 
-                if (assetId != "") {
+                if (assetPath != "") {
                     try {
                         // Set before setStream so the wallpaper-changed broadcast finds the flag
                         // already true and shows the success toast.
                         wallpaperPending = true;
-                        InputStream imageStream = getResources().getAssets().open(assetId);
+                        InputStream imageStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -482,9 +482,9 @@ public class Gallery100764 extends MivorioActivity {
                 }
             } else {
                 if (wallpaperEnabled) {
-                    String assetId = getPhotoAssetPath(photoId);
+                    String assetPath = getPhotoAssetPath(photoId);
 
-                    if (assetId != "") {
+                    if (assetPath != "") {
                         // Export photo from assets folder to SD card Pictures directory
                         // so that we can get a content Uri for use with intents.
                         photoUri = exportPhotoToPictures(photoId, wallpaperEnabled);
@@ -528,10 +528,10 @@ public class Gallery100764 extends MivorioActivity {
                                     WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
-                                        if (assetId != "") {
+                                        if (assetPath != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream imageStream = getResources().getAssets().open(assetId);
+                                                InputStream imageStream = getResources().getAssets().open(assetPath);
                                                 WallpaperManager.getInstance(this).setStream(imageStream);
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -582,13 +582,13 @@ public class Gallery100764 extends MivorioActivity {
             if (thumbnailViewHolder != null && thumbnailViewHolder.thumbnail != null) {
 
                 // Load the image path
-                String assetId = "Gallery100764/gallery_656997_663231_100764/" + photoNames[position];
-                ImageLoadTask task = new ImageLoadTask(thumbnailViewHolder.thumbnail, assetId);
+                String assetPath = "Gallery100764/gallery_656997_663231_100764/" + photoNames[position];
+                ImageLoadTask task = new ImageLoadTask(thumbnailViewHolder.thumbnail, assetPath);
                 // The tag marks the asset this view is waiting for. It is cleared below when the
                 // cache returns the bitmap right away, so a non-null tag means a load through task
                 // is still outstanding.
-                thumbnailViewHolder.thumbnail.setTag(assetId);
-                BitmapDrawable drawable = imageCache.get(assetId, task);
+                thumbnailViewHolder.thumbnail.setTag(assetPath);
+                BitmapDrawable drawable = imageCache.get(assetPath, task);
 
                 if (drawable != null) {
                     // Bitmap cached, set it immediately
