@@ -104,7 +104,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
      * asset. An IOException during the copy is printed, not rethrown, so the destination Uri is
      * still returned.
      */
-    private Uri exportPhotoToPictures(int index, boolean sanitize) {
+    private Uri exportPhotoToPictures(int index, boolean isWallpaper) {
         String assetPath = getPhotoAssetPath(index);
         if (assetPath != "") {
             String assetName = null;
@@ -119,9 +119,9 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
             } else {
                 return null;
             }
-            // When sanitizing, the asset's own name is dropped: "beach.png" becomes
+            // When isWallpaper is set, the asset's own name is dropped: "beach.png" becomes
             // "wallpaper.png", keeping only the extension.
-            if (sanitize) {
+            if (isWallpaper) {
                 if (assetName == null || assetName.lastIndexOf(".") < 0) {
                     assetNamePrefix = "wallpaper";
                     useExt = ".jpg";
@@ -235,11 +235,11 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
     /**
      * Out-of-range indices are ignored, so callers may pass position + 1 on the last page.
      */
-    private void updateFragment(int index, boolean captionsVisible, boolean forceUpdate) {
+    private void updateFragment(int index, boolean captionsVisible, boolean animate) {
         if ( index >= 0 && index < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, forceUpdate);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -248,7 +248,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
      * Copies through an 8 KiB buffer. Both streams are closed in finally, and an IOException is
      * printed and rethrown to the caller.
      */
-    private static void copyAssetToFile(AssetFileDescriptor assetUri, File destinationFile)
+    private static void copyAssetToFile(AssetFileDescriptor srcFileDescr, File destinationFile)
         throws IOException {
             // Now do the copy
             byte[] b = new byte[8192];
@@ -256,7 +256,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
             InputStream assetStream = null;
             OutputStream fileOutStream = null;
             try {
-                assetStream = new BufferedInputStream(assetUri.createInputStream());
+                assetStream = new BufferedInputStream(srcFileDescr.createInputStream());
                 fileOutStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
                 while ((read = assetStream.read(b)) != -1) {
                     fileOutStream.write(b, 0, read);
@@ -313,14 +313,14 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
      * file "a.jpg" gives "Gallery100764/gallery_656997_663231_100764/a.jpg".
      */
     private String getPhotoAssetPath(int index) {
-        String filename = "";
+        String assetPath = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery100764_photo_files);
         if (index >= 0 && index < filenames.length) {
             if (!"".equals(filenames[index])) {
-                filename = "Gallery100764/gallery_656997_663231_100764/" + filenames[index];
+                assetPath = "Gallery100764/gallery_656997_663231_100764/" + filenames[index];
             }
         }
-        return filename;
+        return assetPath;
     }
 
     @Override
@@ -458,7 +458,7 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoAssetPath(index);
                     if (photoPath != "") {
-                        // The sanitize argument is wallpaperEnabled, which is true on this path,
+                        // The isWallpaper argument is wallpaperEnabled, which is true on this path,
                         // so the export is named "wallpaper" plus the asset's extension, with a
                         // counter when that name is taken.
                         Uri photoUri = exportPhotoToPictures(index, wallpaperEnabled);
@@ -679,8 +679,8 @@ public class Gallery100764_Content extends MivorioActivity implements ViewPager.
                 if ((filenames != null) && (titles != null) && (captions != null)) {
                     // This prefix must match the one in getPhotoAssetPath, or shared and exported
                     // files would differ from the displayed one.
-                    String filename = "Gallery100764/gallery_656997_663231_100764/" + filenames[index];
-                    fragment = PhotoViewerFragment.newInstance(filename, titles[index], captions[index], captionsVisible, imageCache);
+                    String assetPath = "Gallery100764/gallery_656997_663231_100764/" + filenames[index];
+                    fragment = PhotoViewerFragment.newInstance(assetPath, titles[index], captions[index], captionsVisible, imageCache);
                 }
             }
             return fragment;
