@@ -323,8 +323,8 @@ protected RecyclerView recyclerView;
 						// is inserted for that path.
 						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",new String[] { filePath }, null);
 						if (cursor != null && cursor.moveToFirst()) {
-						  int id2 = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						  imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id2));
+						  int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+						  imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 						} else if (file.exists()) {
 						  ContentValues values = new ContentValues();
 						  values.put(MediaStore.Images.Media.DATA, filePath);
