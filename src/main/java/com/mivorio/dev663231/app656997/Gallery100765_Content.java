@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -63,13 +64,13 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
             Fragment photoViewerFragment = null;
             Resources resources = Gallery100765_Content.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery100765_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery100765_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery100765_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] photoFiles = resources.getStringArray(R.array.Gallery100765_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery100765_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery100765_photo_captions);
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // The asset folder prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper would point at a different file than the one shown.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery100765/gallery_656997_663231_100765/" + stringArray[i], stringArray2[i], stringArray3[i], captionsVisible, preferences);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery100765/gallery_656997_663231_100765/" + photoFiles[i], photoTitles[i], photoCaptions[i], captionsVisible, imageCache);
                 }
             }
             return photoViewerFragment;
@@ -82,24 +83,24 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
 
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int position) {
-            Object instantiateItem = super.instantiateItem(viewGroup, position);
-            if (instantiateItem != null) {
-                Fragment fragment = (PhotoViewerFragment) instantiateItem;
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                Fragment fragment = (PhotoViewerFragment) item;
                 // A position can be instantiated again after being destroyed. The old reference is
                 // cleared before it is replaced.
-                WeakReference weakReference = (WeakReference) fragmentsByPosition.get(Integer.valueOf(position));
+                WeakReference weakReference = fragmentsByPosition.get(Integer.valueOf(position));
                 if (weakReference != null) {
                     weakReference.clear();
                 }
                 fragmentsByPosition.put(Integer.valueOf(position), new WeakReference(fragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
         public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
             super.destroyItem(viewGroup, position, obj);
-            WeakReference weakReference = (WeakReference) fragmentsByPosition.get(Integer.valueOf(position));
+            WeakReference weakReference = fragmentsByPosition.get(Integer.valueOf(position));
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -116,7 +117,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
             // produce the success toast. Clearing the flag keeps later wallpaper changes from
             // other sources silent.
             if (Gallery100765_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery100765_Content.this.wallpaperPending = false;
             }
         }
@@ -139,7 +140,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
      * or this field would read its default of false.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache preferences = null;
+    private ImageCache imageCache = null;
 
     @Override
     public final void onPageScrollStateChanged(final int i) {
@@ -164,11 +165,11 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
      * Out-of-range positions are ignored. instantiateItem is used here to get the fragment for a
      * position, which also records it in fragmentsByPosition.
      */
-    private void refreshFragment(int i, boolean z, boolean z2) {
+    private void refreshFragment(int i, boolean visible, boolean animate) {
         if (i >= 0 && i < this.pagerAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(z, z2);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -205,23 +206,23 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String string = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // Only the positive button (-1) requests the permission. Any other button
                         // closes the dialog without asking.
-                        switch (i) {
-                            case -1:
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100765_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100765_Content.this.permissionRequestCode);
                             default:
                                 return;
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -231,18 +232,18 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // Proceeds only when the first result is PERMISSION_GRANTED (0). An empty result
                 // array, which occurs when the request is interrupted, does nothing.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -288,7 +289,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = this.captionsDefault;
         }
-        this.preferences = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -297,7 +298,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // Unit 1 is dip, so the margin is 20dp. At a density of 2.0 that gives 40 pixels,
         // truncated by the int cast.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.seekToIntentIndex) {
@@ -332,12 +333,12 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -346,7 +347,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.share:
                 startActivity(createShareIntent(this.pager.getCurrentItem()));
@@ -358,7 +359,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                 // updated below with false and the current one is skipped, so it is not set twice.
                 refreshFragment(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    WeakReference weakReference = (WeakReference) this.pagerAdapter.fragmentsByPosition.get(Integer.valueOf(i));
+                    WeakReference weakReference = this.pagerAdapter.fragmentsByPosition.get(Integer.valueOf(i));
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
                     if (i != currentItem && photoViewerFragment != null) {
                         photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);
@@ -369,10 +370,10 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                 ensureStoragePermission();
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -412,7 +413,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         int currentItem = this.pager.getCurrentItem();
-        Intent createShareIntent;
+        Intent shareIntent;
         // When there is no current page, the event goes to the superclass.
         if (currentItem != -1) {
             // Group ids match those added in onCreateContextMenu: 1 for wallpaper and 3 for share.
@@ -428,9 +429,9 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                     break;
                 case 3:
                     if (this.shareEnabled) {
-                        createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                        shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                             break;
                         }
                     }
@@ -470,9 +471,9 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     }
 
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery100765_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery100765_photo_files);
         // An index outside the files array gives an empty result rather than an exception.
-        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery100765/gallery_656997_663231_100765/" + stringArray[i];
+        return (i < 0 || i >= photoFiles.length || "".equals(photoFiles[i])) ? "" : "Gallery100765/gallery_656997_663231_100765/" + photoFiles[i];
     }
 
     /**
@@ -490,35 +491,34 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                 if (this.wallpaperEnabled) {
                     photoPath = getPhotoPath(i);
                     if (photoPath != "") {
-                        Uri copyAssetToGallery = copyAssetToGallery(i, this.wallpaperEnabled);
-                        File file = new File(copyAssetToGallery.getPath());
+                        Uri fileUri = copyAssetToGallery(i, this.wallpaperEnabled);
+                        File file = new File(fileUri.getPath());
                         String absolutePath = file.getAbsolutePath();
                         // Looks for an existing MediaStore row for the copied file by its absolute
                         // path. If there is none, a row is inserted for that path. A repeat call
                         // for a file that is already indexed reuses the existing row's content
                         // URI.
-                        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                        if (query == null || !query.moveToFirst()) {
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                        if (cursor == null || !cursor.moveToFirst()) {
                             if (file.exists()) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("_data", absolutePath);
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             }
                         } else {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                         }
-                        if (query != null) {
-                            query.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                            createChooser.addFlags(268435456);
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                startActivity(createChooser);
+                                startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 if (WallpaperHelper.hasFallback()) {
@@ -537,7 +537,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                                             return;
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                     }
@@ -561,7 +561,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
                         return;
                     } catch (IOException e4) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -573,32 +573,32 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     }
 
     // Copies the photo asset into the public pictures folder and returns its file URI
-    private Uri copyAssetToGallery(int i, boolean z) {
+    private Uri copyAssetToGallery(int i, boolean wallpaper) {
         String photoPath = getPhotoPath(i);
         if (photoPath == "") {
             return null;
         }
-        Uri parse = Uri.parse(photoPath);
-        if (parse == null) {
+        Uri assetUri = Uri.parse(photoPath);
+        if (assetUri == null) {
             return null;
         }
         File file;
-        String lastPathSegment = parse.getLastPathSegment();
-        String substring = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
+        String fileName = assetUri.getLastPathSegment();
+        String fileExtension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
         // For wallpapers the base name is always replaced by "wallpaper" and the asset's extension
         // is kept. For example, "beach.png" gives "wallpaper.png", or "wallpaper1.png" if that
         // name is taken.
-        if (z) {
-            if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0) {
-                lastPathSegment = "wallpaper";
-                substring = ".jpg";
+        if (wallpaper) {
+            if (fileName == null || fileName.lastIndexOf(".") < 0) {
+                fileName = "wallpaper";
+                fileExtension = ".jpg";
             } else {
-                substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                lastPathSegment = "wallpaper";
+                fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                fileName = "wallpaper";
             }
-        } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-            lastPathSegment = "image";
-            substring = ".jpg";
+        } else if (fileName == null || "".equals(fileName)) {
+            fileName = "image";
+            fileExtension = ".jpg";
         }
         if (Build.VERSION.SDK_INT >= 8) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "ViberContacts");
@@ -608,13 +608,13 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         if (!file.exists()) {
             file.mkdirs();
         }
-        String absolutePath = file.getAbsolutePath();
-        if (absolutePath != null) {
-            absolutePath = uniqueFileUrl(absolutePath, lastPathSegment, substring);
+        String filePath = file.getAbsolutePath();
+        if (filePath != null) {
+            filePath = uniqueFileUrl(filePath, fileName, fileExtension);
         }
         Uri uri = null;
-        if (absolutePath != null) {
-            uri = Uri.parse(absolutePath);
+        if (filePath != null) {
+            uri = Uri.parse(filePath);
             if (uri != null) {
                 file = new File(uri.getPath());
                 if (file != null) {
@@ -634,18 +634,17 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     }
 
     // Appends a counter to the file name until it does not collide with an existing file
-    private static String uniqueFileUrl(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileUrl(String folder, String fileName, String fileExtension) {
+        String name = fileName + fileExtension;
+        File file = new File(folder, name);
         int i = 0;
         while (true) {
-            String str5 = str4;
             if (!file.exists()) {
-                return "file://" + str + File.separator + str5;
+                return "file://" + folder + File.separator + name;
             }
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            name = fileName + i + fileExtension;
+            file = new File(folder, name);
         }
     }
 
@@ -658,15 +657,15 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         BufferedOutputStream bufferedOutputStream = null;
         try {
             try {
-                byte[] bArr = new byte[8192];
+                byte[] buffer = new byte[8192];
                 bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
                 bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    bufferedOutputStream.write(bArr, 0, read);
+                    bufferedOutputStream.write(buffer, 0, read);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
