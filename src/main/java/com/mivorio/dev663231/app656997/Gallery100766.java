@@ -389,13 +389,13 @@ public class Gallery100766 extends MivorioActivity {
 						if (shareEnabled) {
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
-							String assetUri = getAssetPath(itemId);
-							if (assetUri != "") {
+							String assetPath = getAssetPath(itemId);
+							if (assetPath != "") {
 								// Shares through the app's asset provider by appending the asset
 								// path to its authority, so no copy is written. The type is always
 								// sent as image/jpeg.
 								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-										"content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetUri));
+										"content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetPath));
 								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 							} else {
 								shareIntent = null;
