@@ -346,7 +346,7 @@ public class Gallery100766_Content extends MivorioActivity
      * @param position The picture position in the list
      * @return a URI to the copied file
      */
-    private Uri copyPhotoToStorage(int position, boolean generateTempFilename) {
+    private Uri copyPhotoToStorage(int position, boolean isWallpaper) {
         Uri photoUri = null;
         File imageFile = null;
         File pictureDirectory = null;
@@ -361,7 +361,7 @@ public class Gallery100766_Content extends MivorioActivity
                 String basicFilename;
                 // Wallpaper copies always use the base name "wallpaper", so repeats get numbered
                 // by buildUniqueFileUri. Other copies use the asset's full file name as the base.
-                if (generateTempFilename) {
+                if (isWallpaper) {
                     basicFilename = "wallpaper";
                     if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
