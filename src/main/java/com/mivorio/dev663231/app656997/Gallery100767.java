@@ -69,7 +69,7 @@ public class Gallery100767 extends MivorioActivity {
     private int columnCount = 0;
     private int layoutType = 1;
 
-    private Uri saveAssetToPictures(int position, boolean createNewNames) {
+    private Uri saveAssetToPictures(int position, boolean isWallpaperFile) {
         String assetPath = getAssetPath(position);
         Uri toUri = null;
         if (assetPath != "") {
@@ -80,7 +80,7 @@ public class Gallery100767 extends MivorioActivity {
                 // The extension keeps its leading dot, so "sunset.png" gives ".png".
                 String extension = (displayName != null && displayName.lastIndexOf(".") >= 0) ? displayName.substring(displayName.lastIndexOf(".")) : "";
                 String title = displayName;
-                if (createNewNames) {
+                if (isWallpaperFile) {
                     if ((displayName != null) && displayName.lastIndexOf(".") >= 0) {
                         extension = displayName.substring(displayName.lastIndexOf("."));
                         title = "wallpaper";
@@ -144,11 +144,11 @@ public class Gallery100767 extends MivorioActivity {
      */
     private String getAssetPath(int activePosition) {
     	Resources resources = this.getResources();
-    	String[] pos = resources.getStringArray(R.array.Gallery100767_photo_files);
+    	String[] photoFiles = resources.getStringArray(R.array.Gallery100767_photo_files);
     	
     	String path="";
-		if(!"".equals(pos[activePosition])){
-    		path="Gallery100767/gallery_656997_663231_100767/"+pos[activePosition];
+		if(!"".equals(photoFiles[activePosition])){
+    		path="Gallery100767/gallery_656997_663231_100767/"+photoFiles[activePosition];
     	}
     	return path;
     }
