@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -112,12 +113,12 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
     /**
      * Request code 2 must match the literal and the storagePermissionRequestCode used in
      * requestStoragePermission. An empty grantResults array, as from a cancelled request, does
-     * nothing. A first result of 0 is PackageManager.PERMISSION_GRANTED.
+     * nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     setAsWallpaper(pager.getCurrentItem());
                 break;
             default:
@@ -179,10 +180,10 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         public void onReceive(Context context, Intent intent)
         {
             // Only a wallpaper change started here produces the toast. Clearing the flag keeps
-            // later changes made by other apps silent. Duration 1 is Toast.LENGTH_LONG.
+            // later changes made by other apps silent.
             if (wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -335,7 +336,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
             if (wallpaperSourceUri != null)
             {
                 String wallpaperSourceFileName = wallpaperSourceUri.getLastPathSegment();
-                File wallpaperSourceExt = null;
+                File destFile = null;
                 String wallpaperSourceExtString = (wallpaperSourceFileName != null && wallpaperSourceFileName.lastIndexOf(".") >= 0) ? wallpaperSourceFileName.substring(wallpaperSourceFileName.lastIndexOf(".")) : "";
                 if (isWallpaperFile)
                 {
@@ -373,15 +374,15 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                 {
                     uri = Uri.parse(wallpaperUriString);
                     if (uri != null)
-                        wallpaperSourceExt = new File(uri.getPath());
+                        destFile = new File(uri.getPath());
                 }
-                if (wallpaperSourceExt != null)
+                if (destFile != null)
                     try
                     {
                         // AssetManager.openFd works only for assets stored uncompressed in the
                         // package. The scan broadcast afterwards lets media apps index the new
                         // file.
-                        copyAssetToFile(getResources().getAssets().openFd(wallpaperSourcePath), wallpaperSourceExt);
+                        copyAssetToFile(getResources().getAssets().openFd(wallpaperSourcePath), destFile);
                         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                         sendBroadcast(scanIntent);
                     }
@@ -500,13 +501,13 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar rather
+                // This keeps share on the toolbar rather
                 // than in the overflow.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (shareItem != null)
             {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -594,19 +595,19 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
 
     private void requestStoragePermission() {
         storagePermissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED, so the wallpaper is set immediately without any
+        // When already granted, the wallpaper is set immediately without any
         // prompt.
         int wallpaperPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (wallpaperPermissionGranted != 0) {
+        if (wallpaperPermissionGranted != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String requestPermissionMessage = getString(R.string.file_save_permission_request);
                 android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which)
                         {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
+                            // Any other button closes the
                             // rationale dialog without requesting the permission.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100767_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
                             break;
                             default:
@@ -645,7 +646,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                 setWallpaperManager.setStream(setWallpaperStream);
             } catch (IOException e) {
                 wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         } else if (wallpaperEnabled) {
             String wallpaperAssetPath = getPhotoAssetPath(index);
@@ -702,7 +703,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                                 setWallpaperManager.setStream(setWallpaperStream);
                             } catch (IOException ee) {
                                 wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         } catch (java.lang.NullPointerException ex) {
                         }
