@@ -229,10 +229,9 @@ public class Gallery100768 extends MivorioActivity {
 						String[] columns = { imageId };
 						String selection = MediaStore.MediaColumns.DATA + "=? ";
 						String[] selectionArgs = new String[] { exportedFilePath };
-						String[] contentSelectionArgs = selectionArgs;
 						// Looks up the exported file in MediaStore by its absolute path so the
 						// ATTACH_DATA intent can carry a content URI instead of a file URI.
-						Cursor contentCursor = contentResolver.query(externalUri, columns, selection, contentSelectionArgs, null);
+						Cursor contentCursor = contentResolver.query(externalUri, columns, selection, selectionArgs, null);
 						Uri contentUri = null;
 						
 				        if (contentCursor != null && contentCursor.moveToFirst()) {
@@ -243,10 +242,8 @@ public class Gallery100768 extends MivorioActivity {
 				            contentUri = Uri.withAppendedPath(baseUri, imageIdStr);
 				        } else if (exportedFile.exists()) {
 					        ContentValues values = new ContentValues();
-					        String dataValue = MediaStore.Images.Media.DATA;
-					        String exportedFileValue = exportedFilePath;
 					        
-					        values.put(dataValue, exportedFileValue);
+					        values.put(MediaStore.Images.Media.DATA, exportedFilePath);
 					        contentResolver = getContentResolver();
 					        externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 					        
@@ -385,7 +382,7 @@ public class Gallery100768 extends MivorioActivity {
 					            String message = getString(R.string.file_save_permission_request);
 					            final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 					            	@Override
-					            	public final void onClick(DialogInterface arg0, int which) {
+					            	public final void onClick(DialogInterface dialog, int which) {
 					            			switch(which){
 					            				case DialogInterface.BUTTON_POSITIVE:
 					            					ActivityCompat.requestPermissions(Gallery100768.this,
@@ -483,7 +480,7 @@ public class Gallery100768 extends MivorioActivity {
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight()  / 3);
 			columnCount = display.getWidth() / thumbnailSize;
 						
-			if ((int) display.getWidth()/thumbnailSize < (double) display.getWidth()/thumbnailSize) {
+			if (display.getWidth()/thumbnailSize < (double) display.getWidth()/thumbnailSize) {
 				columnCount++;
 			}
 			
@@ -619,7 +616,7 @@ public class Gallery100768 extends MivorioActivity {
 				final Class<?> c;
 				// The adapter position is passed as index_position, so the content screen's list
 				// must share this order.
-				int appContext = getAdapterPosition();
+				int position = getAdapterPosition();
 				
 		   		try {
 					c = Class.forName("com.mivorio.dev663231.app656997.Gallery100768_Content");
@@ -627,7 +624,7 @@ public class Gallery100768 extends MivorioActivity {
 					Intent intent = new Intent(Gallery100768.this, c);
 					// CLEAR_TOP reuses an existing content screen instead of stacking another one.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);					
-					intent.putExtra("index_position", appContext);
+					intent.putExtra("index_position", position);
 
 					ActivityLauncher.launch(Gallery100768.this, intent);
 				} catch (ClassNotFoundException e) {
