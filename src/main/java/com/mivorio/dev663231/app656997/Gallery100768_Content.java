@@ -265,17 +265,16 @@ public class Gallery100768_Content extends MivorioActivity
 		}
 		if (shareEnabled)
 		{
-			// The share item is added in code rather than inflated. 2 is
-			// MenuItem.SHOW_AS_ACTION_ALWAYS.
+			// The share item is added in code rather than inflated.
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			
 			if (shareItem != null)
 			{
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 						
 				if (shareItem != null)
 				{
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -535,9 +534,9 @@ public class Gallery100768_Content extends MivorioActivity
 	private void ensureStoragePermission()
 	{
 		storagePermissionRequestCode = 2;
-		int sper = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		
-		if (sper != PackageManager.PERMISSION_GRANTED)
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
@@ -862,7 +861,7 @@ public class Gallery100768_Content extends MivorioActivity
 		public final void destroyItem(ViewGroup container, int position, Object object)
 		{
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> curRef = (WeakReference<Fragment>)fragmentRefs.get(position);
+			WeakReference<Fragment> curRef = fragmentRefs.get(position);
 			
 			if ((curRef != null))
 			{
@@ -916,7 +915,7 @@ public class Gallery100768_Content extends MivorioActivity
 			if ((fragment != null))
 			{
 				PhotoViewerFragment typedFragment = (PhotoViewerFragment)fragment;
-				WeakReference<Fragment> curRef = (WeakReference<Fragment>)fragmentRefs.get(position);
+				WeakReference<Fragment> curRef = fragmentRefs.get(position);
 				
 				if ((curRef != null))
 				{
