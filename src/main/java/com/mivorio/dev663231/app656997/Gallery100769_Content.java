@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -65,23 +66,23 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     private Uri copyPhotoToPictures(int index, boolean isWallpaper) {
         Uri uri = null;
         File file = null;
-        String str = getPhotoAssetPath(index);
-        if (str != "") {
-            Uri assetUri = Uri.parse(str);
+        String assetPath = getPhotoAssetPath(index);
+        if (assetPath != "") {
+            Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
-                String lastSegment = assetUri.getLastPathSegment();
-                String str2 = (lastSegment != null && lastSegment.lastIndexOf(".") >= 0) ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
+                String fileName = assetUri.getLastPathSegment();
+                String extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if (isWallpaper) {
-                    if (lastSegment == null || lastSegment.lastIndexOf(".") < 0) {
-                        lastSegment = "wallpaper";
-                        str2 = ".jpg";
+                    if (fileName == null || fileName.lastIndexOf(".") < 0) {
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     } else {
-                        str2 = lastSegment.substring(lastSegment.lastIndexOf("."));
-                        lastSegment = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
-                } else if (lastSegment == null || "".equals(lastSegment)) {
-                    lastSegment = "image";
-                    str2 = ".jpg";
+                } else if (fileName == null || "".equals(fileName)) {
+                    fileName = "image";
+                    extension = ".jpg";
                 }
                 File externalDir;
                 if (Build.VERSION.SDK_INT >= 8) {
@@ -95,7 +96,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                 String path = externalDir.getAbsolutePath();
                 String fileUriString = null;
                 if (path != null) {
-                    fileUriString = uniqueFileUri(path, lastSegment, str2);
+                    fileUriString = uniqueFileUri(path, fileName, extension);
                 }
                 if (fileUriString != null) {
                     uri = Uri.parse(fileUriString);
@@ -105,7 +106,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                 }
                 if (file != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(str), file);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // Asks the media scanner to index the new file so the gallery and
                         // MediaStore can see it.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -121,14 +122,14 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     // Appends a counter to the file name until no file with that name exists yet.
     private static String uniqueFileUri(String folderPath, String fileName, String extension) {
         int i = 0;
-        String str = fileName + extension;
-        File file = new File(folderPath, str);
+        String name = fileName + extension;
+        File file = new File(folderPath, name);
         while (file.exists()) {
             i++;
-            str = fileName + i + extension;
-            file = new File(folderPath, str);
+            name = fileName + i + extension;
+            file = new File(folderPath, name);
         }
-        return "file://" + folderPath + File.separator + str;
+        return "file://" + folderPath + File.separator + name;
     }
 
     private void ensureStoragePermission() {
@@ -136,17 +137,17 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
         // once the permission is granted.
         this.permissionRequestCode = 2;
 
-        // 0 is PackageManager.PERMISSION_GRANTED; with the permission already held the wallpaper
+        // With the permission already held the wallpaper
         // is set at once.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE; any other button dismisses
+                            // Any other button dismisses
                             // without asking again.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100769_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100769_Content.this.permissionRequestCode);
                                 return;
                             default:
@@ -278,11 +279,11 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery100769_photo_files);
-        String str = "";
+        String assetPath = "";
         if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
-            str = "Gallery100769/gallery_656997_663231_100769/" + photoFiles[index];
+            assetPath = "Gallery100769/gallery_656997_663231_100769/" + photoFiles[index];
         }
-        return str;
+        return assetPath;
     }
 
     /**
@@ -293,13 +294,13 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int currentIndex) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
-                String str = getPhotoAssetPath(currentIndex);
-                if (str != "") {
+                String assetPath = getPhotoAssetPath(currentIndex);
+                if (assetPath != "") {
                     try {
                         // Raised before setStream so the WALLPAPER_CHANGED receiver can tell this
                         // change came from here; cleared again when opening the asset fails.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(str);
+                        InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -307,10 +308,10 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                     }
                 }
             } else if (wallpaperEnabled) {
-                String str = getPhotoAssetPath(currentIndex);
-                if (str != "") {
-                    Uri wallpaperFile = copyPhotoToPictures(currentIndex, wallpaperEnabled);
-                    File file = new File(wallpaperFile.getPath());
+                String assetPath = getPhotoAssetPath(currentIndex);
+                if (assetPath != "") {
+                    Uri fileUri = copyPhotoToPictures(currentIndex, wallpaperEnabled);
+                    File file = new File(fileUri.getPath());
                     String filePath = file.getAbsolutePath();
                     // The scan broadcast sent after the copy does not wait for indexing, so the
                     // file may have no MediaStore row yet. It is looked up by its _data path
@@ -332,8 +333,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                         intent.setDataAndType(imageUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e2) {
@@ -343,11 +343,11 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                                 WallpaperHelper.runFallback(this);
                             } else {
                                 try {
-                                    if (str != "") {
+                                    if (assetPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream inputStream2 = getResources().getAssets().open(str);
-                                            WallpaperManager.getInstance(this).setStream(inputStream2);
+                                            InputStream inputStream = getResources().getAssets().open(assetPath);
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
                                         } catch (IOException e3) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -409,9 +409,9 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 20 dp, e.g. 60 px at density
+        // The margin is 20 dp, e.g. 60 px at density
         // 3.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.showInitialIndex) {
@@ -445,10 +445,9 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -551,7 +550,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
             case 2:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading the first entry.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.viewPager.getCurrentItem());
                 }
                 return;
@@ -662,9 +661,9 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
          * request gives at most one toast. The ATTACH_DATA path never sets the flag, so it gets no
          * toast.
          */
-        public final void onReceive(Context arg0, Intent intent) {
+        public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(arg0, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
