@@ -156,14 +156,14 @@ public class Gallery100770 extends MivorioActivity {
 
     private static String uniqueFileUri(String outputPath, String baseName, String extension) {
         int i = 0;
-        String suffix = baseName + extension;
-        File outputFile = new File(outputPath, suffix);
+        String name = baseName + extension;
+        File outputFile = new File(outputPath, name);
         while (outputFile.exists()) {
             i++;
-            suffix = baseName + i + extension;
-            outputFile = new File(outputPath, suffix);
+            name = baseName + i + extension;
+            outputFile = new File(outputPath, name);
         }
-        return "file://" + outputPath + File.separator + suffix;
+        return "file://" + outputPath + File.separator + name;
     }
 
     /**
