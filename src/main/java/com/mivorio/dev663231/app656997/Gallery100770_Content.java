@@ -278,10 +278,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
             // Added with R.id.share so that onOptionsItemSelected routes it to createShareIntent.
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuItem != null) {
-                // 2 is the value of MenuItem.SHOW_AS_ACTION_ALWAYS, so both setShowAsAction calls
-                // apply the same mode.
-                int SHOW_AS_ACTION_ALWAYS = 2;
-                menuItem.setShowAsAction(SHOW_AS_ACTION_ALWAYS);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 MenuItem shareItem = menuItem;
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -476,16 +473,15 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
              * set the wallpaper directly from the asset stream.
              */
             if (9 > Build.VERSION.SDK_INT && !WallpaperHelper.supportsSetAs()) {
-                final String UNKNOWN = getPhotoPath(index);
+                final String photoPath = getPhotoPath(index);
 
-                if (UNKNOWN != "") {
+                if (photoPath != "") {
                     try {
                         // Set before setStream so that the ACTION_WALLPAPER_CHANGED broadcast this
                         // causes shows the success toast. It is reset on failure so a later
                         // wallpaper change made elsewhere shows no toast.
                         wallpaperPending = true;
-                        final String IN_ASSETS = UNKNOWN;
-                        InputStream in = getResources().getAssets().open(IN_ASSETS);
+                        InputStream in = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
 
                         manager.setStream(in);
@@ -499,8 +495,8 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                 if (photoPath != "") {
                     Uri fileUri = copyAssetToGallery(index, wallpaperSupported);
                     // Check if uri has already been indexed by MediaStore
-                    File file1 = new File(fileUri.getPath());
-                    String imagePath = file1.getAbsolutePath();
+                    File file = new File(fileUri.getPath());
+                    String imagePath = file.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
                     // Looks up an existing MediaStore row by absolute file path, so an already
                     // indexed copy is reused rather than inserted a second time. A new row is
@@ -513,7 +509,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    } else if (file1.exists()) {
+                    } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         photoUri = getContentResolver()
@@ -546,13 +542,10 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                                 WallpaperHelper.runFallback(this);
                             } else {
                                 try {
-                                    String UNKNOWN = photoPath;
-
-                                    if (UNKNOWN != "") {
+                                    if (photoPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            final String IN_ASSETS = UNKNOWN;
-                                            InputStream in = getResources().getAssets().open(IN_ASSETS);
+                                            InputStream in = getResources().getAssets().open(photoPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
 
                                             manager.setStream(in);
@@ -660,13 +653,12 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                 intent = new Intent(Intent.ACTION_SEND);
                 // The MIME type is always image/jpeg, whatever the file's extension.
                 intent.setType("image/jpeg");
-                String uri = getPhotoPath(index);
-                if (uri != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     String BASE_ASSET_URI = "content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/";
                     // The asset path is appended to the provider base, for example
                     // ".../FileAssetProvider/Gallery100770/gallery_656997_663231_100770/a.jpg".
-                    String assetURIs = BASE_ASSET_URI + uri;
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(assetURIs));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(BASE_ASSET_URI + photoPath));
                 } else {
                     intent = null;
                 }
