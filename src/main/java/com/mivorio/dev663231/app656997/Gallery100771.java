@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -92,7 +93,7 @@ public class Gallery100771 extends MivorioActivity
                     Intent i = new Intent(Gallery100771.this, Class.forName("com.mivorio.dev663231.app656997.Gallery100771_Content"));
                     // FLAG_ACTIVITY_CLEAR_TOP, so an existing content activity in the back stack
                     // is brought forward rather than stacked again.
-                    i.addFlags(67108864);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The content activity reads the tapped position from "index_position".
                     i.putExtra("index_position", position);
                     ActivityLauncher.launch(Gallery100771.this, i);
@@ -190,14 +191,14 @@ public class Gallery100771 extends MivorioActivity
                         // The position is stored before the permission is requested so that
                         // onRequestPermissionsResult can apply it once the grant arrives.
                         this.pendingItemId = itemId;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
                                 {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
-                                            case -1:
+                                            case DialogInterface.BUTTON_POSITIVE:
                                                 // -1 is the dialog's positive button. Any other
                                                 // button leaves the request unmade.
                                                 ActivityCompat.requestPermissions(Gallery100771.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100771.this.permissionRequestCode);
@@ -262,7 +263,7 @@ public class Gallery100771 extends MivorioActivity
         switch (requestCode) {
             case 2:
                 // 0 means the permission was granted. A denial or an empty result does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pendingItemId);
                     return;
                 }
@@ -277,9 +278,9 @@ public class Gallery100771 extends MivorioActivity
     {
         String assetPath = getAssetPath(position);
         if (assetPath != "") {
-            Uri parseResult = Uri.parse(assetPath);
-            if (parseResult != null) {
-                String imageFilename = parseResult.getLastPathSegment();
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                String imageFilename = assetUri.getLastPathSegment();
                 String extension = (imageFilename != null && imageFilename.lastIndexOf(".") >= 0) ? imageFilename.substring(imageFilename.lastIndexOf(".")) : "";
                 // For a wallpaper the saved file is always named "wallpaper", keeping the asset's
                 // extension. uniqueFileUri then appends a counter if that name is taken.
@@ -367,8 +368,8 @@ public class Gallery100771 extends MivorioActivity
                 String assetFile = getAssetPath(position);
                 if (assetFile != "") {
                     Uri pictureUri = null;
-                    Uri contentUri = saveAssetToGallery(position, this.wallpaperEnabled);
-                    File imageFile = new File(contentUri.getPath());
+                    Uri savedImageUri = saveAssetToGallery(position, this.wallpaperEnabled);
+                    File imageFile = new File(savedImageUri.getPath());
                     String absPath = imageFile.getAbsolutePath();
                     // An existing MediaStore row for the same file path is reused, and a row is
                     // inserted only when none exists and the file is on disk.
@@ -390,8 +391,7 @@ public class Gallery100771 extends MivorioActivity
                         intent.setDataAndType(pictureUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
