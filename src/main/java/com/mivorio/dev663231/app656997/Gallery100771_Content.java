@@ -77,7 +77,7 @@ public class Gallery100771_Content extends MivorioActivity
   private boolean wallpaperPending = false;
 
   private boolean captionsVisible = captionsDefault;
-  private ImageCache captionHelper = null;
+  private ImageCache imageCache = null;
   int lastPosition = -1;
 
   /**
@@ -152,7 +152,7 @@ public class Gallery100771_Content extends MivorioActivity
 
     super.onCreate (savedInstanceState);
 
-    setToolbarTitle((int)R.string.Gallery100771_activity_title);
+    setToolbarTitle(R.string.Gallery100771_activity_title);
 
     if (savedInstanceState != null) {
       // Defaults to visible when the key is absent. The key must match the one written in
@@ -162,7 +162,7 @@ public class Gallery100771_Content extends MivorioActivity
       captionsVisible = captionsDefault;
     }
 
-    captionHelper = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
 
     // Register an object for later broadcast when the wallpaper is changed
     IntentFilter wallpaperFilter =
@@ -405,7 +405,7 @@ public class Gallery100771_Content extends MivorioActivity
               PhotoViewerFragment.newInstance(
                   "Gallery100771/gallery_656997_663231_100771/" + resPhotos[position],
                   resTitles[position],
-                  resCaptions[position], captionsVisible, captionHelper);
+                  resCaptions[position], captionsVisible, imageCache);
         }
       }
       return fragment;
@@ -454,7 +454,7 @@ public class Gallery100771_Content extends MivorioActivity
     }
   }
   @Override
-  public void onPageScrollStateChanged(int position) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
@@ -467,9 +467,9 @@ public class Gallery100771_Content extends MivorioActivity
   }
 
   @Override
-  public void onPageSelected (int state) {
+  public void onPageSelected (int position) {
     pager.activeView = null;
-    updateFragmentCaption(state, captionsVisible, false);
+    updateFragmentCaption(position, captionsVisible, false);
   }
 
   @Override
@@ -667,9 +667,9 @@ public class Gallery100771_Content extends MivorioActivity
             // wallpaper.
             Uri uri = prepareImageUri(position, canSetWallpaper);
 
-            File dir = new File(uri.getPath());
+            File imageFile = new File(uri.getPath());
 
-            String path2 = dir.getAbsolutePath();
+            String absPath = imageFile.getAbsolutePath();
             // Looks up the copied file in MediaStore by its absolute path. If a row exists, its
             // _ID gives a content URI. If not, a row is inserted when the file exists. Otherwise
             // uri becomes null and no chooser is shown.
@@ -677,14 +677,14 @@ public class Gallery100771_Content extends MivorioActivity
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                     MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
-                new String[]{path2}, null);
+                new String[]{absPath}, null);
             if (cursor != null && cursor.moveToFirst()) {
               int id = cursor.getInt(cursor
                   .getColumnIndex(MediaStore.MediaColumns._ID));
               uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            } else if (dir.exists()) {
+            } else if (imageFile.exists()) {
               ContentValues values = new ContentValues();
-              values.put(MediaStore.Images.Media.DATA, path2);
+              values.put(MediaStore.Images.Media.DATA, absPath);
               uri = getContentResolver().insert(
                   MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
