@@ -306,7 +306,7 @@ public class Gallery100772  extends MivorioActivity
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             ThumbnailHolder thumbHolder = new ThumbnailHolder(view);
-            return (RecyclerView.ViewHolder)thumbHolder;
+            return thumbHolder;
         }
        
         public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
