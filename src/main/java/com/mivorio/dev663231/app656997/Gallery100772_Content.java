@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -169,7 +170,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         this.requestCode = 2;
         // 0 is PERMISSION_GRANTED. If access is already granted, the wallpaper is set at once
         // without asking.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -178,7 +179,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                         switch (which) {
                             // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
                             // the dialog without requesting.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100772_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100772_Content.this.requestCode);
                             default:
                         }
@@ -320,7 +321,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                     String absolutePath = file.getAbsolutePath();
                     // Finds an existing MediaStore row by file path (_data), so a file the scanner
                     // already indexed is reused.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -341,8 +342,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                         attachIntent.setDataAndType(imageUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             this.startActivity(chooser);
@@ -420,7 +420,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         this.pagerAdapter = new Gallery100772_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
         // Unit 1 is COMPLEX_UNIT_DIP, so the gap between pages is 20 dp converted to pixels.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0F, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         int position;
@@ -506,9 +506,9 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
             // canShare is true. 2 is SHOW_AS_ACTION_ALWAYS.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -588,7 +588,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         switch (requestCode) {
             case 2:
                 // 0 is PERMISSION_GRANTED. A denial does nothing further.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
