@@ -286,12 +286,12 @@ public class Gallery100773 extends MivorioActivity {
      * Copies in 8 KB chunks. Both streams are closed in finally, and read/write or close errors
      * are logged and rethrown to the caller.
      */
-    private static void copyAssetToFile(AssetFileDescriptor inputStream, File outputFile) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor descriptor, File outputFile) throws IOException {
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
             byte[] buffer = new byte[8192];
-            bufferedInputStream = new BufferedInputStream(inputStream.createInputStream());
+            bufferedInputStream = new BufferedInputStream(descriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
             int bytesRead;
             while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
@@ -539,10 +539,10 @@ public class Gallery100773 extends MivorioActivity {
 
                 private ImageCache imageLoader = null;
 
-                int titleArrayId = R.array.Gallery100773_photo_index_files;
+                int photoArrayId = R.array.Gallery100773_photo_index_files;
                 Resources resources = getResources();
 
-                String[] photoNames = resources.getStringArray(titleArrayId);
+                String[] photoNames = resources.getStringArray(photoArrayId);
 
 
                 public PhotoAdapter(Context context) {
