@@ -54,7 +54,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache sessionTracker = null;
+    private ImageCache imageCache = null;
     private PhotoState adHelper = null;
     
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
@@ -98,7 +98,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        sessionTracker = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -165,14 +165,14 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
         	        	
         	if (res != null) {
         		String[] filenames = res.getStringArray(R.array.Gallery100773_photo_files);
-        		String[] captions = res.getStringArray(R.array.Gallery100773_photo_titles);
+        		String[] titles = res.getStringArray(R.array.Gallery100773_photo_titles);
         		String[] longCaptions = res.getStringArray(R.array.Gallery100773_photo_captions);
         		
-        		if (filenames != null && captions != null && longCaptions != null) {
+        		if (filenames != null && titles != null && longCaptions != null) {
         			// The three string arrays are read as parallel lists; getCount uses the
         			// filenames length, so a shorter titles or captions array throws here. The
         			// folder prefix must match the one in getPhotoPath.
-        			fragment = PhotoViewerFragment.newInstance("Gallery100773/gallery_656997_663231_100773/" + filenames[position], captions[position], longCaptions[position], captionsVisible, sessionTracker);
+        			fragment = PhotoViewerFragment.newInstance("Gallery100773/gallery_656997_663231_100773/" + filenames[position], titles[position], longCaptions[position], captionsVisible, imageCache);
         		}
         	}
         	
@@ -528,8 +528,8 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
                 		Uri wallpaperUri = null;
                 		// Returns the URL of the copy, and the copy's path is then looked up in
                 		// MediaStore by its DATA column.
-                		String file = copyPhotoToPictures(currentIndex, canSetWallpaper);
-                		File wallpaperFile = new File(Uri.parse(file).getPath());
+                		String uriStr = copyPhotoToPictures(currentIndex, canSetWallpaper);
+                		File wallpaperFile = new File(Uri.parse(uriStr).getPath());
                 		String wallpaperFilePath = wallpaperFile.getAbsolutePath();
                 		
                     	String[] columns = new String[] {MediaStore.Images.Media._ID};
@@ -612,7 +612,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
 	 * Copies in 8 KB blocks. Both streams are closed in finally, and IO errors are logged and
 	 * rethrown to the caller.
 	 */
-	private static final void copyStream(AssetFileDescriptor sourceUri, File dest) throws IOException {
+	private static final void copyStream(AssetFileDescriptor descriptor, File dest) throws IOException {
         InputStream is = null;
         OutputStream os = null;
 
@@ -620,7 +620,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
             byte[] buffer = new byte[8192];
             int read;
 
-            is = new BufferedInputStream(sourceUri.createInputStream());
+            is = new BufferedInputStream(descriptor.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(dest));
 
             while ((read = is.read(buffer)) != -1) {
