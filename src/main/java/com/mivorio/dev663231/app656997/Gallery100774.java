@@ -250,11 +250,11 @@ public class Gallery100774 extends MivorioActivity {
         if (showWallpaperOption) {
             // Check if we can set a wallpaper directly
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
-                String configPath = getAssetPath(photoIndex);
-                if (configPath != "") {
+                String assetPath = getAssetPath(photoIndex);
+                if (assetPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream bgAssetStream = getResources().getAssets().open(configPath);
+                        InputStream bgAssetStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(bgAssetStream);
                     } catch (IOException ioe) {
@@ -265,8 +265,8 @@ public class Gallery100774 extends MivorioActivity {
                 }
             } else if (showWallpaperOption) {
                 // We can not set a wallpaper directly, we should offer to set it using the default image editor
-                String configPath = getAssetPath(photoIndex);
-                if (configPath != "") {
+                String assetPath = getAssetPath(photoIndex);
+                if (assetPath != "") {
                     Uri wallpaperUri = copyAssetToPictures(photoIndex, showWallpaperOption);
                     File targetFile = new File(wallpaperUri.getPath());
                     String path = targetFile.getAbsolutePath();
@@ -311,11 +311,11 @@ public class Gallery100774 extends MivorioActivity {
                                 WallpaperHelper.runFallback(this);
                             } else {
                                 try {
-                                    if (configPath != "") {
+                                    if (assetPath != "") {
                                         InputStream bgAssetStream = null;
                                         try {
                                             wallpaperPending = true;
-                                            bgAssetStream = getResources().getAssets().open(configPath);
+                                            bgAssetStream = getResources().getAssets().open(assetPath);
 
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(bgAssetStream);
