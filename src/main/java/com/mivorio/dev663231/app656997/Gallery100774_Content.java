@@ -85,7 +85,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 				if (images != null && titles != null && captions != null) {
 					// Same asset folder prefix as getPhotoAssetPath.
 					String assetImageName = "Gallery100774/gallery_656997_663231_100774/" + images[i];
-					return PhotoViewerFragment.newInstance(assetImageName, titles[i], captions[i], captionsVisible, captionManager);
+					return PhotoViewerFragment.newInstance(assetImageName, titles[i], captions[i], captionsVisible, imageCache);
 				}
 			}
 			return null;
@@ -133,7 +133,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 		super.onBackPressed();
 	}
 	
-	private Uri exportPhotoUri(int position, boolean overwriteExisting) {
+	private Uri exportPhotoUri(int position, boolean isForWallpaper) {
 		Uri uri = null;
 		File file = null;
 		String assetName = getPhotoAssetPath(position);
@@ -147,7 +147,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 				String ext = (filename != null && filename.lastIndexOf(".") >= 0) ? filename.substring(filename.lastIndexOf(".")) : "";
 				
 				// For the wallpaper
-				if (overwriteExisting) {
+				if (isForWallpaper) {
 					if (filename != null && filename.lastIndexOf(".") >= 0) {
 						ext = filename.substring(filename.lastIndexOf("."));
 						basename = "wallpaper";
@@ -272,7 +272,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 	
-	private ImageCache captionManager = null;
+	private ImageCache imageCache = null;
 	
 	private boolean captionsVisible = captionsDefault;
 
@@ -290,7 +290,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 		}
 		
 		// Must be set before setAdapter, because getItem hands it to every fragment it creates.
-		captionManager = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -345,7 +345,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	int pendingIndex = -1;
 
 	// Page change callbacks
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 		// Unused
 	}
 	
@@ -406,10 +406,10 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 					if (assetName != "") {
 						Uri exportUri = exportPhotoUri(position, true);
 						File file = new File(exportUri.getPath());
-						String fileUri = file.getAbsolutePath();
+						String filePath = file.getAbsolutePath();
 						Cursor cursor = getContentResolver().query(
 							Images.Media.EXTERNAL_CONTENT_URI, new String[]{ Images.Media._ID }, Images.Media.DATA + "=? ",
-							new String[]{ fileUri }, null);
+							new String[]{ filePath }, null);
 						Uri uri = null;
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
@@ -417,7 +417,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 							uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
 						} else if (file.exists()) {
 							ContentValues values = new ContentValues();
-							values.put(Images.Media.DATA, fileUri);
+							values.put(Images.Media.DATA, filePath);
 							uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null) {
