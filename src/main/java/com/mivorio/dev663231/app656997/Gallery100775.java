@@ -230,13 +230,13 @@ public class Gallery100775 extends MivorioActivity {
 
 	         // Assume no thumbnail is larger than 1/3 of the screen.
 	         thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
-	         columnCount = (int)(display.getWidth()/thumbnailSize);
+	         columnCount = display.getWidth()/thumbnailSize;
 	         if (columnCount < (double)display.getWidth()/thumbnailSize) {
 	        	 columnCount++;
 	         }
 	         // Resizing to width/columns keeps columns * size within the width. With 6 columns on
 	         // 1920 pixels each cell is 320.
-	         thumbnailSize = (int)(display.getWidth()/columnCount);
+	         thumbnailSize = display.getWidth()/columnCount;
 			// Set the fixed size flag (no need to resize on data changes).
 			recyclerView.setHasFixedSize(true);
 			// Choose the layout manager.
@@ -502,22 +502,22 @@ public class Gallery100775 extends MivorioActivity {
     			}
     			
     			// Resolve the destination file.
-    			File existingFile = null;
+    			File dstFile = null;
     			if (contentPath != null) {
 	    			contentUri = Uri.parse(contentPath);
 	    			if (contentUri != null) {
-	    				existingFile = new File(contentUri.getPath());
+	    				dstFile = new File(contentUri.getPath());
 	    			}
     			} else {
     				contentUri = null;
     			}
 
-    			if (existingFile != null) {
+    			if (dstFile != null) {
         			// Copy the stream from the asset to the sdcard location.
         			try {
         				// openFd works only for assets stored uncompressed in the package. For
         				// other assets it throws, and no file is written.
-        				copyStream(getResources().getAssets().openFd(assetPath), existingFile);
+        				copyStream(getResources().getAssets().openFd(assetPath), dstFile);
         				
             			// Inform media scanner.
             			sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
