@@ -68,7 +68,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
      * Replaced in onCreate by the saved state or captionsDefault.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionSettings = null;
+    private ImageCache imageCache = null;
 
     /**
      * Exports a photo.
@@ -103,19 +103,19 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
                           filename = src;
                       }
                   }
-                  File path2;
+                  File folder;
                   // Before API 8 the Pictures folder is built by hand under external storage.
                   if (Build.VERSION.SDK_INT >= 8) {
-                      path2 = new File(Environment.getExternalStoragePublicDirectory(
+                      folder = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "ViberContacts");
                   } else {
-                      path2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
+                      folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "ViberContacts");
                   }
                   // Creates the whole directory tree on first export.
-                  if (! path2.exists()) {
-                      path2.mkdirs();
+                  if (! folder.exists()) {
+                      folder.mkdirs();
                   }
-                  String dir = path2.getAbsolutePath();
+                  String dir = folder.getAbsolutePath();
 
                   String exportPath = null;
                   if (dir != null) {
@@ -232,7 +232,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * Applies the current caption setting to the page at position and the one after it. When
@@ -289,11 +289,11 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
         if (shareEnabled) {
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
-            String exportPath = getPhotoPath(index);
-            if (exportPath != "") {
+            String path = getPhotoPath(index);
+            if (path != "") {
                 // The asset path is appended to the app's FileAssetProvider authority. The result
                 // is null when sharing is disabled or the index has no photo.
-                Uri imageUri = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + exportPath);
+                Uri imageUri = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + path);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             } else {
                 shareIntent = null;
@@ -528,7 +528,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = captionsDefault;
         }
-        this.captionSettings = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
@@ -740,7 +740,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
                     frag = PhotoViewerFragment.newInstance("Gallery100775/gallery_656997_663231_100775/" + photoFiles[position],
                             photoTitles[position],
                             photoCaptions[position],
-                            captionsVisible, captionSettings);
+                            captionsVisible, imageCache);
                 }
             }
             return frag;
