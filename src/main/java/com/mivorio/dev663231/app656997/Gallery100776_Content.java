@@ -109,17 +109,17 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
 
     // Appends a counter to the name until no file with that name exists in the directory.
     private static String uniqueFileUrl(String dirPath, String fileName, String fileExt) {
-        String fileName2 = fileName + fileExt;
-        File file = new File(dirPath, fileName2);
+        String name = fileName + fileExt;
+        File file = new File(dirPath, name);
         // The counter starts at 0, so the first candidate carries no number. With wallpaper.jpg
         // and wallpaper1.jpg already present, the result ends in wallpaper2.jpg.
         int counter = 0;
         while (file.exists()) {
             counter++;
-            fileName2 = fileName + counter + fileExt;
-            file = new File(dirPath, fileName2);
+            name = fileName + counter + fileExt;
+            file = new File(dirPath, name);
         }
-        return "file://" + dirPath + File.separator + fileName2;
+        return "file://" + dirPath + File.separator + name;
     }
 
     /**
@@ -129,17 +129,15 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = 2;
-        // A result other than 0 (PERMISSION_GRANTED) means access is not held yet.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String rationale = getString(com.mivorio.dev663231.app656997.R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE; any other button just
-                            // dismisses without asking.
-                            case -1:
+                            // Any other button just dismisses without asking.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 android.support.v4.app.ActivityCompat.requestPermissions(Gallery100776_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100776_Content.this.permissionRequestCode);
                                 return;
                             default:
@@ -262,7 +260,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photo));
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, com.mivorio.dev663231.app656997.R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, com.mivorio.dev663231.app656997.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -290,8 +288,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
                         Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(com.mivorio.dev663231.app656997.R.string.set_as_chooser_title));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException activityNotFound) {
@@ -303,12 +300,12 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
                                         try {
                                             this.wallpaperPending = true;
                                             WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photo));
-                                        } catch (IOException e3) {
+                                        } catch (IOException ex) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, com.mivorio.dev663231.app656997.R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, com.mivorio.dev663231.app656997.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException e4) {
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
@@ -427,8 +424,8 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(com.mivorio.dev663231.app656997.R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: a 20 dp gap between pages, for example 40 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        // A 20 dp gap between pages, for example 40 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The start page comes from the "index_position" extra; when it is absent or -1, the pager
@@ -471,12 +468,11 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
             MenuItem share = menu.add(0, com.mivorio.dev663231.app656997.R.id.share, 0, com.mivorio.dev663231.app656997.R.string.options_menu_share);
             if (share != null) {
-                share.setShowAsAction(2);
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
-                    share.setShowAsAction(2);
+                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share.setIcon(com.mivorio.dev663231.app656997.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -535,7 +531,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
             case 2:
                 // An empty result array (request interrupted) or a denial leaves the wallpaper
                 // unset.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 setAsWallpaper(this.pager.getCurrentItem());
@@ -595,7 +591,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery100776_Content.this.wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev663231.app656997.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.mivorio.dev663231.app656997.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery100776_Content.this.wallpaperPending = false;
             }
         }
