@@ -331,9 +331,9 @@ public class Gallery100982 extends MivorioActivity {
         int index;
         boolean response = false;
 
-        // An item id of -1 is RecyclerView.NO_POSITION, meaning the holder was not bound when the
+        // An item id of NO_POSITION means the holder was not bound when the
         // menu opened. Such items fall through to super.
-        if ((index = item.getItemId()) != -1) {
+        if ((index = item.getItemId()) != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: { // wallpaper
                     if (canSetWallpaper) {
@@ -549,7 +549,7 @@ public class Gallery100982 extends MivorioActivity {
         }
     }
 
-    private Uri copyAssetToPictures(int index, boolean result) {
+    private Uri copyAssetToPictures(int index, boolean isWallpaper) {
         String uriString = "";
         String fileName = "";
 
@@ -562,9 +562,9 @@ public class Gallery100982 extends MivorioActivity {
                 fileName = uri.getLastPathSegment();
                 String fileType = "";
 
-                // When result is true, the copy is always named "wallpaper" plus the asset's
+                // When isWallpaper is true, the copy is always named "wallpaper" plus the asset's
                 // extension. Otherwise it keeps the asset's own file name.
-                if (result) {
+                if (isWallpaper) {
                     fileName = "wallpaper";
                     fileType = ".jpg";
 
