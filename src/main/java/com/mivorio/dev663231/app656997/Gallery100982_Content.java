@@ -59,8 +59,8 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = captionsDefault;
     private ImageCache imageCache = null;
 
-    private Uri saveToPictures(int count, boolean createUniqueFile) {
-        String photoPath = getPhotoPath(count);
+    private Uri saveToPictures(int photoIndex, boolean isWallpaper) {
+        String photoPath = getPhotoPath(photoIndex);
         if (photoPath != "") {
             Uri assetUri = Uri.parse(photoPath);
             if (assetUri != null) {
@@ -68,9 +68,9 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
                 String assetExtension = (assetFilename != null && assetFilename.lastIndexOf(".") >= 0) ? assetFilename.substring(assetFilename.lastIndexOf(".")) : "";
                 String filename;
                 String extension;
-                // In unique mode the base name is always "wallpaper" with the asset's extension,
+                // In wallpaper mode the base name is always "wallpaper" with the asset's extension,
                 // so "beach.png" is saved as "wallpaper.png", then "wallpaper1.png" and so on.
-                if (createUniqueFile) {
+                if (isWallpaper) {
                     if (assetFilename != null && assetFilename.lastIndexOf(".") >= 0) {
                         filename = "wallpaper";
                         extension = assetFilename.substring(assetFilename.lastIndexOf("."));
@@ -174,9 +174,8 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
                 android.content.DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the
-                            // permission ungranted and does nothing more.
-                            case -1:
+                            // Any other button leaves the permission ungranted and does nothing more.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100982_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
                             default:
@@ -223,8 +222,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
 
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -250,9 +248,9 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
                     }
                     bufferedOutputStream.write(buffer, 0, read);
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                throw e2;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         } catch (Throwable error) {
             try {
@@ -445,10 +443,9 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
         if (canShare) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -575,7 +572,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
             super.destroyItem(container, position, object);
             // The map entry remains after destroy but holds a cleared reference, so readers get
             // null from get().
-            WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
+            WeakReference<Fragment> ref = this.fragmentRefs.get(position);
             if (ref != null) {
                 ref.clear();
             }
@@ -606,7 +603,7 @@ public class Gallery100982_Content extends MivorioActivity implements ViewPager.
             if (obj != null) {
                 PhotoViewerFragment f = (PhotoViewerFragment) obj;
                 // Replaces any earlier reference recorded for this position.
-                WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
+                WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
