@@ -192,7 +192,7 @@ public class Gallery100987 extends MivorioActivity
    * Copies the asset for itemId into the public Pictures folder and returns the copy's file URI.
    * The result is null when the asset entry is empty or no target could be formed.
    */
-  private Uri resolveImageUri(int itemId, boolean forDialog)
+  private Uri resolveImageUri(int itemId, boolean isWallpaper)
   {
     // Save image
     Uri imageUri = null;
@@ -204,7 +204,7 @@ public class Gallery100987 extends MivorioActivity
       {
         String imageName = fileUri.getLastPathSegment();
         String extension = (imageName != null && imageName.lastIndexOf(".") >= 0) ? imageName.substring(imageName.lastIndexOf(".")) : "";
-        if (forDialog)
+        if (isWallpaper)
         {
           if (imageName != null && imageName.lastIndexOf(".") >= 0)
           {
@@ -233,11 +233,11 @@ public class Gallery100987 extends MivorioActivity
           f.mkdirs();
         }
         
-        String tmpUri = f.getAbsolutePath();
+        String dirPath = f.getAbsolutePath();
         String galleryUri = null;
-        if (tmpUri != null)
+        if (dirPath != null)
         {
-          galleryUri = buildUniqueFileUri(tmpUri, imageName, extension);
+          galleryUri = buildUniqueFileUri(dirPath, imageName, extension);
         }
         
         if (galleryUri != null)
@@ -418,8 +418,7 @@ public class Gallery100987 extends MivorioActivity
             {
               ContentValues values = new ContentValues();
               values.put(MediaStore.Images.Media.DATA, absPath);
-              Uri retUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-              imageUri = retUri;
+              imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             else
             {
@@ -537,7 +536,7 @@ public class Gallery100987 extends MivorioActivity
     int itemId = item.getItemId();
     // getAdapterPosition yields -1 when the holder is no longer bound, so such items go to the
     // superclass instead of indexing the file arrays.
-    if (itemId != -1)
+    if (itemId != RecyclerView.NO_POSITION)
     {
       switch (item.getGroupId())
       {
