@@ -172,7 +172,7 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 	 * or no destination name. If the copy fails, the returned Uri still names the destination, so
 	 * callers check that the file exists.
 	 */
-	private Uri prepareImageUri(final int position, boolean destFileNameRequired)
+	private Uri prepareImageUri(final int position, boolean isWallpaper)
 	{
 		Uri uri = null;
 		final String file = getPhotoPath(position);
@@ -182,20 +182,20 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 			uri = Uri.parse(file);
 			if (uri != null)
 			{
-				String srcFileUrl = uri.getLastPathSegment();
+				String srcFileName = uri.getLastPathSegment();
 				String destFileUrl = null;
 				// "" when the name has no '.'.
-				String fileExt = (srcFileUrl != null && srcFileUrl.lastIndexOf(".") >= 0) ? srcFileUrl.substring(srcFileUrl.lastIndexOf(".")) : "";
+				String fileExt = (srcFileName != null && srcFileName.lastIndexOf(".") >= 0) ? srcFileName.substring(srcFileName.lastIndexOf(".")) : "";
 				String fileName = "wallpaper";
 
-				// With a destination name required, the copy is named "wallpaper" plus the source
+				// With isWallpaper set, the copy is named "wallpaper" plus the source
 				// extension, e.g. "wallpaper.png", then "wallpaper1.png" if that is taken.
-				if (destFileNameRequired)
+				if (isWallpaper)
 				{
 					fileName = "wallpaper";
-					if ((srcFileUrl != null) && srcFileUrl.lastIndexOf(".") >= 0)
+					if ((srcFileName != null) && srcFileName.lastIndexOf(".") >= 0)
 					{
-						fileExt = srcFileUrl.substring(srcFileUrl.lastIndexOf("."));
+						fileExt = srcFileName.substring(srcFileName.lastIndexOf("."));
 						fileName = "wallpaper";
 					}
 					else
@@ -206,9 +206,9 @@ public class Gallery100987_Content extends MivorioActivity implements ViewPager.
 				else
 				{
 					fileName = "image";
-					if ((srcFileUrl != null) && !"".equals(srcFileUrl))
+					if ((srcFileName != null) && !"".equals(srcFileName))
 					{
-						fileName = srcFileUrl;
+						fileName = srcFileName;
 					}
 					else
 					{
