@@ -145,9 +145,9 @@ public class Gallery100988 extends MivorioActivity {
 		int itemId = item.getItemId();
 		boolean itemProcessed = true;
 
-		// -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns for an unbound holder.
+		// getAdapterPosition returns NO_POSITION for an unbound holder.
 		// Such items are passed to super.
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 			// Group ids 1 and 3 match those added in onCreateContextMenu, and the item id is the
 			// adapter position.
 			switch(item.getGroupId()) {
@@ -614,11 +614,11 @@ public class Gallery100988 extends MivorioActivity {
     /*
   Saves the image at the given index as a file in the pictures directory so that actions
   can later be performed on it; the flag selects the file naming used for wallpapers
-  */ private Uri saveImageToPictures(int position, boolean includeLowRes) {
+  */ private Uri saveImageToPictures(int position, boolean isWallpaper) {
 
         // Quite long-winded grab for the correct file we need
         String imageAssetPath = getAssetPath(position);
-        String outputFileName = "";
+        String sourceFileName = "";
 
         Uri sourceFileUri = null;
         Uri destFileUri = null;
@@ -627,24 +627,24 @@ public class Gallery100988 extends MivorioActivity {
         if (imageAssetPath != "") {
             sourceFileUri = Uri.parse(imageAssetPath);
             if (sourceFileUri != null) {
-                outputFileName = sourceFileUri.getLastPathSegment();
+                sourceFileName = sourceFileUri.getLastPathSegment();
 
                 // Saved image filenames will depend on the use to which they're being put
-                String imageFileName = outputFileName;
-                String extn = (outputFileName != null && outputFileName.lastIndexOf(".") >= 0) ? outputFileName.substring(outputFileName.lastIndexOf(".")) : "";
+                String imageFileName = sourceFileName;
+                String extn = (sourceFileName != null && sourceFileName.lastIndexOf(".") >= 0) ? sourceFileName.substring(sourceFileName.lastIndexOf(".")) : "";
 
                 // With the flag set, the copy is named "wallpaper" plus the source extension, so
                 // "beach.jpg" is saved as "wallpaper.jpg", or as "wallpaper1.jpg" if that exists.
                 // Without the flag the source name is kept.
-                if (includeLowRes) {
-                    if (outputFileName != null && outputFileName.lastIndexOf(".") >= 0) {
-                        extn = outputFileName.substring(outputFileName.lastIndexOf("."));
+                if (isWallpaper) {
+                    if (sourceFileName != null && sourceFileName.lastIndexOf(".") >= 0) {
+                        extn = sourceFileName.substring(sourceFileName.lastIndexOf("."));
                         imageFileName = "wallpaper";
                     } else {
                         imageFileName = "wallpaper";
                         extn = ".jpg";
                     }
-                } else if (outputFileName == null || "".equals(outputFileName)) {
+                } else if (sourceFileName == null || "".equals(sourceFileName)) {
                     imageFileName = "image";
                     extn = ".jpg";
                 }
