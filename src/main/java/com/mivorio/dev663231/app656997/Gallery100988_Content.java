@@ -90,7 +90,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 					// "Gallery100988/gallery_656997_663231_100988/a.jpg".
 					final String filePath = "Gallery100988/gallery_656997_663231_100988/" + photoFilePaths[position];
 					result = PhotoViewerFragment.newInstance(filePath, photoTitles[position],
-							photoCaptions[position], captionsVisible, captionSettings);
+							photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return result;
@@ -141,10 +141,10 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
-	private PhotoState pendingTask = null;
+	private PhotoState photoState = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache captionSettings = null;
+	private ImageCache imageCache = null;
 	private int permissionRequestCode;
 
 	private Uri copyAssetToPictures(int photoIndex, boolean isWallpaper)
@@ -161,7 +161,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 			if (sourceFileUri != null)
 			{
 				String lastSegment = sourceFileUri.getLastPathSegment();
-				String assetFileName = (lastSegment != null && lastSegment.lastIndexOf(".") >= 0) ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
+				String assetExtension = (lastSegment != null && lastSegment.lastIndexOf(".") >= 0) ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "";
 				if (isWallpaper)
 				{
 					if ((lastSegment != null) && (lastSegment.lastIndexOf(".") >= 0))
@@ -180,7 +180,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 					if ((lastSegment != null) && (!"".equals(lastSegment)))
 					{
 						filename = lastSegment;
-						fileExtension = assetFileName;
+						fileExtension = assetExtension;
 					}
 					else
 					{
@@ -457,12 +457,12 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 					{
 						Uri fileUri = copyAssetToPictures(photoIndex, canSetWallpaper);
 						File file = new File(fileUri.getPath());
-						String filePath1 = file.getAbsolutePath();
+						String absolutePath = file.getAbsolutePath();
 						String[] projection = new String[]{MediaStore.Images.ImageColumns._ID};
 
 						// Match on the file path
 						String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
-						String[] selectionArgs = new String[]{filePath1};
+						String[] selectionArgs = new String[]{absolutePath};
 
 						// Query for the ID of the media matching the file path
 						ContentResolver resolver = getContentResolver();
@@ -475,7 +475,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 							// File not found in media store DB, insert media to MediaStore and get the URI
 							if (file.exists()) {
 								ContentValues values = new ContentValues();
-								values.put(MediaStore.Images.Media.DATA, filePath1);
+								values.put(MediaStore.Images.Media.DATA, absolutePath);
 								// Registers the copy in MediaStore when the scan has not indexed
 								// it yet, so the chooser still receives a content uri.
 								uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -674,7 +674,7 @@ public class Gallery100988_Content extends MivorioActivity implements ViewPager.
 		{
 			captionsVisible = captionsDefault;
 		}
-		captionSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// this activity instance.
