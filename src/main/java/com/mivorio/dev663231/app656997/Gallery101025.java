@@ -573,9 +573,9 @@ public class Gallery101025
 	public boolean onContextItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 
-		// getAdapterPosition returns -1 (RecyclerView.NO_POSITION) for a holder that is not bound,
+		// getAdapterPosition returns NO_POSITION for a holder that is not bound,
 		// so such items go to the superclass instead of being used as an index.
-		if(itemId != -1)
+		if(itemId != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId()) {
 			case WALLPAPER_CONTEXT_MENU_ID:
