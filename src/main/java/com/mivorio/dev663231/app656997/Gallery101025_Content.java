@@ -51,8 +51,8 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     private boolean applyIntentIndex = true;
     private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
-    private PhotoState sessionHolder = null;
-    private ImageCache viewerState = null;
+    private PhotoState photoState = null;
+    private ImageCache imageCache = null;
     private boolean captionsDefault = true;
     private boolean captionsShown;
     private boolean wallpaperPending = false;
@@ -138,13 +138,13 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         else {
             this.captionsShown = this.captionsDefault;
         }
-        this.viewerState = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy, so the two calls must stay paired across
         // the same lifecycle.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 20.0f, this.getResources().getDisplayMetrics()));
+        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The "index_position" extra selects the first page shown, without smooth scrolling. A
@@ -199,12 +199,12 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         // Share is added in code rather than inflated, so it appears only while shareEnabled is
         // true.
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // Uses the page that is current when the result arrives, which can differ from
                     // the one shown when the request was made.
                     this.setAsWallpaper(this.pager.getCurrentItem());
@@ -289,7 +289,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         final Intent setAsIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        setAsIntent.addFlags(268435456);
+                        setAsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             this.startActivity(setAsIntent);
                         }
@@ -339,7 +339,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                                         }
                                         catch (IOException e) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -358,16 +358,16 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
      */
     private void requestWallpaperPermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                final String string = this.getString(R.string.file_save_permission_request);
+                final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        // The same listener serves every button of the dialog. Only which == -1
+                        // The same listener serves every button of the dialog. Only BUTTON_POSITIVE
                         // asks for the permission, and any other choice drops the request.
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery101025_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery101025_Content.this.permissionRequestCode);
                                 break;
                             default:
@@ -375,7 +375,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 // Uses the literal 2, which must match both permissionRequestCode and the case in
@@ -419,37 +419,37 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
      * empty. An entry "a.jpg" becomes "Gallery101025/gallery_656997_663231_101025/a.jpg".
      */
     private String getPhotoPath(final int position) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery101025_photo_files);
-        String string;
-        if (position >= 0 && position < stringArray.length) {
-            if (!"".equals(stringArray[position])) {
-                string = "Gallery101025/gallery_656997_663231_101025/" + stringArray[position];
+        final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery101025_photo_files);
+        String photoPath;
+        if (position >= 0 && position < photoFiles.length) {
+            if (!"".equals(photoFiles[position])) {
+                photoPath = "Gallery101025/gallery_656997_663231_101025/" + photoFiles[position];
             }
             else {
-                string = "";
+                photoPath = "";
             }
         }
         else {
-            string = "";
+            photoPath = "";
         }
-        return string;
+        return photoPath;
     }
     
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver((byte)0);
     
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             default: {
-                b = false;
-                if (!b) {
+                handled = false;
+                if (!handled) {
                     return super.onOptionsItemSelected(menuItem);
                 }
                 break;
             }
             case R.id.captions: {
-                b = true;
+                handled = true;
                 this.captionsShown = !this.captionsShown;
                 final int currentItem = this.pager.getCurrentItem();
                 this.applyCaptionsAt(currentItem, this.captionsShown, true);
@@ -472,17 +472,17 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
                 break;
             }
             case R.id.share: {
-                b = true;
+                handled = true;
                 this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
                 break;
             }
             case R.id.set_as_wallpaper: {
-                b = true;
+                handled = true;
                 this.requestWallpaperPermission();
                 break;
             }
         }
-        return b;
+        return handled;
     }
     
     @Override
@@ -569,30 +569,30 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         Uri uri = null;
         final String photoPath = this.getPhotoPath(position);
         if (photoPath != "" && (uri = Uri.parse(photoPath)) != null) {
-            final String lastPathSegment = uri.getLastPathSegment();
+            final String assetName = uri.getLastPathSegment();
             // The extension keeps its dot, so "a.jpg" yields ".jpg".
-            final String substring = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
+            final String assetExtension = (assetName != null && assetName.lastIndexOf(".") >= 0) ? assetName.substring(assetName.lastIndexOf(".")) : "";
             String baseName;
             String extension;
             // Wallpaper exports always use the base name "wallpaper", so repeated exports become
             // numbered copies through uniqueFilePath.
             if (asWallpaper) {
-                if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0) {
+                if (assetName == null || assetName.lastIndexOf(".") < 0) {
                     baseName = "wallpaper";
                     extension = ".jpg";
                 }
                 else {
-                    extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    extension = assetName.substring(assetName.lastIndexOf("."));
                     baseName = "wallpaper";
                 }
             }
-            else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+            else if (assetName == null || "".equals(assetName)) {
                 baseName = "image";
                 extension = ".jpg";
             }
             else {
-                extension = substring;
-                baseName = lastPathSegment;
+                extension = assetExtension;
+                baseName = assetName;
             }
             File directory;
             // From API 8 the public Pictures directory is used. Earlier versions build the same
@@ -655,14 +655,14 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         public final Fragment getItem(final int i) {
             final Resources resources = Gallery101025_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery101025_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery101025_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery101025_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
+                final String[] photoFiles = resources.getStringArray(R.array.Gallery101025_photo_files);
+                final String[] photoTitles = resources.getStringArray(R.array.Gallery101025_photo_titles);
+                final String[] photoCaptions = resources.getStringArray(R.array.Gallery101025_photo_captions);
+                if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Titles and captions are read with the same index as the file list, so all
                     // three arrays must be aligned and at least as long as the file list, whose
                     // length getCount reports.
-                    return PhotoViewerFragment.newInstance("Gallery101025/gallery_656997_663231_101025/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery101025_Content.this.captionsShown, Gallery101025_Content.this.viewerState);
+                    return PhotoViewerFragment.newInstance("Gallery101025/gallery_656997_663231_101025/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery101025_Content.this.captionsShown, Gallery101025_Content.this.imageCache);
                 }
             }
             return null;
@@ -670,18 +670,18 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
         
         @Override
         public final Object instantiateItem(final ViewGroup viewGroup, final int position) {
-            final Object instantiateItem = super.instantiateItem(viewGroup, position);
-            if (instantiateItem != null) {
+            final Object fragment = super.instantiateItem(viewGroup, position);
+            if (fragment != null) {
                 WeakReference<Fragment> referent = this.fragmentRefs.get(position);
                 if (referent != null) {
                     referent.clear();
                 }
                 // The cast holds because getItem only returns PhotoViewerFragment instances. Any
                 // older reference for the same position is cleared first.
-                referent = new WeakReference<Fragment>((PhotoViewerFragment)instantiateItem);
+                referent = new WeakReference<Fragment>((PhotoViewerFragment)fragment);
                 this.fragmentRefs.put(position, referent);
             }
-            return instantiateItem;
+            return fragment;
         }
         
         @Override
@@ -708,7 +708,7 @@ public class Gallery101025_Content extends MivorioActivity implements ViewPager.
             // Only wallpaper changes started here show the success toast, and the flag is cleared
             // so one set yields one toast.
             if (Gallery101025_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery101025_Content.this.wallpaperPending = false;
             }
         }
