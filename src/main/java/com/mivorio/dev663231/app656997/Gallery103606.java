@@ -586,8 +586,7 @@ public class Gallery103606 extends MivorioActivity {
                                 String assetPath = getAssetPath(id);
                                 if (assetPath != "") {
                                     shareImage.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetPath));
-                                    Intent chooser = Intent.createChooser(shareImage, getString(R.string.share_using));
-                                    shareImage = chooser;
+                                    shareImage = Intent.createChooser(shareImage, getString(R.string.share_using));
                                 } else {
                                     shareImage = null;
                                 }
