@@ -826,7 +826,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 		return photoName;
 	}
 
-    private Uri exportPhotoUri(final int position, boolean toSave)
+    private Uri exportPhotoUri(final int position, boolean wallpaper)
     {
     	Uri uri = null;
 
@@ -844,7 +844,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 				String fileNamePrefix = fileOriginName;
 				String fileNameSuffix = fileExtension;
 				
-				if (toSave)
+				if (wallpaper)
 				{
 		    		if ((fileOriginName != null) && (fileOriginName.lastIndexOf(".") >= 0))
 		    		{
