@@ -311,13 +311,12 @@ public class Gallery103607 extends MivorioActivity
 								{
 									try
 									{
-										String asset;
-										if ((asset = assetPath) != "")
+										if (assetPath != "")
 										{
 											try
 											{
 												wallpaperPending = true;
-												InputStream stream = getResources().getAssets().open(asset);
+												InputStream stream = getResources().getAssets().open(assetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												manager.setStream(stream);
 											}
