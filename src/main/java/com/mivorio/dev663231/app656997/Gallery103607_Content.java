@@ -91,7 +91,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
     /**
      * Shared instance handed to each photo fragment
      */
-    private ImageCache captionStyle = null;
+    private ImageCache imageLoader = null;
     
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -131,7 +131,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		setToolbarTitle(R.string.Gallery103607_activity_title);
 		
         if (savedInstanceState != null) {
-            // captionsVisible and captionStyle must be set before setAdapter, because getItem
+            // captionsVisible and imageLoader must be set before setAdapter, because getItem
             // reads both when it builds each fragment.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
@@ -140,7 +140,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		}
 	
         // Get the shared ImageCache instance for the fragments
-        this.captionStyle = ImageCache.getInstance(this);
+        this.imageLoader = ImageCache.getInstance(this);
 	    
         // Register the receiver so we can handle a wallpaper changed message
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -295,7 +295,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 				return PhotoViewerFragment.newInstance(
 						"Gallery103607/gallery_656997_663231_103607/" + files[position], 
 						titles[position], captions[position], Gallery103607_Content.this.captionsVisible,
-					   Gallery103607_Content.this.captionStyle);
+					   Gallery103607_Content.this.imageLoader);
 		    }
 		    else {
 		    	return null;
@@ -331,7 +331,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 
 	}
 
-	private Uri exportPhotoToUri (int pos, boolean hiRes) {
+	private Uri exportPhotoToUri (int pos, boolean wallpaper) {
 
 		// Get the URI of the asset photo that needs to be exported
 		String uri = getPhotoPath(pos);
@@ -349,7 +349,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 		// For wallpaper the copy is renamed "wallpaper" but keeps the source extension, so
 		// "beach.png" becomes "wallpaper.png", or "wallpaper1.png" if that name is taken.
 		// Otherwise the source file name is kept.
-		if(hiRes) 
+		if(wallpaper) 
 		{
 		if ((fileName == null) || (fileName.lastIndexOf(".") < 0)) {
 			fileName = "wallpaper"; 
@@ -452,18 +452,18 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
 	    }
 	}
 	
-	private static String uniqueFileUri(String zoo, String token, String ext) {
-		String fname = token + ext;
-		File f = new File(zoo, fname);
+	private static String uniqueFileUri(String targetDirectory, String fileName, String ext) {
+		String fname = fileName + ext;
+		File f = new File(targetDirectory, fname);
 		int i = 0;
 		
 		while( f.exists()) {
 			i++;
-			fname = token + i + ext;
-			f = new File(zoo, fname);
+			fname = fileName + i + ext;
+			f = new File(targetDirectory, fname);
 		}
 
-		String res = "file://" + zoo + File.separator + fname;
+		String res = "file://" + targetDirectory + File.separator + fname;
 		return res;
 	}
 	
