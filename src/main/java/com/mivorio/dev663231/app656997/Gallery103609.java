@@ -119,10 +119,10 @@ public class Gallery103609 extends MivorioActivity {
      */
     private int layoutType = 1;
 
-    private Uri exportAssetToPictures(int resourceId, boolean bWallpaper) {
+    private Uri exportAssetToPictures(int position, boolean bWallpaper) {
         Uri uri = null;
 
-        String assetPath = getAssetPath(resourceId);
+        String assetPath = getAssetPath(position);
 
         // The method returns null when the position has no asset path, and callers receive that
         // null unchanged.
@@ -205,14 +205,14 @@ public class Gallery103609 extends MivorioActivity {
         return uri;
     }
 
-    private String getAssetPath(int resourceId) {
+    private String getAssetPath(int position) {
         String assetPath = "";
-        String[] photoIndexFiles = getResources().getStringArray(R.array.Gallery103609_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery103609_photo_files);
         // The position indexes Gallery103609_photo_files, while the adapter indexes
         // Gallery103609_photo_index_files, so both arrays must list the photos in the same order.
         // An empty entry yields "", which callers treat as "no asset".
-        if (!"".equals(photoIndexFiles[resourceId])) {
-            assetPath = "Gallery103609/gallery_656997_663231_103609/" + photoIndexFiles[resourceId];
+        if (!"".equals(photoFiles[position])) {
+            assetPath = "Gallery103609/gallery_656997_663231_103609/" + photoFiles[position];
         }
         return assetPath;
     }
@@ -268,13 +268,13 @@ public class Gallery103609 extends MivorioActivity {
         }
     }
 
-    private void setWallpaper(int resourceId) {
+    private void setWallpaper(int position) {
         if (wallpaperEnabled) {
 
             // Below API 9 the asset is streamed straight into WallpaperManager. Otherwise it is
             // exported to Pictures and offered to apps that accept ACTION_ATTACH_DATA.
             if (((Build.VERSION.SDK_INT < 9)) && (!WallpaperHelper.supportsSetAs())) {
-                String assetPath = getAssetPath(resourceId);
+                String assetPath = getAssetPath(position);
                 if (assetPath != "") {
 
                     try {
@@ -294,7 +294,7 @@ public class Gallery103609 extends MivorioActivity {
                 }
             } else {
                 if (wallpaperEnabled) {
-                    String assetPath = getAssetPath(resourceId);
+                    String assetPath = getAssetPath(position);
                     if (assetPath != "") {
 
                         Uri uri = null;
@@ -304,7 +304,7 @@ public class Gallery103609 extends MivorioActivity {
 
                         // Each request exports a new copy, so repeated wallpaper picks accumulate
                         // numbered files in the folder.
-                        attachUri = exportAssetToPictures(resourceId, wallpaperEnabled);
+                        attachUri = exportAssetToPictures(position, wallpaperEnabled);
 
                         wallpaperFile = new File(attachUri.getPath());
 
@@ -487,19 +487,19 @@ public class Gallery103609 extends MivorioActivity {
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                int photoGroup = getAdapterPosition();
+                int position = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
                 if (wallpaperEnabled) {
                     // Group 1 means wallpaper and group 3 means share. The item id carries the
                     // adapter position, which onContextItemSelected passes to getAssetPath as
-                    // resourceId.
-                    menu.add(1, photoGroup, 0, R.string.photo_context_menu_wallpaper);
+                    // position.
+                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (shareEnabled) {
-                    menu.add(3, photoGroup, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
             }
 
@@ -560,7 +560,7 @@ public class Gallery103609 extends MivorioActivity {
             // 360 and 1080 / 360 = 3 columns. For 1920x1080 it gives 360, and 1920 / 360 = 5
             // rounds up to 6 columns.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Round the column count up so the grid covers the whole width. The size is then
             // recomputed from the width: 1920 / 6 = 320 per cell.
             if (columnCount < ((double) display.getWidth() / thumbnailSize)) {
@@ -568,7 +568,7 @@ public class Gallery103609 extends MivorioActivity {
             }
 
             // Recalculate thumbnail size to make sure images are the right size
-            thumbnailSize = (int) (display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
             recyclerView.setHasFixedSize(true);
 
             switch (layoutType) {
@@ -622,11 +622,11 @@ public class Gallery103609 extends MivorioActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean handled = false;
-        int resourceId = item.getItemId();
+        int position = item.getItemId();
 
         // getAdapterPosition() returns -1 when the holder is no longer bound. Such items are not
         // handled here and fall through to the superclass.
-        if (resourceId != -1) {
+        if (position != -1) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -634,7 +634,7 @@ public class Gallery103609 extends MivorioActivity {
                         // The code and position are stored because the permission result arrives
                         // later in onRequestPermissionsResult, which reads selectedItemId.
                         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
-                        selectedItemId = resourceId;
+                        selectedItemId = position;
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -688,7 +688,7 @@ public class Gallery103609 extends MivorioActivity {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
 
-                            String assetPath = getAssetPath(resourceId);
+                            String assetPath = getAssetPath(position);
 
                             if (assetPath != "") {
                                 // Sharing points at the asset through the app's content provider,
