@@ -59,10 +59,10 @@ public class Gallery103609_Content extends MivorioActivity
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
     private static MivorioActivity.ThemeChecker parentNavigator = new MivorioActivity.ThemeChecker();
-    private ImageCache captionStore = null;
+    private ImageCache imageLoader = null;
 
     // Copies an asset to the pictures directory if needed, returns URI for the picture
-    private Uri copyAssetToPictures(int index, boolean destinationFile)
+    private Uri copyAssetToPictures(int index, boolean forWallpaper)
     {
         Uri destinationUri = null;
         File imageDirectory = null;
@@ -80,7 +80,7 @@ public class Gallery103609_Content extends MivorioActivity
         String tempFileName;
 
         // for wallpaper, use generic filename "wallpaper" rather than actual source filename
-        if (destinationFile) {
+        if (forWallpaper) {
             if (assetFilename == null || assetFilename.lastIndexOf(".") < 0) {
                 tempFileName = "wallpaper";
                 assetFileExtension = ".jpg";
@@ -444,7 +444,7 @@ public class Gallery103609_Content extends MivorioActivity
                     // files length, so each array must be at least as long as files. New fragments
                     // read captionsVisible here, so pages built later pick up the current caption
                     // state.
-                    fragment = PhotoViewerFragment.newInstance("Gallery103609/gallery_656997_663231_103609/" + files[i], titles[i], captions[i], activity.captionsVisible, activity.captionStore);
+                    fragment = PhotoViewerFragment.newInstance("Gallery103609/gallery_656997_663231_103609/" + files[i], titles[i], captions[i], activity.captionsVisible, activity.imageLoader);
                 }
             }
             return fragment;
@@ -579,7 +579,7 @@ public class Gallery103609_Content extends MivorioActivity
         else {
             captionsVisible = captionsDefault;
         }
-        captionStore = ImageCache.getInstance(this);
+        imageLoader = ImageCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired.
