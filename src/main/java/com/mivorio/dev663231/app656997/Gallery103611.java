@@ -75,16 +75,16 @@ public class Gallery103611 extends MivorioActivity {
         String fileName; //  fileName with out extension
         String extension = ".jpg"; // default extension - if one can't be read
 
-        String assetUri;
+        String assetPath;
         File outFile = null;
         String outFilePath = null;
-        Uri wallpaperImageUri = null;
+        Uri assetUri = null;
         Uri outFileUri = null;
-        assetUri = Gallery103611.this.getAssetPath(pos);
-        if (assetUri != "") {
-            wallpaperImageUri = Uri.parse(assetUri);
-            if (wallpaperImageUri != null) {
-                fileName = wallpaperImageUri.getLastPathSegment();
+        assetPath = Gallery103611.this.getAssetPath(pos);
+        if (assetPath != "") {
+            assetUri = Uri.parse(assetPath);
+            if (assetUri != null) {
+                fileName = assetUri.getLastPathSegment();
                 extension = (fileName != null && fileName.lastIndexOf(".") >= 0) ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 if (wallpaper) {
@@ -136,7 +136,7 @@ public class Gallery103611 extends MivorioActivity {
                 if (outFile != null) {
                     // Copy image asset to this location
                     try {
-                        copyAsset(Gallery103611.this.getResources().getAssets().openFd(assetUri),
+                        copyAsset(Gallery103611.this.getResources().getAssets().openFd(assetPath),
                                 outFile);
 
                         // Add the image to the system gallery
@@ -603,7 +603,7 @@ public class Gallery103611 extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        return (String[])getResources().getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -631,9 +631,8 @@ public class Gallery103611 extends MivorioActivity {
             switch(item.getGroupId()) {
                 case 1: // Wallpaper action
                     if (wallpaperEnabled) {
-                        final int requestCode = PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE;
                         // Here, we are storing the clicked item for later use.
-                        permissionRequestCode = requestCode;
+                        permissionRequestCode = PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE;
                         // onRequestPermissionsResult reads this position back, because the grant
                         // arrives asynchronously after this method has returned.
                         pendingItemId = pos;
@@ -654,12 +653,11 @@ public class Gallery103611 extends MivorioActivity {
                                 String message = getString(R.string.file_save_permission_request);
 
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                                    public final void onClick(DialogInterface dialog, int item) {
-                                        switch(item) {
-                                            // -1 is DialogInterface.BUTTON_POSITIVE. Only that
-                                            // button requests the permission; any other button
-                                            // closes the dialog without asking.
-                                            case -1:
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        switch(which) {
+                                            // Only the positive button requests the permission;
+                                            // any other button closes the dialog without asking.
+                                            case DialogInterface.BUTTON_POSITIVE:
 
                                                 // Request the permission
                                                 ActivityCompat.requestPermissions(Gallery103611.this,
@@ -695,21 +693,21 @@ public class Gallery103611 extends MivorioActivity {
                     break;
                 case 3: // Share the photo
                     if (shareEnabled) {
-                        String assetUri;
-                        Uri wallpaperImageUri;
+                        String assetPath;
+                        Uri extraUri;
                         String sharePrompt = shareEnabled? getString(R.string.share_using):null;
                         Intent shareIntent = shareEnabled?new Intent(Intent.ACTION_SEND):null;
                         if (shareIntent != null) {
                             // The type is image/jpeg whatever the asset's extension is.
                             shareIntent.setType("image/jpeg");
-                            assetUri = Gallery103611.this.getAssetPath(pos);
-                            if (assetUri != "") {
+                            assetPath = Gallery103611.this.getAssetPath(pos);
+                            if (assetPath != "") {
                                 // The asset is shared through the FileAssetProvider authority with
                                 // the asset path appended, so no copy on external storage is
                                 // needed.
-                                wallpaperImageUri = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetUri);
+                                extraUri = Uri.parse("content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" + assetPath);
 
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, wallpaperImageUri);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, extraUri);
                             } else {
                                 shareIntent = null;
                             }
