@@ -58,7 +58,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionStore;
+    private ImageCache imageCache;
     private final static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
     private PhotoState loader = null;
     /**
@@ -111,20 +111,20 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
      * Out-of-range positions are ignored. The fragment is looked up through the adapter's
      * instantiateItem, which also refreshes the weak reference kept in fragmentRefs.
      */
-    private void updateFragment(int item, boolean showCaptions, final boolean smoothScroll)
+    private void updateFragment(int item, boolean showCaptions, final boolean animate)
     {
         if (item >= 0 && item < pagerAdapter.getCount())
         {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, item);
             if (fragment != null)
             {
-                fragment.setCaptionsVisible(showCaptions, smoothScroll);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
     
     @Override
-    public void onPageScrollStateChanged(final int position)
+    public void onPageScrollStateChanged(final int state)
     {        
     }
     
@@ -216,9 +216,9 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        // captionStore is handed to every fragment built in getItem, so it must be set before the
+        // imageCache is handed to every fragment built in getItem, so it must be set before the
         // adapter can create pages.
-        captionStore = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         
         // register receiver for wallpaper change
         IntentFilter intentFilter = new IntentFilter();
@@ -676,7 +676,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
             {
                 // Generate a default Wallpaper filename, based on the original image extension.
                 String lastPathSegment = uri.getLastPathSegment();
-                String imageDirName = lastPathSegment;
+                String fileName = lastPathSegment;
                 // The extension keeps its dot: "sunset.jpg" gives ".jpg". For wallpapers the base
                 // name is then replaced, so the target becomes "wallpaper.jpg".
                 String imageFileExt = (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
@@ -685,20 +685,20 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                 {
                     if (lastPathSegment == null || lastPathSegment.lastIndexOf(".") < 0 )
                     {
-                        imageDirName = "wallpaper";
+                        fileName = "wallpaper";
                         imageFileExt = ".jpg";
                     }
                     else
                     {
                         imageFileExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        imageDirName = "wallpaper";
+                        fileName = "wallpaper";
                     }
                 }
                 else
                 {
                     if (lastPathSegment == null || "".equals(lastPathSegment) )
                     {
-                        imageDirName = "image";
+                        fileName = "image";
                         imageFileExt = ".jpg";
                     }
                 }
@@ -721,7 +721,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                 String imageDirPath = imageDir.getAbsolutePath();
                 if (imageDirPath != null)
                 {
-                    imageDirPath = uniqueFileUri(imageDirPath, imageDirName, imageFileExt);
+                    imageDirPath = uniqueFileUri(imageDirPath, fileName, imageFileExt);
                 }
                 
                 if (imageDirPath != null)
@@ -786,7 +786,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
             // should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                String title = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -805,7 +805,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                     
                 };
                 (new android.support.v7.app.AlertDialog.Builder(this))
-                    .setMessage(title)
+                    .setMessage(message)
                     .setPositiveButton(android.R.string.ok, dl)
                     .setNegativeButton(android.R.string.cancel, dl)
                     .create().show();
@@ -896,7 +896,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
                                                                          photoTitles[position],
                                                                          photoCaptions[position],
                                                                          captionsVisible,
-                                                                         captionStore
+                                                                         imageCache
                                                                         );
                 }
             }
