@@ -153,15 +153,15 @@ public class Gallery103612 extends MivorioActivity {
         return asset;
     }
 
-    private static String uniqueFileUri(String baseUri, String fileName, String fileExt) {
+    private static String uniqueFileUri(String folderPath, String fileName, String fileExt) {
         String newFileName = fileName + fileExt;
-        File newUriFile = new File(baseUri, newFileName);
+        File newUriFile = new File(folderPath, newFileName);
         int uriNumber = 0;
         while (newUriFile.exists()) {
             newFileName = fileName + (++uriNumber) + fileExt;
-            newUriFile = new File(baseUri, newFileName);
+            newUriFile = new File(folderPath, newFileName);
         }
-        return "file://" + baseUri + File.separator + newFileName;
+        return "file://" + folderPath + File.separator + newFileName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor assetFd, File destination) throws IOException {
@@ -223,31 +223,31 @@ public class Gallery103612 extends MivorioActivity {
             } else if (canSetWallpaper) {
                 String photoAssetPath = getPhotoAssetPath(photoIndex);
                 if (photoAssetPath != "") {
-                    Uri asset = null;
+                    Uri contentUri = null;
                     // canSetWallpaper is true on this path, so the export always uses the
                     // "wallpaper" base name.
                     Uri exported = exportPhotoUri(photoIndex, canSetWallpaper);
-                    File localFile = new File(exported.getPath());
-                    String path = localFile.getAbsolutePath();
+                    File exportFile = new File(exported.getPath());
+                    String path = exportFile.getAbsolutePath();
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
                             MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                        asset = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else {
-                        if (localFile.exists()) {
+                        if (exportFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, path);
-                            asset = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
 
-                    if (asset != null) {
+                    if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent.setDataAndType(asset, "image/*");
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         Intent pickerIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
@@ -577,9 +577,9 @@ public class Gallery103612 extends MivorioActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
