@@ -79,7 +79,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
      * Replaced in onCreate by the saved state or the default, before any fragment is built.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
     /**
      * Must match case 2 in onRequestPermissionsResult and the literal 2 passed when no rationale
      * is shown.
@@ -100,12 +100,12 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
 
-                String filename = getPhotoPath(index);
-                if (filename != "") {
-                    Uri ugcUri = Uri.parse(
+                String path = getPhotoPath(index);
+                if (path != "") {
+                    Uri streamUri = Uri.parse(
                         "content://com.mivorio.dev663231.app656997.provider.FileAssetProvider/" 
-                                + filename);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, ugcUri);
+                                + path);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, streamUri);
                 } else {
                     shareIntent = null;
                 }
@@ -122,7 +122,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -321,7 +321,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
 
         // Must be set before the pager gets its adapter, because getItem hands it to each
         // fragment.
-        captionManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
@@ -750,7 +750,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
                         photoTitles[position], 
                         photoCaptions[position], 
                         captionsVisible, 
-                        captionManager);
+                        imageCache);
                 }
             }
 
