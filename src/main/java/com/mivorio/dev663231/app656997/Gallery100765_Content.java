@@ -296,7 +296,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the margin is 20dp. At a density of 2.0 that gives 40 pixels,
+        // The margin is 20dp. At a density of 2.0 that gives 40 pixels,
         // truncated by the int cast.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);

@@ -164,8 +164,7 @@ public class Gallery100771 extends MivorioActivity
             // Only wallpaper changes this activity started produce the toast. The flag is cleared
             // so each request toasts at most once.
             if (wallpaperPending) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -199,8 +198,7 @@ public class Gallery100771 extends MivorioActivity
                                     public final void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                // -1 is the dialog's positive button. Any other
-                                                // button leaves the request unmade.
+                                                // Any other button leaves the request unmade.
                                                 ActivityCompat.requestPermissions(Gallery100771.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100771.this.permissionRequestCode);
                                                 return;
                                             default:
@@ -361,7 +359,7 @@ public class Gallery100771 extends MivorioActivity
                         WallpaperManager.getInstance(this).setStream(inputStream);
                     } catch (IOException ioe) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -409,7 +407,7 @@ public class Gallery100771 extends MivorioActivity
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                         } catch (IOException ioe) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException npe) {

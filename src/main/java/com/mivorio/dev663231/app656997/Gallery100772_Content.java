@@ -168,8 +168,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         // The dialog callback reads this field, so it must match the case in
         // onRequestPermissionsResult.
         this.requestCode = 2;
-        // 0 is PERMISSION_GRANTED. If access is already granted, the wallpaper is set at once
-        // without asking.
+        // If access is already granted, the wallpaper is set at once without asking.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
@@ -177,8 +176,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses
-                            // the dialog without requesting.
+                            // Any other button dismisses the dialog without requesting.
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery100772_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100772_Content.this.requestCode);
                             default:
@@ -310,7 +308,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager.getInstance(this).setStream(stream);
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.canSetWallpaper) {
@@ -360,7 +358,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
                                             WallpaperManager.getInstance(this).setStream(stream);
                                         } catch (IOException ioException) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException nullPointerException) {
@@ -419,7 +417,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery100772_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the gap between pages is 20 dp converted to pixels.
+        // The gap between pages is 20 dp converted to pixels.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -503,7 +501,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
 
         if (this.canShare) {
             // Share is added in code rather than from the menu resource, so it exists only when
-            // canShare is true. 2 is SHOW_AS_ACTION_ALWAYS.
+            // canShare is true.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -587,7 +585,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. A denial does nothing further.
+                // A denial does nothing further.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
@@ -645,7 +643,7 @@ public class Gallery100772_Content extends MivorioActivity implements ViewPager.
             // Reports success only for a change this activity started. Clearing the flag limits it
             // to one toast per request.
             if (Gallery100772_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery100772_Content.this.wallpaperPending = false;
             }
 
