@@ -47,7 +47,7 @@ import java.io.OutputStream;
 public class Gallery100743 extends MivorioActivity {
 
     private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
-    int adLayoutType=-1;
+    int windowColor=-1;
     private int selectedPosition = -1;
     /**
      * Wallpaper actions are enabled only when DeviceCapabilities.isWallpaperRestricted() returns false.
@@ -461,8 +461,8 @@ public class Gallery100743 extends MivorioActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         // Resolved only once, while the field still holds its -1 default.
-        if(adLayoutType==-1)
-            adLayoutType = ThemeResolver.resolveWindowColor(this);
+        if(windowColor==-1)
+            windowColor = ThemeResolver.resolveWindowColor(this);
         this.setToolbarTitle(com.mivorio.dev663231.app656997.R.string.Gallery100743_activity_title);
 
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery100745 extends MivorioActivity {
-	int configId = -1;
+	int windowColor = -1;
  
 	private int unusedIndex = -1;
 	
@@ -596,8 +596,8 @@ public class Gallery100745 extends MivorioActivity {
         registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
          
         // Resolved only once per instance. A value already set is kept.
-        if (configId == -1) {
-        	configId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+        	windowColor = ThemeResolver.resolveWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery100745_activity_title);

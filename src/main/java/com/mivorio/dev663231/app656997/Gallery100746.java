@@ -49,8 +49,8 @@ public class Gallery100746 extends MivorioActivity {
 
 	private static ThemeChecker helper = new ThemeChecker();
 
-	// style resolved for this activity
-	int styleId = -1;
+	// window colour resolved for this activity
+	int windowColor = -1;
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -671,8 +671,8 @@ public class Gallery100746 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		// -1 means the style has not been resolved yet.
-		if (styleId == -1) {
-			styleId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100746_activity_title);

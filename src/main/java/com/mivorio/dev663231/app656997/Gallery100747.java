@@ -45,7 +45,7 @@ import java.io.InputStream;
 
 public class Gallery100747 extends MivorioActivity {
 
-	int configId = -1;
+	int windowColor = -1;
 
 	private int selectedIndex = -1;
 	
@@ -214,9 +214,9 @@ public class Gallery100747 extends MivorioActivity {
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		// The theme is resolved only while configId still holds its -1 unset marker.
-		if (configId == -1)
-			configId = ThemeResolver.resolveWindowColor(Gallery100747.this);
+		// The theme is resolved only while windowColor still holds its -1 unset marker.
+		if (windowColor == -1)
+			windowColor = ThemeResolver.resolveWindowColor(Gallery100747.this);
         
         setToolbarTitle(R.string.Gallery100747_activity_title);
         

@@ -45,7 +45,7 @@ public class Gallery100751 extends MivorioActivity {
 
     private static ThemeChecker reachabilityChecker;
     PhotoIndexAdapter adapter;
-    int adBannerId;
+    int windowColor;
     private int selectedIndex;
     private int columnCount;
     private int columnWidth;
@@ -64,7 +64,7 @@ public class Gallery100751 extends MivorioActivity {
     }
 
     public Gallery100751() {
-        adBannerId = -1;
+        windowColor = -1;
         selectedIndex = -1;
         wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
         shareEnabled = true;
@@ -407,8 +407,8 @@ public class Gallery100751 extends MivorioActivity {
         // stay paired.
         registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // The banner id is resolved only once, while it still holds its constructor default of -1.
-        if (adBannerId == -1) {
-            adBannerId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100751_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -46,7 +46,7 @@ public class Gallery100752 extends MivorioActivity
 {
     // Save a static theme checker
     private static ThemeChecker themeChecker = new ThemeChecker();
-    int themeId = -1;
+    int windowColor = -1;
 
     // Definitions
     private static final int PERM_REQ_FILESYS_SAVE_WALLPAPER = 2;
@@ -385,8 +385,8 @@ public class Gallery100752 extends MivorioActivity
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // Resolved at most once per activity instance.
-        if (themeId == -1)
-            themeId = ThemeResolver.resolveWindowColor(Gallery100752.this);
+        if (windowColor == -1)
+            windowColor = ThemeResolver.resolveWindowColor(Gallery100752.this);
 
         setToolbarTitle(R.string.Gallery100752_activity_title);
 

@@ -52,7 +52,7 @@ public class Gallery100753 extends MivorioActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 
 	GalleryAdapter galleryAdapter;
-	int themeIndex = -1;
+	int windowColor = -1;
 
 	private int pendingItemId;
 	private int lastSelectedIndex = -1;
@@ -422,8 +422,8 @@ public class Gallery100753 extends MivorioActivity {
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (themeIndex == -1) {
-			themeIndex = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100753_activity_title);
 

@@ -43,7 +43,7 @@ import java.io.InputStream;
 
 public class Gallery100756 extends MivorioActivity {
     private static MivorioActivity.ThemeChecker navHelper = new MivorioActivity.ThemeChecker();
-    int themeId;
+    int windowColor;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -393,8 +393,8 @@ public class Gallery100756 extends MivorioActivity {
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         // -1 is the constructor's "not yet resolved" value.
-        if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveWindowColor(this);
+        if (this.windowColor == -1) {
+            this.windowColor = ThemeResolver.resolveWindowColor(this);
         }
         this.setToolbarTitle(R.string.Gallery100756_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -498,7 +498,7 @@ public class Gallery100756 extends MivorioActivity {
     }
 
     public Gallery100756() {
-        this.themeId = -1;
+        this.windowColor = -1;
         this.selectedIndex = -1;
         // When wallpaper is disabled on the device, the wallpaper menu entry is never added.
         this.wallpaperSupported = true ^ DeviceCapabilities.isWallpaperRestricted();

@@ -46,7 +46,7 @@ import java.io.InputStream;
 public class Gallery100757 extends MivorioActivity {
 	private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
 	
-	int colorTheme = -1;
+	int windowColor = -1;
 
 	@Override
 	protected void setContentView() {
@@ -642,8 +642,8 @@ public class Gallery100757 extends MivorioActivity {
 		this.registerReceiver(wallpaperReceiver, filter);
 		
 		// -1 marks the theme as not yet resolved.
-		if ( this.colorTheme == -1 ){
-			this.colorTheme = ThemeResolver.resolveWindowColor(this);
+		if ( this.windowColor == -1 ){
+			this.windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100757_activity_title);

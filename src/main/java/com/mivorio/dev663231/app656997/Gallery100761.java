@@ -48,7 +48,7 @@ public class Gallery100761 extends MivorioActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
 	PhotoAdapter adapter;
-	int themeColor = -1;
+	int windowColor = -1;
 	private int cachedIndex = -1;
 	private boolean allowWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean allowShare = true;
@@ -412,8 +412,8 @@ public class Gallery100761 extends MivorioActivity {
 		// callbacks.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		// -1 means the theme colour is not resolved yet.
-		if (themeColor == -1) {
-			themeColor = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100761_activity_title);

@@ -48,7 +48,7 @@ public class Gallery100762 extends MivorioActivity {
 
 	private static ThemeChecker navigationHelper = new ThemeChecker();
 	// Stylia ID nustato
-	int styleId = -1;
+	int windowColor = -1;
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -143,8 +143,8 @@ public class Gallery100762 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		// -1 means no style resolved yet.
-		if (styleId == -1)
-			styleId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1)
+			windowColor = ThemeResolver.resolveWindowColor(this);
 
 		setToolbarTitle(R.string.Gallery100762_activity_title);
 

@@ -47,7 +47,7 @@ public class Gallery100765 extends MivorioActivity {
 protected RecyclerView.LayoutManager layoutManager;
 protected RecyclerView recyclerView;
 	
-	int themeId = -1;
+	int windowColor = -1;
 	private int selectedIndex = -1;
 	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
@@ -408,9 +408,9 @@ protected RecyclerView recyclerView;
 		this.registerReceiver(wallpaperReceiver, intentFilter);
 
 		//retrieve the theme to use		
-		if(themeId == -1){
+		if(windowColor == -1){
 			// The theme is resolved only when no theme id has been set yet.
-			themeId = ThemeResolver.resolveWindowColor(this);			
+			windowColor = ThemeResolver.resolveWindowColor(this);			
 		}
 		
 		setToolbarTitle(R.string.Gallery100765_activity_title);

@@ -49,7 +49,7 @@ public class Gallery100766 extends MivorioActivity {
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	int themeId = -1;
+	int windowColor = -1;
 
 	private int pendingPosition = -1;
 	private int pendingItemId;
@@ -425,8 +425,8 @@ public class Gallery100766 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filters);
 
 		// -1 means no theme has been chosen yet.
-		if (themeId == -1) {
-			themeId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100766_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -57,7 +57,7 @@ public class Gallery100767 extends MivorioActivity {
 		return false; 
 	}
 	
-    int galleryId = -1;
+    int windowColor = -1;
     private int selectedIndex = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
@@ -426,8 +426,8 @@ public class Gallery100767 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // Resolved only while still unset, so a value assigned before onCreate is kept.
-        if (galleryId == -1) {
-            galleryId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
         
         setToolbarTitle(R.string.Gallery100767_activity_title);

@@ -49,7 +49,7 @@ public class Gallery100768 extends MivorioActivity {
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	PhotoAdapter adapter;
-	int styleId = -1;
+	int windowColor = -1;
 	private int lastPosition = -1;
 	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
@@ -463,8 +463,8 @@ public class Gallery100768 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, filter);		
 		
 		// Get the preferred theme style id
-		if (styleId == -1) {
-			styleId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100768_activity_title);

@@ -57,7 +57,7 @@ public class Gallery100769 extends MivorioActivity {
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
 
-    int sourceId = -1;
+    int windowColor = -1;
     private int pendingIndex = -1;
 
     int pendingRequestCode;
@@ -250,7 +250,7 @@ public class Gallery100769 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // The theme is resolved only if no source id has been set yet.
-        if (sourceId == -1) sourceId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) windowColor = ThemeResolver.resolveWindowColor(this);
 
         setToolbarTitle(R.string.Gallery100769_activity_title);
 

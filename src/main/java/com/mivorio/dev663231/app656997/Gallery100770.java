@@ -326,7 +326,7 @@ public class Gallery100770 extends MivorioActivity {
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
 
-    int themeIndex = -1;
+    int windowColor = -1;
 
     private int thumbSize = 0;
     private int spanCount = 0;
@@ -342,8 +342,8 @@ public class Gallery100770 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, iF);
 
         // Resolved only once; a value already set is kept.
-        if (themeIndex == -1) {
-            themeIndex = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery100770_activity_title);

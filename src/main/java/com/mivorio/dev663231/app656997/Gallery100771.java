@@ -49,7 +49,7 @@ public class Gallery100771 extends MivorioActivity
     int permissionRequestCode;
     private int pendingItemId;
     private static ThemeChecker themeChecker = new ThemeChecker();
-    int themeId = -1;
+    int windowColor = -1;
     private int lastPosition = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
@@ -472,8 +472,8 @@ public class Gallery100771 extends MivorioActivity
         // same lifecycle.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 marks the theme as not yet resolved.
-        if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveWindowColor(this);
+        if (this.windowColor == -1) {
+            this.windowColor = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100771_activity_title);
         this.recycler = (RecyclerView) findViewById(R.id.recycler);

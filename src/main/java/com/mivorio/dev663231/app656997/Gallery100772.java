@@ -47,7 +47,7 @@ public class Gallery100772  extends MivorioActivity
     private static ThemeChecker featureChecker = new ThemeChecker();
 
     
-    int galleryId = -1;
+    int windowColor = -1;
     private int lastIndex = -1;
     private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     /**
@@ -144,9 +144,9 @@ public class Gallery100772  extends MivorioActivity
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // -1 means no id has been assigned yet, so the theme id is used.
-        if (galleryId == -1)
+        if (windowColor == -1)
         {
-            galleryId = ThemeResolver.resolveWindowColor(this);
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
         this.setToolbarTitle(R.string.Gallery100772_activity_title);
         

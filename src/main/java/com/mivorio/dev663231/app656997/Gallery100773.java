@@ -77,7 +77,7 @@ public class Gallery100773 extends MivorioActivity {
         }
     }
 
-    int themeId = -1;
+    int windowColor = -1;
 
     @Override
     protected boolean isParentReachable()
@@ -416,7 +416,7 @@ public class Gallery100773 extends MivorioActivity {
         // leaks or unregistering throws.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        if (themeId == -1) themeId = com.mivorio.dev663231.app656997.ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) windowColor = com.mivorio.dev663231.app656997.ThemeResolver.resolveWindowColor(this);
         setToolbarTitle(R.string.Gallery100773_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -57,9 +57,9 @@ public class Gallery100774 extends MivorioActivity {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     /**
-     * -1 means the accent color has not been resolved yet; onCreate fills it in once.
+     * -1 means the window colour has not been resolved yet; onCreate fills it in once.
      */
-    int accentColor = -1;
+    int windowColor = -1;
     int permissionRequestCode;
     private int cachedIndex = -1;
     /**
@@ -487,8 +487,8 @@ public class Gallery100774 extends MivorioActivity {
         // method must move the other with it.
         registerReceiver(wallpaperChangedReceiver, ifilter);
 
-        if (accentColor == -1) {
-            accentColor = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery100774_activity_title);
 

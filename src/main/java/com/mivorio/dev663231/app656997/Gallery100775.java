@@ -52,8 +52,8 @@ public class Gallery100775 extends MivorioActivity {
 	
 	private static ThemeChecker reachabilityChecker = new ThemeChecker();
 	
-	// Theme id, resolved on create unless already set.
-	int themeId = -1;
+	// Window colour, resolved on create unless already set.
+	int windowColor = -1;
 	
 	private int lastIndex = -1;
 	
@@ -213,10 +213,10 @@ public class Gallery100775 extends MivorioActivity {
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		
-		if (themeId == -1) {
-			// Look up the themeId if it hasn't already been initialized
+		if (windowColor == -1) {
+			// Look up the windowColor if it hasn't already been initialized
 			// by a subclass.
-			themeId = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery100775_activity_title);

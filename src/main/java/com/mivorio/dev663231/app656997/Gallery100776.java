@@ -57,7 +57,7 @@ public class Gallery100776 extends MivorioActivity {
      */
     int permissionRequestCode;
     private int pendingItemId;
-    int galleryId = -1;
+    int windowColor = -1;
 
     private int selectedIndex = -1;
     private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
@@ -601,8 +601,8 @@ public class Gallery100776 extends MivorioActivity {
 		// registered.
 		registerReceiver(wallpaperReceiver, filter);
 		// The id is only loaded while it still holds the -1 default.
-		if (galleryId == -1) {
-			galleryId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery100776_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);

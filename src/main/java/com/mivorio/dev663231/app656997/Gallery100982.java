@@ -53,7 +53,7 @@ public class Gallery100982 extends MivorioActivity {
     private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     
     
-    int themeId = -1;
+    int windowColor = -1;
     private int selectedIndex = -1;
     /**
      * Wallpaper setting is enabled only when DeviceCapabilities.isWallpaperRestricted() returns false.
@@ -79,8 +79,8 @@ public class Gallery100982 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 means the theme has not been resolved yet.
-        if (themeId == -1) {
-            themeId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery100982_activity_title);

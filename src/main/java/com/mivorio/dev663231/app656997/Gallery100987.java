@@ -50,7 +50,7 @@ public class Gallery100987 extends MivorioActivity
   protected RecyclerView                 recyclerView;
   protected RecyclerView.LayoutManager   layoutManager;
   private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
-  int                                    themeId          = -1;
+  int                                    windowColor          = -1;
   private int                            unusedIndex      = -1;
   PhotoAdapter                           photoAdapter;
   private boolean                        wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
@@ -655,9 +655,9 @@ public class Gallery100987 extends MivorioActivity
     // activity.
     registerReceiver(wallpaperReceiver, receiverFilter);
 
-    if (themeId == -1)
+    if (windowColor == -1)
     {
-      themeId = ThemeResolver.resolveWindowColor(this);
+      windowColor = ThemeResolver.resolveWindowColor(this);
     }
 
     setToolbarTitle(R.string.Gallery100987_activity_title);

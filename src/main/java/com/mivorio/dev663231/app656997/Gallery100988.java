@@ -59,7 +59,7 @@ public class Gallery100988 extends MivorioActivity {
 	 */
 	private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
 
-	int themeResId = -1;
+	int windowColor = -1;
 	private int unusedId = -1;
 	PhotoAdapter adapter;
 
@@ -234,8 +234,8 @@ public class Gallery100988 extends MivorioActivity {
 		// receiver leaks or unregisterReceiver throws.
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (themeResId == -1) {
-			themeResId = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery100988_activity_title);

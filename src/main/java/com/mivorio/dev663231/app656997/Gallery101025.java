@@ -55,7 +55,7 @@ public class Gallery101025
 	PhotoAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-	int defaultLayoutMode = -1;
+	int windowColor = -1;
 
     private static ThemeChecker themeChecker = new ThemeChecker();
 
@@ -689,8 +689,8 @@ public class Gallery101025
 
 
 		// The layout mode is resolved only while it still holds the -1 sentinel.
-		if (defaultLayoutMode == -1) {
-			defaultLayoutMode = ThemeResolver.resolveWindowColor(this);
+		if (windowColor == -1) {
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 		setToolbarTitle(R.string.Gallery101025_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -49,7 +49,7 @@ import java.io.OutputStream;
 public class Gallery103606 extends MivorioActivity {
 
     private static ThemeChecker themeHelper = new ThemeChecker();
-    int galleryId = -1;
+    int windowColor = -1;
     private int selectedIndex = -1;
     /**
      * Wallpaper actions start disabled on devices the capability check reports as restricted. The
@@ -411,8 +411,8 @@ public class Gallery103606 extends MivorioActivity {
         IntentFilter wf = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wf);
         // -1 means no id was assigned before creation; only then is one resolved.
-        if (galleryId == -1) {
-            galleryId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
         setToolbarTitle(R.string.Gallery103606_activity_title);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);

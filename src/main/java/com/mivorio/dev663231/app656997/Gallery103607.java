@@ -50,7 +50,7 @@ public class Gallery103607 extends MivorioActivity
 	PhotoAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	int themeId = -1;
+	int windowColor = -1;
 	int storagePermissionRequestCode;
 	private int pendingItemId;
 	private int lastSelectedIndex = -1;
@@ -493,10 +493,10 @@ public class Gallery103607 extends MivorioActivity
 		// receiver leaks or unregistering throws.
 		registerReceiver(wallpaperChangeReceiver, filter);
 
-		// The theme is resolved only once, while themeId is still -1.
-		if (themeId == -1)
+		// The theme is resolved only once, while windowColor is still -1.
+		if (windowColor == -1)
 		{
-			themeId = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolveWindowColor(this);
 		}
 
 		setToolbarTitle(R.string.Gallery103607_activity_title);

@@ -47,7 +47,7 @@ import java.io.InputStream;
 public class Gallery103611 extends MivorioActivity {
     private static MivorioActivity.ThemeChecker parentReachability =
             new MivorioActivity.ThemeChecker();
-    int themeResId = -1;
+    int windowColor = -1;
 
     private int lastIndex = -1;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
@@ -485,8 +485,8 @@ public class Gallery103611 extends MivorioActivity {
 
         // -1 means no theme has been chosen yet, so ThemeResolver is consulted only the first
         // time.
-        if (themeResId == -1) {
-            themeResId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery103611_activity_title);

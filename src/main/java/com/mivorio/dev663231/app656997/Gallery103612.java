@@ -46,7 +46,7 @@ import java.io.InputStream;
 
 public class Gallery103612 extends MivorioActivity {
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
-    int themeId = -1;
+    int windowColor = -1;
     private int pendingPosition;
     private boolean wallpaperSetting = false;
 
@@ -509,8 +509,8 @@ public class Gallery103612 extends MivorioActivity {
         this.registerReceiver(wallpaperReceiver, completeFilter);
 
         // -1 marks "not yet resolved", so the theme lookup runs only once.
-        if (themeId == -1) {
-            themeId = ThemeResolver.resolveWindowColor(this);
+        if (windowColor == -1) {
+            windowColor = ThemeResolver.resolveWindowColor(this);
         }
 
         setToolbarTitle(R.string.Gallery103612_activity_title);
