@@ -63,7 +63,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
      * reference in a field initializer. onCreate overwrites this value anyway.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache contentHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * Pages come from the photo_files array. fragmentRefs holds weak references to live page
@@ -105,7 +105,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
                     // This prefix must stay identical to the one in getPhotoPath. The titles and
                     // captions arrays are indexed by the same position, so each needs at least as
                     // many entries as photo_files. New pages start with the current caption state.
-                    fragment = PhotoViewerFragment.newInstance("Gallery100752/gallery_656997_663231_100752/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, contentHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery100752/gallery_656997_663231_100752/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             // Null is returned only when resources or one of the arrays is unavailable.
@@ -562,7 +562,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        contentHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registration here is paired with unregisterReceiver in onDestroy. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.

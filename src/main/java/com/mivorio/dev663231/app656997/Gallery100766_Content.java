@@ -60,7 +60,7 @@ public class Gallery100766_Content extends MivorioActivity
     PhotoViewPager photoPager;
     PhotoPagerAdapter photoAdapter;
     private boolean captionsVisible;
-    private ImageCache settingsHelper = null;
+    private ImageCache imageCache = null;
 
     public Gallery100766_Content() {
         super();
@@ -111,7 +111,7 @@ public class Gallery100766_Content extends MivorioActivity
                     String fileUrl = "Gallery100766/gallery_656997_663231_100766" + "/" + fileNames[i];
                     // The current caption state is passed in at creation, so pages built after a
                     // toggle already match it.
-                    fragment = PhotoViewerFragment.newInstance(fileUrl, fileTitles[i], fileCaptions[i], captionsVisible, settingsHelper);
+                    fragment = PhotoViewerFragment.newInstance(fileUrl, fileTitles[i], fileCaptions[i], captionsVisible, imageCache);
                 }
             }
 
@@ -590,7 +590,7 @@ public class Gallery100766_Content extends MivorioActivity
             captionsVisible = captionsDefault;
         }
 
-        settingsHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register a broadcast receiver for wallpaper changes
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

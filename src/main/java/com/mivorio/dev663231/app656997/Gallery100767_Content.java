@@ -53,7 +53,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
     private PhotoState loader = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
-    private ImageCache fragmentSettings;
+    private ImageCache imageCache;
 
     private static ThemeChecker navigationHelper = new ThemeChecker();
 
@@ -64,7 +64,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         captionsEnabledByDefault = true;
         wallpaperReceiver = new WallpaperChangeReceiver();
         captionsVisible = captionsEnabledByDefault;
-        fragmentSettings = null;
+        imageCache = null;
     }
 
     public void onCreate(Bundle savedInstanceState)
@@ -79,7 +79,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
         else
             captionsVisible = captionsEnabledByDefault;
 
-        fragmentSettings = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         android.content.IntentFilter filter = new android.content.IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -214,7 +214,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
                 String titles[] = res.getStringArray(R.array.Gallery100767_photo_titles);
                 String captions[] = res.getStringArray(R.array.Gallery100767_photo_captions);
                 if (files != null && titles != null && captions != null)
-                    pageFragment = PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery100767/gallery_656997_663231_100767/").append(files[index]).toString(), titles[index], captions[index], captionsVisible, fragmentSettings);
+                    pageFragment = PhotoViewerFragment.newInstance((new StringBuilder()).append("Gallery100767/gallery_656997_663231_100767/").append(files[index]).toString(), titles[index], captions[index], captionsVisible, imageCache);
             }
             return pageFragment;
         }

@@ -65,7 +65,7 @@ public class Gallery100768_Content extends MivorioActivity
 	 * captionsAvailable is declared above and is true at this point, so captions start visible.
 	 */
 	private boolean captionsVisible = captionsAvailable;
-	private ImageCache adController = null;
+	private ImageCache imageCache = null;
 	private static final String captionStateKey = "CaptionState";
 	
 	public final void onPageScrollStateChanged(int state)
@@ -189,7 +189,7 @@ public class Gallery100768_Content extends MivorioActivity
 		{
 			captionsVisible = captionsAvailable;
 		}
-		adController = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		// Watch wallpaper changes to know when setting the wallpaper has completed
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -899,7 +899,7 @@ public class Gallery100768_Content extends MivorioActivity
 				{
 					result = PhotoViewerFragment.newInstance("Gallery100768/gallery_656997_663231_100768/" + photoPaths[position],
 														photoTitles[position], photoCaptions[position],
-														captionsVisible, adController);
+														captionsVisible, imageCache);
 				}
 			}
 			return result;

@@ -61,7 +61,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
      * declared above it, it would read false.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionStore = null;
+    private ImageCache imageCache = null;
 
     private Uri copyPhotoToPictures(int index, boolean isWallpaper) {
         Uri uri = null;
@@ -404,7 +404,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = captionsDefault;
         }
-        this.captionStore = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -614,7 +614,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
                 // Titles and captions are indexed in parallel with the file list, whose length is
                 // the page count, so all three arrays need the same length.
                 if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
-                    fragmentPage = PhotoViewerFragment.newInstance("Gallery100769/gallery_656997_663231_100769/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery100769_Content.this.captionsVisible, captionStore);
+                    fragmentPage = PhotoViewerFragment.newInstance("Gallery100769/gallery_656997_663231_100769/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery100769_Content.this.captionsVisible, imageCache);
                 }
             }
             return fragmentPage;

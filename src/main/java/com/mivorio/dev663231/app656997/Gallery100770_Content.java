@@ -67,7 +67,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
      * Must stay declared after captionsDefault, whose value it copies when the instance is built.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache photoState = null;
+    private ImageCache imageCache = null;
 
     public Gallery100770_Content() { }
 
@@ -121,7 +121,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
                 if (files != null && names != null && texts != null) {
                     // This path prefix must match the one built in getPhotoPath, because sharing
                     // and the wallpaper code rebuild the asset path from the page index.
-                    frag = PhotoViewerFragment.newInstance("Gallery100770/gallery_656997_663231_100770/" + files[position], names[position], texts[position], captionsVisible, photoState);
+                    frag = PhotoViewerFragment.newInstance("Gallery100770/gallery_656997_663231_100770/" + files[position], names[position], texts[position], captionsVisible, imageCache);
                 }
             }
             return frag;
@@ -167,9 +167,9 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsVisible = captionsDefault;                                                  // Set show/hide captions from the default value
         }
-        // Must run before the adapter is created, because getItem hands photoState to every new
+        // Must run before the adapter is created, because getItem hands imageCache to every new
         // fragment.
-        photoState = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         final IntentFilter FILTER = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 

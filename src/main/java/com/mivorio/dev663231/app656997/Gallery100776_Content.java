@@ -55,7 +55,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
      * Field initialisers run in order, so captionsDefault is already set here.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache helper = null;
+    private ImageCache imageCache = null;
 
     private Uri exportPhoto(int id, boolean asWallpaper) {
         String src = getPhotoPath(id);
@@ -418,7 +418,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
         } else {
             this.captionsVisible = this.captionsDefault;
         }
-        this.helper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -638,7 +638,7 @@ public class Gallery100776_Content extends MivorioActivity implements ViewPager.
             }
             // Files, titles and captions are indexed by the same position, so the title and
             // caption arrays must be at least as long as the files array.
-            return PhotoViewerFragment.newInstance("Gallery100776/gallery_656997_663231_100776/" + files[position], titles[position], captions[position], Gallery100776_Content.this.captionsVisible, Gallery100776_Content.this.helper);
+            return PhotoViewerFragment.newInstance("Gallery100776/gallery_656997_663231_100776/" + files[position], titles[position], captions[position], Gallery100776_Content.this.captionsVisible, Gallery100776_Content.this.imageCache);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	private boolean                            captionState = captionsEnabled;
 	
 	// Fragment image store
-	private ImageCache                         fragmentStore = null;
+	private ImageCache                         imageCache = null;
 
 	/**
 	 * Called for theme support
@@ -170,7 +170,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 		}		
 		
 		// Obtain the shared image cache
-		fragmentStore = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Create the intent filter
         final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -389,7 +389,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 					
 					// New fragments start with the current caption state, so pages recreated after
 					// scrolling stay consistent with the toggle.
-					ret = PhotoViewerFragment.newInstance(photoName, photoTitle, photoCaption, captionState, fragmentStore);
+					ret = PhotoViewerFragment.newInstance(photoName, photoTitle, photoCaption, captionState, imageCache);
 				}
 			}
 
