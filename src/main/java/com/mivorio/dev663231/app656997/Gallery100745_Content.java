@@ -54,7 +54,7 @@ public class Gallery100745_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new Gallery100745_Content.WallpaperChangeReceiver();
-    private PhotoState pendingTask = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
     private ImageCache imageCache;

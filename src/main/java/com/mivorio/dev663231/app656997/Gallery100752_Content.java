@@ -56,7 +56,7 @@ public class Gallery100752_Content extends MivorioActivity implements ViewPager.
     private boolean captionsEnabled = true;
     private int storagePermissionRequest;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private PhotoState pendingRequest = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     /**
      * captionsEnabled must remain declared above this field, because Java rejects a forward

@@ -69,7 +69,7 @@ public class Gallery100761_Content extends MivorioActivity implements
     private boolean shareEnabled = true;
 
     private boolean captionsEnabledByDefault = true;
-    private PhotoState unusedHelper = null;
+    private PhotoState photoState = null;
 
     /**
      * Set just before a direct WallpaperManager.setStream call, and cleared on IOException or when

@@ -67,7 +67,7 @@ public class Gallery100762_Content extends MivorioActivity implements ViewPager.
 	private boolean captionsDefault = true;
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-	private PhotoState adSlot = null;
+	private PhotoState photoState = null;
 	private boolean wallpaperChangePending = false;
 	private boolean captionsVisible = captionsDefault;
 	private ImageCache imageCache = null;

@@ -52,7 +52,7 @@ public class Gallery100763_Content extends MivorioActivity implements ViewPager.
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-	private PhotoState adHelper = null;
+	private PhotoState photoState = null;
 	private boolean wallpaperChangePending = false;
 	private boolean captionsVisible = captionsEnabled;
 	private ImageCache imageCache = null;

@@ -133,7 +133,7 @@ public class Gallery100765_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-    private PhotoState helperTask = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     /**
      * Field initializers run in textual order. captionsDefault must stay declared above this line,

@@ -55,7 +55,7 @@ public class Gallery100766_Content extends MivorioActivity
     private boolean captionsDefault;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private int permissionRequestCode;
-    private PhotoState analyticsHelper = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     PhotoViewPager photoPager;
     PhotoPagerAdapter photoAdapter;

@@ -50,7 +50,7 @@ public class Gallery100767_Content extends MivorioActivity implements ViewPager.
 
     private final BroadcastReceiver wallpaperReceiver;
     private int storagePermissionRequestCode;
-    private PhotoState loader = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible;
     private ImageCache imageCache;

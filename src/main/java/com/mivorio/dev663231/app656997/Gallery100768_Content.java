@@ -59,7 +59,7 @@ public class Gallery100768_Content extends MivorioActivity
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-	private PhotoState contentHelper = null;
+	private PhotoState photoState = null;
 	private boolean wallpaperSetPending = false;
 	/**
 	 * captionsAvailable is declared above and is true at this point, so captions start visible.

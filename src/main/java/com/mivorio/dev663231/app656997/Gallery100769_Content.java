@@ -54,7 +54,7 @@ public class Gallery100769_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
-    private PhotoState bannerAd = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     /**
      * Instance fields initialize in textual order, so this must stay below captionsDefault;

@@ -58,7 +58,7 @@ public class Gallery100770_Content extends MivorioActivity implements ViewPager.
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
-    private PhotoState      helper = null;
+    private PhotoState      photoState = null;
 
     private boolean         wallpaperPending = false;
     private static ThemeChecker parentChecker = new ThemeChecker();

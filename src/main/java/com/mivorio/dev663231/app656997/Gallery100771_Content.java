@@ -71,7 +71,7 @@ public class Gallery100771_Content extends MivorioActivity
   // Object that will receive a callback when the wallpaper is set
   private final BroadcastReceiver wallpaperReceiver = new Gallery100771_Content.WallpaperChangeReceiver();
 
-  private PhotoState viewHelper = null;
+  private PhotoState photoState = null;
 
   // True only if the user has requested a wallpaper
   private boolean wallpaperPending = false;

@@ -55,7 +55,7 @@ public class Gallery100773_Content extends MivorioActivity implements ViewPager.
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
     private ImageCache imageCache = null;
-    private PhotoState adHelper = null;
+    private PhotoState photoState = null;
     
     private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
     

@@ -60,7 +60,7 @@ public class Gallery100774_Content extends MivorioActivity implements ViewPager.
 	
 	PhotoViewPager viewPager;
 
-	private PhotoState unusedHolder = null;
+	private PhotoState photoState = null;
 	
 	/**
 	 * One fragment per entry in photo_files. Titles and captions are read at the same index, so

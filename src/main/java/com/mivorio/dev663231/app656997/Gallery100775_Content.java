@@ -62,7 +62,7 @@ public class Gallery100775_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private PhotoState pendingHelper = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     /**
      * Replaced in onCreate by the saved state or captionsDefault.

@@ -71,7 +71,7 @@ public class Gallery103606_Content extends MivorioActivity implements ViewPager.
 	// BroadcastReceiver to receive the wallpaper changed broadcast
 	private final BroadcastReceiver            wallpaperReceiver = new WallpaperReceiver();
 
-	private PhotoState                         loader = null;
+	private PhotoState                         photoState = null;
 
 	// Set while a wallpaper is being applied through the WallpaperManager
 	private boolean                            wallpaperPending = false;

@@ -53,7 +53,7 @@ public class Gallery103607_Content extends MivorioActivity implements ViewPager.
    private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
    private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-   private PhotoState adLoader = null;
+   private PhotoState photoState = null;
    private static ThemeChecker navigationHelper = new ThemeChecker();
    private boolean wallpaperPending = false;
     

@@ -55,7 +55,7 @@ public class Gallery103609_Content extends MivorioActivity
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private PhotoState pendingViewerState = null;
+    private PhotoState photoState = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
     private static MivorioActivity.ThemeChecker parentNavigator = new MivorioActivity.ThemeChecker();

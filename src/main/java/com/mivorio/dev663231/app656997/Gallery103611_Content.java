@@ -60,7 +60,7 @@ public class Gallery103611_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = captionsDefault;
     private ImageCache imageCache;
     private final static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
-    private PhotoState loader = null;
+    private PhotoState photoState = null;
     /**
      * True only between a setStream call and the next wallpaper change broadcast. It is reset on
      * IOException too, so a later wallpaper change made elsewhere does not show the success toast.

@@ -69,7 +69,7 @@ public class Gallery103612_Content extends MivorioActivity implements ViewPager.
      * unregisterReceiver throws.
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private PhotoState pendingHelper = null;
+    private PhotoState photoState = null;
     /**
      * Set only on the direct WallpaperManager path. It lets the receiver toast for this activity's
      * own wallpaper change, and only once.
