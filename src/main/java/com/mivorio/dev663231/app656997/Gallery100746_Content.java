@@ -56,7 +56,7 @@ public class Gallery100746_Content extends MivorioActivity
 	implements ViewPager.OnPageChangeListener
 {
 
-	private static MivorioActivity.ThemeChecker helper = new MivorioActivity.ThemeChecker();
+	private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
 	PhotoViewPager pager;
     PhotoPagerAdapter adapter;
@@ -343,7 +343,7 @@ public class Gallery100746_Content extends MivorioActivity
 	protected boolean isParentReachable()
 	{
 		// The up arrow to the parent is offered only under the "material" theme.
-		return helper.isTheme(this, "material");
+		return themeChecker.isTheme(this, "material");
 	}
 
 	@Override
