@@ -291,24 +291,24 @@ public class Gallery100757_Content extends MivorioActivity
   //END Setting Wallpaper
 
   // Copies the asset's bytes to the given file.
-  private static void copyAssetToFile(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+  private static void copyAssetToFile(AssetFileDescriptor srcFileDescriptor, File dstFile)
     throws IOException
   {
     // Copies in 8 KB chunks until read returns -1. Both streams are closed in finally, and an
     // IOException from the copy or from closing is logged, then rethrown to the caller.
     byte[] buffer = new byte[8192];
-    BufferedInputStream localBufferedInputStream = null;
-    BufferedOutputStream localBufferedOutputStream = null;
+    BufferedInputStream in = null;
+    BufferedOutputStream out = null;
     try
     {
-      localBufferedInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-      localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
+      in = new BufferedInputStream(srcFileDescriptor.createInputStream());
+      out = new BufferedOutputStream(new FileOutputStream(dstFile));
       while (true)
       {
-        int i = localBufferedInputStream.read(buffer);
+        int i = in.read(buffer);
         if (i == -1)
           break;
-        localBufferedOutputStream.write(buffer, 0, i);
+        out.write(buffer, 0, i);
       }
     }
     catch (IOException e)
@@ -320,12 +320,12 @@ public class Gallery100757_Content extends MivorioActivity
     {
       try
       {
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
+        if (in != null)
+          in.close();
         // Closing the buffered output writes out the last partial chunk, so the file is only
         // complete after this close.
-        if (localBufferedOutputStream != null)
-          localBufferedOutputStream.close();
+        if (out != null)
+          out.close();
       }
       catch (IOException e)
       {
@@ -480,43 +480,43 @@ public class Gallery100757_Content extends MivorioActivity
     AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+    super.onCreateContextMenu(menu, v, menuInfo);
+    menu.setHeaderTitle(R.string.photo_context_menu_title);
     if (this.wallpaperEnabled)
-      paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
     if (this.shareEnabled)
-      paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, 0, 0, R.string.photo_context_menu_share);
   }
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.photo_viewer_options_menu, paramMenu);
-    if (paramMenu != null)
+    MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+    if (menu != null)
     {
       // The captions item is removed only when captions are off by default, and wallpaper only
       // when the device reports it unsupported.
       if (!this.captionsEnabledByDefault)
-        paramMenu.removeItem(R.id.captions);
+        menu.removeItem(R.id.captions);
       if (!this.wallpaperEnabled)
-        paramMenu.removeItem(R.id.set_as_wallpaper);
+        menu.removeItem(R.id.set_as_wallpaper);
     }
     if (this.shareEnabled)
     {
-      MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
-      if (localMenuItem != null)
+      MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      if (shareItem != null)
       {
-        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (localMenuItem != null)
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null)
         {
-          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   public void onDestroy()
@@ -546,14 +546,14 @@ public class Gallery100757_Content extends MivorioActivity
       refreshFragmentAt(currentPage, this.captionsVisible, true);
       for (int k = 0; k < this.pagerAdapter.getCount(); k++)
       {
-        WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(k);
-        Fragment localFragment;
-        if (localWeakReference != null)
-          localFragment = localWeakReference.get();
+        WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(k);
+        Fragment fragment;
+        if (fragmentRef != null)
+          fragment = fragmentRef.get();
         else
-          localFragment = null;
-        if ((k != currentPage) && (localFragment != null))
-          ((PhotoViewerFragment)localFragment).setCaptionsVisible(this.captionsVisible, false);
+          fragment = null;
+        if ((k != currentPage) && (fragment != null))
+          ((PhotoViewerFragment)fragment).setCaptionsVisible(this.captionsVisible, false);
       }
       break;
     case R.id.set_as_wallpaper:
@@ -624,13 +624,13 @@ public class Gallery100757_Content extends MivorioActivity
     {
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       // Only a change this activity started gets the success toast. Clearing the flag keeps later
       // WALLPAPER_CHANGED broadcasts silent.
       if (Gallery100757_Content.this.wallpaperPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery100757_Content.this.wallpaperPending = false;
       }
     }
@@ -644,17 +644,17 @@ public class Gallery100757_Content extends MivorioActivity
      */
     Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
 
-    public PhotoPagerAdapter(FragmentManager paramFragmentManager)
+    public PhotoPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
 
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-      super.destroyItem(paramViewGroup, paramInt, paramObject);
-      WeakReference localWeakReference = this.fragmentRefs.get(paramInt);
-      if (localWeakReference != null)
-        localWeakReference.clear();
+      super.destroyItem(container, position, object);
+      WeakReference fragmentRef = this.fragmentRefs.get(position);
+      if (fragmentRef != null)
+        fragmentRef.clear();
     }
 
     public final int getCount()
@@ -684,20 +684,20 @@ public class Gallery100757_Content extends MivorioActivity
       return fragment;
     }
 
-    public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
-      Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-      if (localObject != null)
+      Object item = super.instantiateItem(container, position);
+      if (item != null)
       {
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
+        PhotoViewerFragment fragment = (PhotoViewerFragment)item;
         // The previous reference at this position is cleared before it is replaced, so each
         // position has at most one live entry.
-        WeakReference localWeakReference = this.fragmentRefs.get(paramInt);
-        if (localWeakReference != null)
-          localWeakReference.clear();
-        this.fragmentRefs.put(paramInt, new WeakReference(localPhotoViewerFragment));
+        WeakReference fragmentRef = this.fragmentRefs.get(position);
+        if (fragmentRef != null)
+          fragmentRef.clear();
+        this.fragmentRefs.put(position, new WeakReference(fragment));
       }
-      return localObject;
+      return item;
     }
   }
 
